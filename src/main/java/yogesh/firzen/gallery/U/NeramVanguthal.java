@@ -1,0 +1,120 @@
+package yogesh.firzen.gallery.U;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+import yogesh.firzen.gallery.kuttipadam.KuttiPugaiPadamThagaval;
+import yogesh.firzen.gallery.kuttipadam.KuttiPugaiPadamUrivaaki;
+import yogesh.firzen.gallery.suvarukaagithamsuthu.SuvaruKaagithamSevaiVerai;
+import yogesh.firzen.mukkiasevaigal.M;
+import yogesh.firzen.mukkiasevaigal.S;
+
+public class NeramVanguthal extends BroadcastReceiver {
+    /**
+     * Static flags shared by every receiver instance: lock stops a second task starting while one
+     * runs, and not stores the skip offset between runs.
+     */
+    private static boolean lock = false;
+    private static int not = 0;
+
+    private SummaVanguthal summaVanguthal = new SummaVanguthal();
+
+    @Override
+    public void onReceive(Context context, Intent c) {
+        M.L(M.Type.INFO,"NeramVanguthal", "Received");
+        // lock is only set in onPreExecute on the main thread, so two broadcasts arriving close
+        // together cannot both start a task.
+        if (!lock)
+            new kattaiviral(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Below API 23 there is no device idle state, so screen on/off events are watched instead,
+        // and only while the wallpaper service flag is on.
+        if (Build.VERSION.SDK_INT < 23) {
+            if (SuvaruKaagithamSevaiVerai.ON) {
+                if (!SummaVanguthal.ON) {
+                    IntentFilter screenStateFilter = new IntentFilter();
+                    screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
+                    screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+                    context.getApplicationContext().registerReceiver(summaVanguthal, screenStateFilter);
+                    SummaVanguthal.ON = true;
+                }
+            } else if (SummaVanguthal.ON) {
+                context.getApplicationContext().unregisterReceiver(summaVanguthal);
+                SummaVanguthal.ON = false;
+            }
+        }
+    }
+
+    class kattaiviral extends AsyncTask<Void, Void, Void> {
+        private Context context;
+        private int no = 0;
+
+        kattaiviral(Context c) {
+            context = c;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            lock = true;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Work runs only with the screen off, and then only when the device is idle or, on
+            // older versions, when SummaVanguthal judged it quiet.
+            if (!S.isScreenOn(context)) {
+                if (Build.VERSION.SDK_INT > 22) {
+                    if (S.isDeviceIdle(context))
+                        doIT();
+                } else if (SummaVanguthal.isSumma)
+                    doIT();
+            }
+            return null;
+        }
+
+        private void doIT() {
+            Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "datetaken DESC");
+            if (cursor != null) {
+                // i counts skipped rows up to not, so each run picks up after the last one. Rows
+                // whose cache file already exists do not advance not.
+                for (int i = 0; cursor.moveToNext(); ) {
+                    if (i > not) {
+                        String p = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        // Slashes in the path are replaced so the whole path becomes one file name
+                        // in the cache folder.
+                        File f = new File(context.getExternalFilesDir(null), "/kattaiviral/" + p.replaceAll("/", ";!piri!;"));
+                        if (!f.exists()) {
+                            KuttiPugaiPadamThagaval k = new KuttiPugaiPadamThagaval();
+                            k.edam = p;
+                            k.suthu = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
+                            KuttiPugaiPadamUrivaaki.ser(k, context);
+                            not++;
+                            no++;
+                            // not wraps back to zero once it passes the row count, and each run
+                            // handles at most 100 new images.
+                            if (not > cursor.getCount()) not = 0;
+                            if (no == 100) break;
+                        }
+
+                    } else i++;
+                }
+                cursor.close();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            lock = false;
+            M.L(M.Type.INFO, "Neram", "ithana processed", not, no);
+            no = 0;
+        }
+    }
+
+}

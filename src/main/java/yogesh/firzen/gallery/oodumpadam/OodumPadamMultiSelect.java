@@ -1,0 +1,7 @@
+package yogesh.firzen.gallery.oodumpadam;
+
+public interface OodumPadamMultiSelect {
+    public void onMultiClickInitOodumPadam();
+
+    public void onMultiClickOodumPadam(int nilamai);
+}

@@ -1,0 +1,348 @@
+package yogesh.firzen.gallery.pugaipadam;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.AppCompatButton;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.isseiaoki.simplecropview.CropImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
+import yogesh.firzen.gallery.R;
+import yogesh.firzen.gallery.U.IU;
+import yogesh.firzen.mukkiasevaigal.M;
+
+public class PugaiPadamSirusuAakiFragment extends Fragment {
+    private View rootView;
+    private String fileToScan;
+    private boolean isFromFileProvider = false;
+
+    private int cropRatioIndex = 0;
+
+    boolean cropFlag = false;
+    int aspectX, aspectY, outputX, outputY;
+    private boolean scale, return_data, noFaceDetection;
+    private String crop;
+    private Parcelable output;
+    private String outputFormat;
+    private Uri uri;
+
+    public PugaiPadamSirusuAakiFragment() {
+        setRetainInstance(true);
+    }
+
+    @SuppressLint("ValidFragment")
+    public PugaiPadamSirusuAakiFragment(int aspectX, int aspectY, int outputX, int outputY, String crop, boolean return_data, boolean scale, boolean noFaceDetection, Parcelable output, String outputFormat, Uri uri) {
+        this.aspectX = aspectX;
+        this.aspectY = aspectY;
+        this.outputX = outputX;
+        this.outputY = outputY;
+        this.crop = crop;
+        this.return_data = return_data;
+        this.scale = scale;
+        this.noFaceDetection = noFaceDetection;
+        this.output = output;
+        this.outputFormat = outputFormat;
+        this.uri = uri;
+
+        setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_pugai_padam_sirusu_aaki, container, false);
+
+        init();
+
+        return rootView;
+    }
+
+    private void init() {
+        String imgToCrop = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getActivity(), uri)) {
+            if (yogesh.firzen.gallery.U.T.isMediaDocument(uri)) {
+                String wholeID = DocumentsContract.getDocumentId(uri);
+                String id = wholeID.split(":")[1];
+
+                Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media._ID + "=?",
+                        new String[]{id}, null);
+
+                if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    imgToCrop = cursor.getString(columnIndex);
+                    cursor.close();
+                }
+            } else if (yogesh.firzen.gallery.U.T.isDownloadsDocument(uri)) {
+                String id = DocumentsContract.getDocumentId(uri);
+
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+
+                Cursor cursor = getActivity().getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+
+                if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    imgToCrop = cursor.getString(columnIndex);
+                    cursor.close();
+                }
+            } else if (yogesh.firzen.gallery.U.T.isExternalStorageDocument(uri)) {
+                final String docId = DocumentsContract.getDocumentId(uri);
+                final String[] split = docId.split(":");
+                final String type = split[0];
+
+                if ("primary".equalsIgnoreCase(type)) {
+                    imgToCrop = Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+            }
+        } else if (yogesh.firzen.gallery.U.T.isFileUri(uri)) {
+            imgToCrop = uri.getPath();
+        } else if (uri.toString().contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+            Cursor cursor = getActivity().getContentResolver().query(uri,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+
+            if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                imgToCrop = cursor.getString(columnIndex);
+                cursor.close();
+            }
+        } else {
+            // Content from another app's provider: copy it into the temp crop dir first
+            isFromFileProvider = true;
+            String extension = null;
+            Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
+                cursor.moveToFirst();
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                extension = cursor.getString(nameIndex);
+                cursor.close();
+            }
+
+            if (extension == null) {
+                extension = "jpg";
+            } else {
+                extension = FilenameUtils.getExtension(extension);
+            }
+
+            try {
+                FileUtils.forceDelete(yogesh.firzen.gallery.U.T.getTempCropDir(getActivity()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            File file = new File(yogesh.firzen.gallery.U.T.getTempCropDir(getActivity()), "Crop_" + System.currentTimeMillis() + "." + extension);
+
+            try {
+                FileUtils.copyInputStreamToFile(new FileInputStream(
+                        getActivity().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor()), file);
+                imgToCrop = file.getAbsolutePath();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (imgToCrop != null) {
+            File f = new File(imgToCrop);
+
+            if (imgToCrop.contains(yogesh.firzen.gallery.U.T.getTempViewDir(getActivity()).getAbsolutePath())) {
+                yogesh.firzen.gallery.U.T.getPublicCropDir().mkdirs();
+                f = new File(yogesh.firzen.gallery.U.T.getPublicCropDir(), "Cropped_" + System.currentTimeMillis() + "." + FilenameUtils.getExtension(imgToCrop));
+                fileToScan = f.getAbsolutePath();
+            }
+
+            if (f.exists()) {
+                long time = f.lastModified();
+                String file = FilenameUtils.removeExtension(f.getAbsolutePath());
+                String ext = FilenameUtils.getExtension(f.getAbsolutePath());
+                int in = 0;
+
+                // Find the first free "_cropped_N" name next to the source file
+                try {
+                    while (FileUtils.directoryContains(new File(f.getParent()), new File(file + "_cropped_" + in + "." + ext)))
+                        in++;
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                File f1 = new File(file + "_cropped_" + in + "." + ext);
+
+                f1.setLastModified(time);
+
+                fileToScan = f1.getAbsolutePath();
+            }
+
+            M.L("From PugaiPadamSirusuAaki scanFile", fileToScan);
+
+            final CropImageView cropImageView = findViewById(R.id.sirusu);
+            cropImageView.setImageBitmap(BitmapFactory.decodeFile(imgToCrop));
+            if (aspectX != 0 && aspectY != 0)
+                cropImageView.setCustomRatio(aspectX, aspectY);
+            else
+                cropImageView.setCropMode(CropImageView.CropMode.RATIO_FREE);
+
+            ImageView crop = findViewById(R.id.sei);
+            ImageView cancel = findViewById(R.id.venam);
+            final AppCompatButton tpe = findViewById(R.id.vidham);
+            tpe.setText("FREE");
+            tpe.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (cropRatioIndex == 0) {
+                        cropImageView.setCropMode(CropImageView.CropMode.RATIO_1_1);
+                        tpe.setText("Square");
+                    } else if (cropRatioIndex == 1) {
+                        cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
+                        tpe.setText("4:3");
+                    } else if (cropRatioIndex == 2) {
+                        cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
+                        tpe.setText("16:9");
+                    } else if (cropRatioIndex == 3) {
+                        cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
+                        tpe.setText("3:4");
+                    } else if (cropRatioIndex == 4) {
+                        cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
+                        tpe.setText("9:16");
+                    } else if (cropRatioIndex == 5) {
+                        cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
+                        tpe.setText("Circle");
+                    } else {
+                        cropImageView.setCropMode(CropImageView.CropMode.RATIO_FREE);
+                        tpe.setText("FREE");
+                    }
+
+                    cropRatioIndex++;
+                    if (cropRatioIndex > 6) {
+                        cropRatioIndex = 0;
+                    }
+                }
+            });
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cropFlag = false;
+                    getActivity().finish();
+                }
+            });
+            crop.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @SuppressLint("StaticFieldLeak")
+                public void onClick(View v) {
+                    new AsyncTask<Void, Void, Void>() {
+                        Bitmap cropped;
+
+                        @Override
+                        protected void onPreExecute() {
+                            cropped = cropImageView.getCroppedBitmap();
+                        }
+
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            if (outputX > 0 && outputY > 0) {
+                                int w = outputX > cropped.getWidth() ? cropped.getWidth() : outputX;
+                                int h = outputY > cropped.getHeight() ? cropped.getHeight() : outputY;
+                                cropped = IU.createScaledBitmap(cropped, w, h, IU.ScalingLogic.FIT);
+                            }
+
+                            if (!return_data) {
+                                try {
+                                    FileOutputStream outputStream = new FileOutputStream(fileToScan);
+                                    if (cropRatioIndex == 6)
+                                        cropped.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+                                    else
+                                        cropped.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+
+                                    outputStream.close();
+                                    cropFlag = true;
+                                } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                    cropFlag = false;
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void aVoid) {
+                            if (cropFlag) {
+                                final Intent intent = new Intent();
+                                if (isFromFileProvider) {
+                                    Uri uri;
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+                                        uri = Uri.fromFile(new File(fileToScan));
+                                    else
+                                        uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(fileToScan));
+
+                                    intent.setDataAndType(uri, "image/*");
+                                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    if (return_data) {
+                                        intent.putExtra("data", cropped);
+                                    }
+                                    getActivity().setResult(Activity.RESULT_OK, intent);
+                                    getActivity().finish();
+                                } else {
+                                    MediaScannerConnection.scanFile(getContext(), new String[]{fileToScan}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
+                                        @Override
+                                        public void onScanCompleted(String s, Uri uri) {
+                                            M.L("From PugaiPadamSirusuAaki crop done", uri);
+
+                                            intent.setDataAndType(uri, "image/*");
+
+                                            if (return_data) {
+                                                intent.putExtra("data", cropped);
+                                            }
+                                            getActivity().setResult(Activity.RESULT_OK, intent);
+                                            getActivity().finish();
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                }
+            });
+        } else {
+            M.T(getActivity(), "Please select a valid image");
+            getActivity().finish();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends View> V findViewById(int id) {
+        return (V) rootView.findViewById(id);
+    }
+}

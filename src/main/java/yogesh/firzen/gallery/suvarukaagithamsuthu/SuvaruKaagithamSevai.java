@@ -1,0 +1,192 @@
+package yogesh.firzen.gallery.suvarukaagithamsuthu;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.util.DisplayMetrics;
+
+import java.io.File;
+
+import yogesh.firzen.gallery.R;
+import yogesh.firzen.gallery.U.T;
+import yogesh.firzen.mukkiasevaigal.P;
+import yogesh.firzen.mukkiasevaigal.S;
+
+public class SuvaruKaagithamSevai extends Service {
+
+    public static boolean ON = false;
+    public static Maatrubavar changer;
+
+    public SuvaruKaagithamSevai() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // TODO: Return the communication channel to the service.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ON = true;
+        changer = new Maatrubavar(getApplicationContext());
+        changer.start();
+        int i;
+        String not = "1 minute";
+        try {
+            i = P.getInt(this, "change");
+            switch (i) {
+                case 0:
+                    not = "1 minute";
+                    break;
+                case 1:
+                    not = "5 minutes";
+                    break;
+                case 2:
+                    not = "10 minutes";
+                    break;
+                case 3:
+                    not = "30 minutes";
+                    break;
+                case 4:
+                    not = "1 hour";
+                    break;
+                case 5:
+                    not = "6 hours";
+                    break;
+                case 6:
+                    not = "12 hours";
+                    break;
+                case 7:
+                    not = "1 day";
+                    break;
+                default:
+                    not = "";
+                    break;
+            }
+        } catch (Exception e) {
+
+        }
+        // The id 632014 is shared with the receiver's notify call, so each receiver update
+        // replaces this foreground notification instead of adding a second one. If P.getInt
+        // throws, the text stays "1 minute"; an index outside 0 to 7 leaves the sentence ending in
+        // "every ".
+        startForeground(632014, new NotificationCompat.Builder(this)
+                .setContentTitle("Wallpaper Slideshow").setContentText("Wallpaper will be changed every " + not)
+                .setSmallIcon(R.drawable.ic_suvaru_kaagitham_suthu)
+                .setContentIntent(PendingIntent.getBroadcast(this, 632, new Intent(Porumai.NOTIWALLCHANGE), 0)).build());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each start command registers both receivers again, so a second start of the service
+        // registers them a second time while onDestroy unregisters each only once.
+        registerReceiver(br, new IntentFilter("suvarumaatru"));
+        registerReceiver(change, new IntentFilter(Porumai.NOTIWALLCHANGE));
+        // The same receiver instance is registered under two filters, so one
+        // unregisterReceiver(change) call in onDestroy removes both.
+        registerReceiver(change, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(br, new IntentFilter(Porumai.NOTIFICATIONBR1));
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Keeps the shared screen size in S current after a rotation or other display change.
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        S.heightPixels = dm.heightPixels;
+        S.widthPixels = dm.widthPixels;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(br);
+        unregisterReceiver(change);
+        br = null;
+        // The changer is stopped after both receivers are unregistered, so no broadcast can
+        // restart it afterwards.
+        changer.stop();
+
+    }
+
+    /**
+     * Rebuilds the foreground notification, using a thumbnail of the current wallpaper as its
+     * large icon. Unlike onCreate, an index outside 0 to 7 leaves the interval text empty.
+     */
+    private BroadcastReceiver br = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int i = P.getInt(context, "change");
+            String not = "";
+            switch (i) {
+                case 0:
+                    not = "1 minute";
+                    break;
+                case 1:
+                    not = "5 minutes";
+                    break;
+                case 2:
+                    not = "10 minutes";
+                    break;
+                case 3:
+                    not = "30 minutes";
+                    break;
+                case 4:
+                    not = "1 hour";
+                    break;
+                case 5:
+                    not = "6 hours";
+                    break;
+                case 6:
+                    not = "12 hours";
+                    break;
+                case 7:
+                    not = "1 day";
+                    break;
+            }
+            NotificationCompat.Builder noti = new NotificationCompat.Builder(SuvaruKaagithamSevai.this)
+                    .setContentTitle("Wallpaper Slideshow").setContentText("Wallpaper will be changed every " + not)
+                    .setSmallIcon(R.drawable.ic_suvaru_kaagitham_suthu)
+                    .setLargeIcon(
+                            BitmapFactory.decodeFile(new File(T.getKattaiViralDir(context),
+                                    Porumai.currentFile.replace("/", ";!piri!;")).getAbsolutePath()))
+                    .setContentIntent(PendingIntent.getBroadcast(SuvaruKaagithamSevai.this, 632, new Intent(Porumai.NOTIWALLCHANGE), 0));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.notify(632014, noti.build());
+            // Only the "suvarumaatru" broadcast restarts the changer, which picks up a newly
+            // chosen interval. The NOTIFICATIONBR1 broadcast only refreshes the notification.
+            if (intent.getAction().equals("suvarumaatru")) {
+                changer.stop();
+                changer.start();
+            }
+        }
+    };
+
+    private BroadcastReceiver change = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // When the screen turns on, the wallpaper changes only if the "lock" preference is
+            // set. A tap on the notification always changes it.
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                boolean lock = P.getBoolean(context, "lock");
+                if (lock)
+                    Porumai.wallChange(context);
+            } else if (intent.getAction().equals(Porumai.NOTIWALLCHANGE)) {
+                Porumai.wallChange(context);
+            }
+
+        }
+    };
+
+}
