@@ -22,6 +22,12 @@ public class App extends Application {
         Fabric.with(this, new Crashlytics());
         S.setDisp(this);
         S.setAppName("Gallery");
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                handleUncaughtException(t, e);
+            }
+        });
         try {
             // Seeds the folder list with a single "Default" entry on first launch only, so an
             // existing list is never overwritten.

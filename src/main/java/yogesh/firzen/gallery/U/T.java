@@ -31,7 +31,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import yogesh.firzen.gallery.R;
 import yogesh.firzen.gallery.oodumpadam.OodumPadamOdaThagaval;
-import yogesh.firzen.gallery.pugaipadam.PugaiPadamActivity;
+import yogesh.firzen.gallery.NavMain;
 import yogesh.firzen.gallery.pugaipadam.PugaiPadamOdaThagaval;
 import yogesh.firzen.gallery.suvarukaagithamsuthu.SuvaruKaagithamActivity;
 import yogesh.firzen.mukkiasevaigal.M;
@@ -265,7 +265,7 @@ public class T {
     }
 
     public static void PugaiPadamAarami(Context context) {
-        context.startActivity(new Intent(context, PugaiPadamActivity.class));
+        context.startActivity(new Intent(context, NavMain.class));
     }
 
     public static void SuvaruKaagithamAarami(Context context) {

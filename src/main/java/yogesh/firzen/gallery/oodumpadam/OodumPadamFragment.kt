@@ -264,7 +264,7 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
 
     fun multiGo() {
         findViewById(R.id.longclick_app_bar).visibility = View.GONE
-        adapter?.setMultiSelect(false)
+        adapter?.multiSelect = false
         adapter?.dropMulti()
         ellamMultiSelect?.also {
             it.onMultiSelectGo()
@@ -285,8 +285,8 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                 files = T.oodumPadamEdamEdu(folders)
                 ids = T.verumEnnikai(folders.size)
             } else {
-                files = LinkedList(adapter?.selected!!.values)
-                ids = LinkedList(adapter?.selected!!.keys)
+                files = LinkedList(adapter?.getSelected()!!.values)
+                ids = LinkedList(adapter?.getSelected()!!.keys)
 
             }
             // Ascending order is needed by the removal loop below.
@@ -336,7 +336,7 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
             if (adapter?.selectAll!!) {
                 files = T.oodumPadamEdamEdu(folders)
             } else {
-                files = LinkedList(adapter?.selected!!.values)
+                files = LinkedList(adapter?.getSelected()!!.values)
             }
             if (files.size > 0) {
                 var nosf = files.size

@@ -209,7 +209,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
         override fun onProgressUpdate(vararg values: OodumPadamOdaThagaval) {
             // publishProgress sends one item per call, so the grid fills while the query is still
             // running.
-            adapter?.addData(Lpai = values[0])
+            adapter?.addData(oodumPadamOdaThagaval = values[0])
         }
 
         override fun onPreExecute() {
@@ -217,7 +217,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
 
             adapter = OPNiruvanar(this@OodumPadamPaguthi, false)
 
-            adapter?.setKadaisi(fold == getString(R.string.kadaisi))
+            adapter?.kadaisi = fold == getString(R.string.kadaisi)
 
             recyclerView?.adapter = adapter
             adapter?.setOodumPadamMultiSelect(this@OodumPadamPaguthi)
@@ -363,8 +363,8 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
                 // Without select-all, paths and adapter positions come from the adapter's selected
                 // map; with it, they come from the whole folders list through T.
                 if (!adapter!!.selectAll) {
-                    verum = LinkedList(adapter?.selected?.values)
-                    pos = LinkedList(adapter?.selected?.keys)
+                    verum = LinkedList(adapter?.getSelected()?.values)
+                    pos = LinkedList(adapter?.getSelected()?.keys)
                     // Positions must be ascending for the shifted removal below to hit the right
                     // rows.
                     Collections.sort(pos)
@@ -431,7 +431,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
             // Like delete, the paths come from the selection map or, with select-all, from every
             // item in folders.
             val verum = if (!adapter!!.selectAll) {
-                LinkedList(adapter?.selected?.values)
+                LinkedList(adapter?.getSelected()?.values)
             } else {
                 T.oodumPadamEdamEdu(folders)
             }
@@ -471,7 +471,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
 
         info.setOnClickListener {
             val verum = if (!adapter!!.selectAll) {
-                LinkedList(adapter?.selected?.values)
+                LinkedList(adapter?.getSelected()?.values)
             } else {
                 T.oodumPadamEdamEdu(folders)
             }

@@ -221,7 +221,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
 
                 /* Thumbnail strip */
                 RecyclerView imList = (RecyclerView) findViewById(R.id.ImgList);
-                imAdapter = new ImageStripAdapter(folder, PugaiPadamPaarvai.this);
+                imAdapter = new ImageStripAdapter(folder, PugaiPadamPaarvai.this, PugaiPadamPaarvai.this);
                 linearLayoutManager = new LinearLayoutManager(PugaiPadamPaarvai.this, LinearLayoutManager.HORIZONTAL, false);
                 imList.setLayoutManager(linearLayoutManager);
                 imList.setAdapter(imAdapter);

@@ -59,6 +59,12 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
         this.paths = paths;
     }
 
+    public PugaiPadamPaarvaiAda(PugaiPadamPaarvai activity, List<PugaiPadamOdaThagaval> paths, MarakalaamVaa m) {
+        this(activity, paths);
+        setMarakalaamVaa(m);
+        setSuthi(activity);
+    }
+
     public void setSuthi(SuthiMudivu s) {
         suthiMudivu = s;
     }

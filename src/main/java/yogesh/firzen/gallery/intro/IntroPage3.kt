@@ -1,0 +1,17 @@
+/*
+ * Intro page 3: shows its picture and text from the fragment_intro_page3 layout.
+ */
+package yogesh.firzen.gallery.intro
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import yogesh.firzen.gallery.R
+
+class IntroPage3 : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater?.inflate(R.layout.fragment_intro_page3, container, false)
+    }
+}

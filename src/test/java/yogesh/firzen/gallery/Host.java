@@ -1,0 +1,66 @@
+package yogesh.firzen.gallery;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import host.MediaProviderStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the device gives the app in the tests: storage, permission, the media store, time. */
+public class Host {
+    public static void media() {
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+    }
+
+    public static void allowStorage() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** An image of w x h in one colour, under external storage, with the given time. */
+    public static File image(String path, int w, int h, int color, long time) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        f.setLastModified(time);
+        return f;
+    }
+
+    public static File image(String path, long time) throws IOException {
+        return image(path, 40, 30, Color.RED, time);
+    }
+
+    /** Runs the main looper and lets background tasks finish until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
