@@ -195,10 +195,12 @@ public class KuttiPugaiPadamUrivaaki {
             File isukuDir = new File(context.getExternalFilesDir(null), "/kattaiviral/");
             isukuDir.mkdir();
             try {
-                byte[] thumb = IU.compressImage(thagaval.edam, 100);
+                String moolam = thagaval.edam;
                 String paer = thagaval.edam.replaceAll("/", ";!piri!;");
                 File isuku = new File(isukuDir, paer);
+                // edam names the thumbnail before the work starts, so a failure marks it there.
                 thagaval.edam = isuku.getAbsolutePath();
+                byte[] thumb = IU.compressImage(moolam, 100);
                 FileUtils.writeByteArrayToFile(isuku, thumb);
                 return true;
             } catch (IOException | NullPointerException e) {

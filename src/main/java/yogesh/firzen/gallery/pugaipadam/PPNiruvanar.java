@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -24,6 +25,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import yogesh.firzen.gallery.R;
 import yogesh.firzen.gallery.U.IU;
+import yogesh.firzen.gallery.U.T;
 import yogesh.firzen.gallery.kuttipadam.KuttiPadamThayaripu;
 import yogesh.firzen.gallery.kuttipadam.KuttiPugaiPadamThagaval;
 import yogesh.firzen.gallery.kuttipadam.KuttiPugaiPadamUrivaaki;
@@ -191,18 +193,18 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
                 }
 
                 RelativeLayout.LayoutParams params;
-                // Cells are square: half the screen width in portrait and a quarter in landscape,
-                // less 2 dp for the 1 dp margins. For example, a width of 1080 px at 2x density
-                // gives 538 px in portrait.
+                // Cells are square: the screen width over the column count of the zoom level (2, 3
+                // or 4 in portrait, 4, 6 or 8 in landscape), less 2 dp for the 1 dp margins. For
+                // example, a width of 1080 px at 2x density gives 538 px for 2 columns.
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait
-                    params = new RelativeLayout.LayoutParams(S.widthPixels / (2) - (S.dpToPx(2)),
-                            S.widthPixels / 2 - S.dpToPx(2));
+                    params = new RelativeLayout.LayoutParams(S.widthPixels / (2 - zoomscale) - (S.dpToPx(2)),
+                            S.widthPixels / (2 - zoomscale) - S.dpToPx(2));
 
                 } else {
                     // In landscape
-                    params = new RelativeLayout.LayoutParams(S.widthPixels / (4) - (S.dpToPx(2)),
-                            S.widthPixels / 4 - S.dpToPx(2));
+                    params = new RelativeLayout.LayoutParams(S.widthPixels / (4 - 2 * zoomscale) - (S.dpToPx(2)),
+                            S.widthPixels / (4 - 2 * zoomscale) - S.dpToPx(2));
 
                 }
                 params.setMargins(S.dpToPx(1),
@@ -241,6 +243,7 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
     }
 
     public void dropMulti() {
+        selectAll = false;
         vals.clear();
         notifyDataSetChanged();
     }
@@ -356,17 +359,11 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
                     }
                 } else {
 
-                    // In the recent view, the viewer receives the label plus the tapped position
-                    // instead of a path.
-                    if (kadaisi) {
-                        context.startActivity(new Intent(context, PugaiPadamPaarvai.class)
-                                .putExtra("pugaiPadamPaguthi", context.getString(R.string.kadaisi))
-                                .putExtra("pugaiKadaisiEdam", getPosition()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-
-                    } else {
-                        context.startActivity(new Intent(context, PugaiPadamPaarvai.class)
-                                .putExtra("pugaiPadamPaguthi", cvb).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    }
+                    // The viewer receives the photos of this grid, recent or of one folder, and
+                    // the tapped position.
+                    context.startActivity(new Intent(context, PugaiPadamPaarvai.class)
+                            .putStringArrayListExtra("passkitta", new ArrayList<>(T.pugaiPadamEdamEdu(data)))
+                            .putExtra("position", getPosition()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 }
             }

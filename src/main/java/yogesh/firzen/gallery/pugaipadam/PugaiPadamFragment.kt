@@ -232,6 +232,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                 override fun onPreExecute() {
                     lock = true
                     recyclerView = findViewById(R.id.recyc) as RecyclerView
+                    recyclerView?.setOnTouchListener { _, e -> scaleGestureDetector?.onTouchEvent(e); false }
                     adapter = PPNiruvanar(context, true)
                     adapter?.setPugaiPadamMultiSelect(this@PugaiPadamFragment)
                     recyclerView?.adapter = adapter
@@ -390,9 +391,8 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
             folders.addAll(0, camera)
 
-            // most goes right after the camera entries, at index T.totalCameraLocations; this
-            // throws if the most recent photo was never loaded.
-            folders.add(T.totalCameraLocations, most!!)
+            // most goes right after the camera entries, when there is a photo at all.
+            if (most != null) folders.add(camera.size, most!!)
 
             adapter?.notifyDataSetChanged()
 
@@ -412,7 +412,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
             folders.addAll(0, camera)
 
-            folders.add(T.totalCameraLocations, most!!)
+            if (most != null) folders.add(camera.size, most!!)
 
             adapter?.notifyDataSetChanged()
 

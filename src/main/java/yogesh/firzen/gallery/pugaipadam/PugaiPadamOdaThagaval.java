@@ -20,12 +20,14 @@ public class PugaiPadamOdaThagaval {
     public int pugaiPadamThisai;
 
     /**
-     * Equality uses pugaiPadamEdam only; it throws if obj is not this type or if either path is
-     * null. hashCode is not overridden, so hash-based collections will not treat equal items as
-     * duplicates.
+     * Equality uses pugaiPadamEdam and pugaiPadamPaguthi, so the recent tile and the tile of the
+     * folder whose cover is the same photo stay apart; it throws if obj is not this type or if the
+     * path is null. hashCode is not overridden, so hash-based collections will not treat equal
+     * items as duplicates.
      */
     @Override
     public boolean equals(Object obj) {
-        return pugaiPadamEdam.equals(((PugaiPadamOdaThagaval) obj).pugaiPadamEdam);
+        return pugaiPadamEdam.equals(((PugaiPadamOdaThagaval) obj).pugaiPadamEdam)
+                && java.util.Objects.equals(pugaiPadamPaguthi, ((PugaiPadamOdaThagaval) obj).pugaiPadamPaguthi);
     }
 }

@@ -57,6 +57,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import yogesh.firzen.gallery.R;
 import yogesh.firzen.gallery.U.IU;
+import yogesh.firzen.gallery.U.T;
 import yogesh.firzen.gallery.U.V.ImageStripAdapter;
 import yogesh.firzen.gallery.U.V.ImageStripItemClickListener;
 import yogesh.firzen.gallery.U.V.TouchImageView;
@@ -205,6 +206,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 adapter = new PugaiPadamPaarvaiAda(PugaiPadamPaarvai.this, folder, new ToolbarToggleListener(PugaiPadamPaarvai.this));
                 pager = (ViewPager) findViewById(R.id.pager);
                 pager.setAdapter(adapter);
+                pager.setPageTransformer(true, T.enthaEppekt(P.getInt(PugaiPadamPaarvai.this, "scroll_effect")));
                 // Starting page comes from the "position" extra, 0 when absent.
                 int position = getIntent().getIntExtra("position", 0);
                 // A notifPaarvai intent rebuilds the list from fold (or the "fold" extra when fold
@@ -227,6 +229,9 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 imList.setAdapter(imAdapter);
                 imAdapter.notifyDataSetChanged();
                 /* Thumbnail strip */
+                // The listener is added before the initial jump, so the start position reaches
+                // adapter.currentItem and the strip.
+                pager.addOnPageChangeListener(new PageChangeListener(PugaiPadamPaarvai.this));
                 pager.setCurrentItem(position, false);
                 // Offsets the target thumbnail toward mid-screen: half the width in portrait or
                 // half the height in landscape, minus dpToPx(50); e.g. widthPixels 1080 and
@@ -235,9 +240,6 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                     linearLayoutManager.scrollToPositionWithOffset(position, S.widthPixels / 2 - S.dpToPx(50));
                 else
                     linearLayoutManager.scrollToPositionWithOffset(position, S.heightPixels / 2 - S.dpToPx(50));
-                // The listener is added only after the initial jump, so that jump does not run
-                // page().
-                pager.addOnPageChangeListener(new PageChangeListener(PugaiPadamPaarvai.this));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -511,9 +513,11 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 p.pugaiPadamPaguthi = fold;
                 p.pugaiPadamNeram = new File(fileToScan).lastModified();
                 p.pugaiPadamPer = FilenameUtils.getName(fileToScan);
+                // The crop goes right after its source and is shown.
+                cropPosition++;
                 adapter.addAt(cropPosition, p);
                 imAdapter.notifyItemInserted(cropPosition);
-                pager.setCurrentItem(cropPosition + 1);
+                pager.setCurrentItem(cropPosition);
                 // e.g. a crop at position 4 appends "4;!piri!;".
                 inaichiru += String.valueOf(cropPosition) + ";!piri!;";
                 sirusu(cropPosition);
@@ -673,8 +677,8 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
     }
 
     /**
-     * After confirmation it force-deletes the image and then its kattaiviral file. Any IOException
-     * skips the list update and the maatram flag. The dialog is dismissed and the toast shown in
+     * After confirmation it force-deletes the image and then quietly its kattaiviral file, which
+     * may be missing. An IOException on the image skips the list update and the maatram flag. The dialog is dismissed and the toast shown in
      * either case.
      */
     private void thookiduda() {
@@ -687,7 +691,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 PugaiPadamOdaThagaval p = adapter.getItemAtPosition(pos);
                 try {
                     FileUtils.forceDelete(new File(p.pugaiPadamEdam));
-                    FileUtils.forceDelete(new File(getExternalFilesDir(null), "/kattaiviral/" + p.pugaiPadamEdam.replaceAll("/", ";!piri!;")));
+                    FileUtils.deleteQuietly(new File(getExternalFilesDir(null), "/kattaiviral/" + p.pugaiPadamEdam.replaceAll("/", ";!piri!;")));
                     thooku += String.valueOf(pos) + ";!piri!;";
                     adapter.deleteItemAtPosition(pos);
                     pager.invalidate();

@@ -135,7 +135,7 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
                             // Face marking runs only when the setting is on and this page is still
                             // current, which skips work for pages the user has already swiped
                             // past.
-                            if (P.getBoolean(activity, "fd_ecb") && currentItem == pagePosition) {
+                            if (P.getBoolean(activity, "fd_ecb", true) && currentItem == pagePosition) {
                                 Frame frame = new Frame.Builder().setBitmap(bmp).build();
 
                                 FaceDetector detector = new FaceDetector.Builder(activity)

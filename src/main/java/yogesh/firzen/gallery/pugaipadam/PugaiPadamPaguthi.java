@@ -30,6 +30,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -126,6 +127,13 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
             @Override
             protected void onPreExecute() {
                 recyclerView = findViewById(R.id.rec);
+                recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        scaleGestureDetector.onTouchEvent(event);
+                        return false;
+                    }
+                });
 
                 // The kadaisi flag is true only in recent mode, so the adapter knows which of the
                 // two sources it is showing.

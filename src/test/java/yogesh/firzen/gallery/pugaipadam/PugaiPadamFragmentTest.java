@@ -1,0 +1,86 @@
+package yogesh.firzen.gallery.pugaipadam;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import yogesh.firzen.gallery.Host;
+import yogesh.firzen.gallery.NavMain;
+import yogesh.firzen.gallery.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PugaiPadamFragmentTest {
+    private NavMain a;
+    private RecyclerView grid;
+    private File t3, d1;
+
+    @Before
+    public void open() throws Exception {
+        Host.allowStorage();
+        Host.media();
+        Host.image("DCIM/Camera/c1.jpg", 1000);
+        Host.image("DCIM/Camera/c2.jpg", 5000);
+        Host.image("Pictures/Trips/t1.jpg", 2000);
+        Host.image("Pictures/Trips/t2.jpg", 3000);
+        t3 = Host.image("Pictures/Trips/t3.jpg", 9000);
+        d1 = Host.image("Download/d1.png", 4000);
+        a = Robolectric.buildActivity(NavMain.class).setup().get();
+        grid = a.findViewById(R.id.recyc);
+        Host.until(() -> grid.getAdapter().getItemCount() == 4);
+    }
+
+    private List<String> tiles() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            names.add(((TextView) Host.tile(grid, i).findViewById(R.id.foldername)).getText() + "="
+                    + ((TextView) Host.tile(grid, i).findViewById(R.id.foldernum)).getText());
+        return names;
+    }
+
+    @Test
+    public void listsCameraRecentThenFoldersWithCountsAndSorts() {
+        assertEquals("[Camera=2, Recent=6, Trips=3, Download=1]", tiles().toString());
+        PugaiPadamOdaThagaval trips = ((PPNiruvanar) grid.getAdapter()).getData().get(2);
+        assertEquals(t3.getAbsolutePath(), trips.pugaiPadamEdam);
+
+        shadowOf(a).clickMenuItem(R.id.per);
+        assertEquals("[Camera=2, Recent=6, Download=1, Trips=3]", tiles().toString());
+        shadowOf(a).clickMenuItem(R.id.per);
+        assertEquals("[Camera=2, Recent=6, Trips=3, Download=1]", tiles().toString());
+        shadowOf(a).clickMenuItem(R.id.thedi);
+        assertEquals("[Camera=2, Recent=6, Download=1, Trips=3]", tiles().toString());
+    }
+
+    @Test
+    public void multiSelectShowsInfoThenDeletesTheFolder() {
+        Host.tile(grid, 3).performLongClick();
+        assertEquals(1, a.getWhichMulti());
+        a.findViewById(R.id.info).performClick();
+        assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.no_of_folds)).getText().toString());
+        assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.no_of_files)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        a.findViewById(R.id.delete).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(d1.exists());
+        assertTrue(t3.exists());
+        assertEquals("[Camera=2, Recent=6, Trips=3]", tiles().toString());
+        assertEquals(0, a.getWhichMulti());
+    }
+}
