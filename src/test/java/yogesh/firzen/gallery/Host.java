@@ -60,6 +60,15 @@ public class Host {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Draws the screen frame by frame for the given time, so view animations run to their end. */
+    public static void frames(View root, int millis) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
+    }
+
     /** Presses a button of the dialog shown last. */
     public static void press(int which) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

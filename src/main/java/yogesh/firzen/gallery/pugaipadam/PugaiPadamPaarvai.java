@@ -195,6 +195,8 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                     // ordered by S.sortList using a stored int preference and the pair_arisudi
                     // flag, which defaults to false.
                     folder = S.sortList(S.putAllFoldersToFileList(fileNathiparai), P.getInt(PugaiPadamPaarvai.this, "pair_vagai3921"), P.getBoolean(PugaiPadamPaarvai.this, "pair_arisudi", false));
+                    // The viewer opens on the sent image among its folder's images.
+                    getIntent().putExtra("position", T.pugaiPadamEdamEdu(folder).indexOf(new File(fileNathiparai).getAbsolutePath()));
                 }
                 return null;
             }
