@@ -44,6 +44,7 @@ import com.azeesoft.lib.colorpicker.ColorPickerDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Stack;
 
@@ -323,7 +324,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                         order.push(flip);
                         flip = new FLIP();
                         ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        picCurr.push(ori.copy(ori.getConfig(), true));
+                        picCurr.push(puthu());
                         filterStrip.setBitmap(ori);
                     }
 
@@ -357,7 +358,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                         order.push(flip);
                         flip = new FLIP();
                         ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        picCurr.push(ori.copy(ori.getConfig(), true));
+                        picCurr.push(puthu());
                         filterStrip.setBitmap(ori);
                     }
 
@@ -399,7 +400,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                         order.push(rotate);
                         rotate = new ROTATE();
                         ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        picCurr.push(ori.copy(ori.getConfig(), true));
+                        picCurr.push(puthu());
                         filterStrip.setBitmap(ori);
                     }
 
@@ -434,7 +435,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                         order.push(rotate);
                         rotate = new ROTATE();
                         ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        picCurr.push(ori.copy(ori.getConfig(), true));
+                        picCurr.push(puthu());
                         filterStrip.setBitmap(ori);
                     }
 
@@ -468,7 +469,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                         order.push(rotate);
                         rotate = new ROTATE();
                         ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        picCurr.push(ori.copy(ori.getConfig(), true));
+                        picCurr.push(puthu());
                         filterStrip.setBitmap(ori);
                     }
 
@@ -506,7 +507,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 order.push(perspective);
                 perspective = new PERSPECTIVE();
                 ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                picCurr.push(ori.copy(ori.getConfig(), true));
+                picCurr.push(puthu());
                 imageView.setImageBitmap(ori);
                 state = NORMAL;
                 filterStrip.setBitmap(ori);
@@ -721,7 +722,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 order.push(filter);
                 filter = new FILTER();
                 ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                picCurr.push(ori.copy(ori.getConfig(), true));
+                picCurr.push(puthu());
                 imageView.setImageBitmap(ori);
                 setImgPrevNormal();
                 state = NORMAL;
@@ -771,7 +772,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 order.push(tune);
                 tune = new TUNE();
                 ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                picCurr.push(ori.copy(ori.getConfig(), true));
+                picCurr.push(puthu());
                 imageView.setImageBitmap(ori);
                 setImgPrevNormal();
                 state = NORMAL;
@@ -968,7 +969,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                     findViewById(R.id.undo).setVisibility(View.VISIBLE);
                 }
                 ori = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                picCurr.push(ori.copy(ori.getConfig(), true));
+                picCurr.push(puthu());
                 imageView.setImageBitmap(ori);
                 setImgPrevNormal();
                 state = NORMAL;
@@ -1474,9 +1475,6 @@ public class PugaiPadamThogu extends AppCompatActivity {
         qual.setProgress(80);
 
         spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, new String[]{"PNG, (High quality image and huge in size)", "JPG, (Good Quality and small in size)"}));
-        // Passing animate=true fires onItemSelected, which sets type[0] to 1 (JPEG) and shows the
-        // quality slider. Without that call, type[0] would stay at its default of 0.
-        spinner.setSelection(1, true);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1495,6 +1493,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
 
             }
         });
+        // Selecting JPG once the listener is set makes type[0] 1 (JPEG) as shown, with the
+        // quality slider.
+        spinner.setSelection(1, true);
         builder.setView(diag).setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1553,14 +1554,11 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                         Bitmap photo = BitmapFactory.decodeFile(PugaiPadamThogu.this.file);
                                         // Replays every committed edit on a fresh full-resolution
                                         // decode of the source file, not on the scaled preview.
-                                        // Reversing and then popping applies the edits
-                                        // oldest-first, in the order they were committed. The loop
-                                        // empties order, so after this runs the edit history is
-                                        // gone, even if the write later fails. DUMMY matches none
-                                        // of the instanceof checks and is skipped.
-                                        Collections.reverse(order);
-                                        while (!order.isEmpty()) {
-                                            Object type = order.pop();
+                                        // Walking the stack from its bottom applies the edits
+                                        // oldest-first, in the order they were committed, and
+                                        // keeps the history for undo and a later save. DUMMY
+                                        // matches none of the instanceof checks and is skipped.
+                                        for (Object type : order) {
                                             // Each entry is tested against every edit type in
                                             // turn. An entry of an unknown type, such as DUMMY,
                                             // passes through without changing the photo.
@@ -1659,8 +1657,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                         // The bytes are written on the UI thread after encoding.
                                         // The save dialog is dismissed and the activity finished
                                         // only when the write succeeds. On IOException the user
-                                        // stays in the editor, but the history has already been
-                                        // consumed.
+                                        // stays in the editor with the history kept.
                                         try {
                                             FileUtils.writeByteArrayToFile(file, bos.toByteArray());
                                             IU.blurred = null;
@@ -1700,12 +1697,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 Bitmap photo = BitmapFactory.decodeFile(PugaiPadamThogu.this.file);
-                                // Same replay as the overwrite path. The history is reversed so
-                                // popping yields the oldest edit first, the full-size source is
-                                // rebuilt from it, and order is left empty afterwards.
-                                Collections.reverse(order);
-                                while (!order.isEmpty()) {
-                                    Object type = order.pop();
+                                // Same replay as the overwrite path: oldest edit first, on the
+                                // full-size source, with order kept.
+                                for (Object type : order) {
                                     M.L("From PugaiPadamThogu editsave_type", type instanceof SQFIT, type instanceof FILTER, type instanceof FLIP, type instanceof ROTATE, type instanceof PERSPECTIVE);
                                     M.L("From PugaiPadamThogu editsave", type.toString());
                                     if (type instanceof FILTER) {
@@ -1822,7 +1816,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 M.L("From PugaiPadamThogu Edited Pic", uri);
             }
         });
-        Intent i = new Intent(this, PugaiPadamPaarvai.class).putExtra("pugaiPadamPaguthi", s.getAbsolutePath());
+        Intent i = new Intent(this, PugaiPadamPaarvai.class).putStringArrayListExtra("passkitta", new ArrayList<>(Collections.singletonList(s.getAbsolutePath())));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_save_white_24dp).setContentTitle("Photo saved").setContentText("Saved at" + s.getAbsolutePath()).setLargeIcon(BitmapFactory.decodeFile(s.getAbsolutePath())).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 7, i, 0));
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(7, builder.build());
@@ -1833,6 +1827,17 @@ public class PugaiPadamThogu extends AppCompatActivity {
      * DUMMY at the bottom of order pairs with the copy of the original at the bottom of picCurr.
      * Undo moves one pair onto undo and picUndo and never pops the DUMMY.
      */
+    /**
+     * The copy a new edit pushes onto picCurr. A new edit also drops the undone ones, so redo
+     * cannot bring back a stale edit.
+     */
+    private Bitmap puthu() {
+        undo.clear();
+        picUndo.clear();
+        findViewById(R.id.redo).setVisibility(View.GONE);
+        return ori.copy(ori.getConfig(), true);
+    }
+
     private void undo() {
         if (findViewById(R.id.redo).getVisibility() == View.GONE) {
             findViewById(R.id.redo).setVisibility(View.VISIBLE);
@@ -1842,10 +1847,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
             if (!(order.peek() instanceof DUMMY)) {
                 Object item = order.pop();
                 Bitmap bitmap = picCurr.pop();
-                // ori becomes the popped bitmap here, but it is reset to the new top of picCurr
-                // only once DUMMY is reached. The view and filter strip show picCurr.peek(), the
-                // state before the undone edit.
-                ori = bitmap;
+                // ori, the view and the filter strip all take picCurr.peek(), the state before
+                // the undone edit, so the next edit starts from what is shown.
+                ori = picCurr.peek();
                 filterStrip.setBitmap(picCurr.peek());
                 imageView.setImageBitmap(picCurr.peek());
                 undo.push(item);
