@@ -75,11 +75,11 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper and lets background tasks finish until the condition holds. */
+    /** Runs the main looper frame by frame and lets background tasks finish until the condition holds. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

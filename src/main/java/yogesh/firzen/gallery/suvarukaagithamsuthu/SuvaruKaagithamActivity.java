@@ -56,6 +56,7 @@ import yogesh.firzen.gallery.pugaipadam.PugaiPadamMultiSelect;
 import yogesh.firzen.gallery.pugaipadam.PugaiPadamThookuMain;
 import yogesh.firzen.mukkiasevaigal.M;
 import yogesh.firzen.mukkiasevaigal.P;
+import yogesh.firzen.mukkiasevaigal.S;
 
 public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiPadamMultiSelect {
 
@@ -107,7 +108,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 		AppCompatCheckBox s = (AppCompatCheckBox) findViewById(R.id.start);
 		// The checkbox mirrors the ON flag of whichever component the "live_than" value from P
 		// selects; onResume repeats this after outside choosers return.
-		if (P.getBoolean(this, "live_than"))
+		if (P.getBoolean(this, "live_than", true))
 			s.setChecked(SuvaruKaagithamSevaiVerai.ON);
 		else
 			s.setChecked(SuvaruKaagithamSevai.ON);
@@ -119,7 +120,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 				// chooser; the checkbox is re-synced from the ON flag in onResume. Otherwise the
 				// service is started or stopped directly and the choice is passed to P under
 				// "service".
-				if (P.getBoolean(SuvaruKaagithamActivity.this, "live_than"))
+				if (P.getBoolean(SuvaruKaagithamActivity.this, "live_than", true))
 					if (!isChecked) {
 						if (SuvaruKaagithamSevaiVerai.ON) {
 
@@ -222,15 +223,15 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 		// selected".
 		if (requestCode == ENNODA_CODE_DAAWW && resultCode == SuvaruKaagithamActivity.RESULT_OK && data != null) {
 			M.L("booo", data.toString());
-			// Three result shapes are handled. An EXTRA_STREAM list of Uris uses each Uri's path
-			// directly. ClipData from a multiple selection resolves each Uri through the
+			// Three result shapes are handled. An EXTRA_STREAM list of Uris resolves each Uri to
+			// its file path. ClipData from a multiple selection resolves each Uri through the
 			// MediaStore DATA column. A single getData Uri uses its path if a file exists there,
 			// and otherwise resolves it through MediaStore.
 			if (data.hasExtra(Intent.EXTRA_STREAM)) {
 				ArrayList<Parcelable> list = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 				for (int i = 0; i < list.size(); i++) {
 					Uri image = (Uri) list.get(i);
-					String path = image.getPath();
+					String path = S.getPathFromUri(image, this);
 					// Uri.decode turns escapes back into characters, e.g. "%20" into a space, so
 					// the stored path matches the name on disk.
 					addwallpaper(Uri.decode(path));
@@ -302,7 +303,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 		// starts or stops the service to match the flag; in live mode no chooser opens, because
 		// the ON flag already agrees.
 		AppCompatCheckBox s = (AppCompatCheckBox) findViewById(R.id.start);
-		if (P.getBoolean(this, "live_than"))
+		if (P.getBoolean(this, "live_than", true))
 			s.setChecked(SuvaruKaagithamSevaiVerai.ON);
 		else
 			s.setChecked(SuvaruKaagithamSevai.ON);

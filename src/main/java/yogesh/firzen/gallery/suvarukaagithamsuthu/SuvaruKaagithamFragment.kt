@@ -42,6 +42,7 @@ import yogesh.firzen.gallery.pugaipadam.PugaiPadamMultiSelect
 import yogesh.firzen.gallery.pugaipadam.PugaiPadamThookuMain
 import yogesh.firzen.mukkiasevaigal.M
 import yogesh.firzen.mukkiasevaigal.P
+import yogesh.firzen.mukkiasevaigal.S
 
 class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
@@ -224,8 +225,11 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
                         cur.close()
                     }
                 }
+            } else if (data.data != null) {
+                // A single pick comes back as the intent's data Uri.
+                addwallpaper(S.getPathFromUri(data.data, activity))
             } else {
-                M.L(activity, "No images were selected")
+                M.T(activity, "No images were selected")
             }
 
 

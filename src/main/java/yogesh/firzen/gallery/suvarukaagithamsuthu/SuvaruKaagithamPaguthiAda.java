@@ -195,6 +195,10 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
             if (multiSelect && pugaiPadamMultiSelect != null) {
                 pugaiPadamMultiSelect.onMultiClickPugaiPadam(getPosition());
                 checkBox.setChecked(!checkBox.isChecked());
+            } else if (!multiSelect) {
+                // Outside multi-select a tap opens the list's wallpapers.
+                inflater.getContext().startActivity(new Intent(inflater.getContext(), SuvaruKaagithamPaguthi.class)
+                        .putExtra("paguthi", folders.get(getPosition())));
             }
         }
 
@@ -218,6 +222,7 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
     }
 
     public void dropMulti() {
+        selectAll = false;
         vals.clear();
         notifyDataSetChanged();
     }

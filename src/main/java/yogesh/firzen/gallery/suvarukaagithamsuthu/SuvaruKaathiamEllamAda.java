@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -84,8 +85,8 @@ public class SuvaruKaathiamEllamAda extends RecyclerView.Adapter<SuvaruKaathiamE
         @Override
         public void onClick(View v) {
             inflater.getContext().startActivity(new Intent(inflater.getContext(), PugaiPadamPaarvai.class)
-                    .putExtra("inthapotti", folder)
-                    .putExtra("inthaedam", getPosition())
+                    .putStringArrayListExtra("passkitta", new ArrayList<>(wallpapers))
+                    .putExtra("position", getPosition())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
