@@ -48,6 +48,15 @@ public class Host {
         return f;
     }
 
+    /** A video file (its bytes are not a real video) with the given time. */
+    public static File video(String path, long time) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(f, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        f.setLastModified(time);
+        return f;
+    }
+
     public static File image(String path, long time) throws IOException {
         return image(path, 40, 30, Color.RED, time);
     }

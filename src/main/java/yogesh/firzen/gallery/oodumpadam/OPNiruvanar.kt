@@ -277,6 +277,7 @@ class OPNiruvanar constructor(private val context: Context, private val folders:
      * Clears the selection but leaves multiSelect on; the rebind unchecks every box.
      */
     fun dropMulti() {
+        selectAll = false
         vals.clear()
         notifyDataSetChanged()
     }

@@ -195,6 +195,9 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                 }
 
                 override fun onPostExecute(aVoid: Void?) {
+                    // folders becomes the adapter's own list, so sorting and removal act on what
+                    // the grid shows.
+                    folders = adapter!!.data
                     M.L("boover", P.getString(context, "version"))
                     lock = false;
                 }

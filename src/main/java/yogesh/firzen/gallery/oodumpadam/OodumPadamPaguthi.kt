@@ -340,6 +340,11 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
             return null
         }
 
+        override fun onPostExecute(result: Void?) {
+            // folders becomes the adapter's own list, so sorting and select-all act on what the
+            // grid shows.
+            folders = adapter!!.data
+        }
     }
 
     /**
