@@ -25,7 +25,7 @@ public class NeramVanguthal extends BroadcastReceiver {
     private static boolean lock = false;
     private static int not = 0;
 
-    private SummaVanguthal summaVanguthal = new SummaVanguthal();
+    private static SummaVanguthal summaVanguthal = new SummaVanguthal();
 
     @Override
     public void onReceive(Context context, Intent c) {
@@ -82,10 +82,10 @@ public class NeramVanguthal extends BroadcastReceiver {
         private void doIT() {
             Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "datetaken DESC");
             if (cursor != null) {
-                // i counts skipped rows up to not, so each run picks up after the last one. Rows
-                // whose cache file already exists do not advance not.
-                for (int i = 0; cursor.moveToNext(); ) {
-                    if (i > not) {
+                // i counts skipped rows up to the not of the run's start, so each run picks up
+                // after the last one. Rows whose cache file already exists do not advance not.
+                for (int i = 0, skip = not; cursor.moveToNext(); ) {
+                    if (i >= skip) {
                         String p = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         // Slashes in the path are replaced so the whole path becomes one file name
                         // in the cache folder.

@@ -111,6 +111,7 @@ public class SuvaruKaagithamSevai extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ON = false;
         unregisterReceiver(br);
         unregisterReceiver(change);
         br = null;

@@ -77,6 +77,8 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                 return 10;
             case 3:
                 return 30;
+            case 4:
+                return 1;
             case 5:
                 return 6;
             case 6:
@@ -169,6 +171,10 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                         nilamai = IU.SuvaruKaagithamMaatrumNilamai.ADUTHU;
                         drawFrame();
                     }
+                } else if (intent.getAction().equals("suvarumaatru")) {
+                    // a settings change redraws the wallpaper with the new settings
+                    nilamai = IU.SuvaruKaagithamMaatrumNilamai.ETHUMILLA;
+                    drawFrame();
                 }
             }
         };
@@ -595,8 +601,9 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                         k = calendar.get(Calendar.MINUTE);
                 }
                 
-                // change the wallpaper when the current time matches the chosen interval
-                if (k % gTime() == 0) {
+                // change the wallpaper when the current time matches the chosen interval; the
+                // hour choices change only on the hour
+                if (k % gTime() == 0 && (i < 4 || calendar.get(Calendar.MINUTE) == 0)) {
                     nilamai = IU.SuvaruKaagithamMaatrumNilamai.ADUTHU;
                     drawFrame();
                 }

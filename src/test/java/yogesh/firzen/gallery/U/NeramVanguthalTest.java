@@ -1,0 +1,46 @@
+package yogesh.firzen.gallery.U;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import yogesh.firzen.gallery.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NeramVanguthalTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private int cached() {
+        String[] names = T.getThumbNailDir(app).list();
+        return names == null ? 0 : names.length;
+    }
+
+    private void receiveWhile(boolean screenOn, boolean idle) {
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(screenOn);
+        shadowOf(pm).setIsDeviceIdleMode(idle);
+        new NeramVanguthal().onReceive(app, new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+    }
+
+    @Test
+    public void queuesEveryUncachedPhotoWhenTheScreenIsOffAndTheDeviceIdle() throws Exception {
+        Host.media();
+        for (int i = 0; i < 3; i++) Host.image("Pictures/p" + i + ".jpg", 1000 + i);
+        receiveWhile(true, true);
+        Host.frames(new android.view.View(app), 300);
+        assertEquals(0, cached());
+        receiveWhile(false, false);
+        Host.frames(new android.view.View(app), 300);
+        assertEquals(0, cached());
+        receiveWhile(false, true);
+        Host.until(() -> cached() == 3);
+    }
+}
