@@ -83,4 +83,22 @@ public class PugaiPadamFragmentTest {
         assertEquals("[Camera=2, Recent=6, Trips=3]", tiles().toString());
         assertEquals(0, a.getWhichMulti());
     }
+
+    @Test
+    public void addsAFolderToASlideshowListAndOpensSettings() throws Exception {
+        Host.tile(grid, 2).performLongClick();
+        a.findViewById(R.id.wallpaper).performClick();
+        android.support.v7.app.AlertDialog which = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        which.getListView().performItemClick(null, 1, 1);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        File list = new File(a.getExternalFilesDir(null), "Default");
+        Host.until(() -> list.exists() && list.length() > 0);
+        Host.until(() -> a.getWhichMulti() == 0);
+        List<String> lines = org.apache.commons.io.FileUtils.readLines(list, "utf-8");
+        assertEquals(3, lines.size());
+        assertTrue(lines.contains(t3.getPath()));
+
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        assertEquals(PugaiPadamAmaipukalai.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
