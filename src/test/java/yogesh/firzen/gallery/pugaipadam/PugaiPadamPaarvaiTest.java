@@ -118,4 +118,19 @@ public class PugaiPadamPaarvaiTest {
         assertEquals("b.jpg", v.adapter.getItemAtPosition(v.pager.getCurrentItem()).pugaiPadamPer);
         assertNotNull(page(v));
     }
+
+    @Test
+    public void aCropComesBackRightAfterItsSourceAndIsShown() throws Exception {
+        org.robolectric.android.controller.ActivityController<PugaiPadamPaarvai> screen =
+                Robolectric.buildActivity(PugaiPadamPaarvai.class, list(1, a, b, c)).setup();
+        PugaiPadamPaarvai v = screen.get();
+        Host.until(() -> v.adapter != null);
+        shadowOf(v).clickMenuItem(R.id.crop);
+        Host.image("Pictures/Trips/b_cropped_0.jpg", 8000);
+        screen.pause().stop().restart().start().resume();
+        Host.until(() -> v.pager.getCurrentItem() == 2);
+        assertEquals("b_cropped_0.jpg", v.adapter.getItemAtPosition(2).pugaiPadamPer);
+        assertEquals("b.jpg", v.adapter.getItemAtPosition(1).pugaiPadamPer);
+        assertEquals(4, v.pager.getAdapter().getCount());
+    }
 }
