@@ -78,6 +78,33 @@ public class Host {
         }
     }
 
+    /** Two fingers on the view, moving from span to span along a line across it. */
+    public static void pinch(View v, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float c = v.getWidth() / 2f, y = 100;
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, c - from / 2, y, 0));
+        for (int step = 0; step <= 10; step++) {
+            float span = from + (to - from) * step / 10;
+            android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                at[i] = new android.view.MotionEvent.PointerCoords();
+                at[i].x = i == 0 ? c - span / 2 : c + span / 2;
+                at[i].y = y + (i == 0 ? -span / 2 : span / 2);
+            }
+            int action = step == 0 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 10 ? android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * step + 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 260, android.view.MotionEvent.ACTION_UP, c - to / 2, y, 0));
+    }
+
     /** Presses a button of the dialog shown last. */
     public static void press(int which) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

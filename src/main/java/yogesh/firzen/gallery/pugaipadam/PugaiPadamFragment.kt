@@ -18,6 +18,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
@@ -232,7 +233,13 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                 override fun onPreExecute() {
                     lock = true
                     recyclerView = findViewById(R.id.recyc) as RecyclerView
-                    recyclerView?.setOnTouchListener { _, e -> scaleGestureDetector?.onTouchEvent(e); false }
+                    // The grid's touches, over the tiles too, reach the pinch detector.
+                    recyclerView?.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                        override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                            scaleGestureDetector?.onTouchEvent(e)
+                            return false
+                        }
+                    })
                     adapter = PPNiruvanar(context, true)
                     adapter?.setPugaiPadamMultiSelect(this@PugaiPadamFragment)
                     recyclerView?.adapter = adapter

@@ -127,10 +127,11 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
             @Override
             protected void onPreExecute() {
                 recyclerView = findViewById(R.id.rec);
-                recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                // The grid's touches, over the tiles too, reach the pinch detector.
+                recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                     @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        scaleGestureDetector.onTouchEvent(event);
+                    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                        scaleGestureDetector.onTouchEvent(e);
                         return false;
                     }
                 });

@@ -98,4 +98,18 @@ public class PugaiPadamPaguthiTest {
         assertFalse(t2.exists());
         assertEquals(List.of(t3.getPath(), t1.getPath()), shown(a));
     }
+
+    @Test
+    public void pinchingChangesTheColumnsAndTheCellSize() {
+        PugaiPadamPaguthi a = openFromTile(1);
+        RecyclerView rec = a.findViewById(R.id.rec);
+        Host.until(() -> rec.getAdapter().getItemCount() == 3);
+        Host.tile(rec, 0);
+        Host.pinch(rec, 200, 40);
+        assertEquals(3, ((android.support.v7.widget.GridLayoutManager) rec.getLayoutManager()).getSpanCount());
+        int cell = Host.tile(rec, 0).findViewById(R.id.item).getLayoutParams().width;
+        assertEquals(yogesh.firzen.mukkiasevaigal.S.widthPixels / 3 - yogesh.firzen.mukkiasevaigal.S.dpToPx(2), cell);
+        Host.pinch(rec, 40, 200);
+        assertEquals(2, ((android.support.v7.widget.GridLayoutManager) rec.getLayoutManager()).getSpanCount());
+    }
 }
