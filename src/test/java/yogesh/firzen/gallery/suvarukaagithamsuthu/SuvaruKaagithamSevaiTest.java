@@ -21,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 
 import yogesh.firzen.gallery.Host;
+import yogesh.firzen.mukkiasevaigal.P;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,9 +60,16 @@ public class SuvaruKaagithamSevaiTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(632014));
 
+        P.save(app, "change", 1);
+        app.sendBroadcast(new Intent("suvarumaatru"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(0xffff0000, wallpaperColour());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(0xff0000ff, wallpaperColour());
+
         service.destroy();
         assertFalse(SuvaruKaagithamSevai.ON);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        assertEquals(0xffff0000, wallpaperColour());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(0xff0000ff, wallpaperColour());
     }
 }
