@@ -101,4 +101,14 @@ public class PugaiPadamFragmentTest {
         shadowOf(a).clickMenuItem(R.id.action_settings);
         assertEquals(PugaiPadamAmaipukalai.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anEndedSelectAllDoesNotCarryIntoTheNextSelection() {
+        Host.tile(grid, 3).performLongClick();
+        a.findViewById(R.id.selall).performClick();
+        a.findViewById(R.id.cancel).performClick();
+        Host.tile(grid, 3).performLongClick();
+        a.findViewById(R.id.info).performClick();
+        assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.no_of_folds)).getText().toString());
+    }
 }
