@@ -51,11 +51,13 @@ class Porumai {
     private static Bitmap edu(Context context, int step) {
         List<String> list = suvarugal(context);
         if (list.isEmpty()) return null;
-        int i;
-        if (P.getBoolean(context, "random") && list.size() > 1) {
-            do i = random.nextInt(list.size()); while (list.get(i).equals(currentFile));
+        int i, now = list.indexOf(currentFile);
+        if (P.getBoolean(context, "random") && list.size() > 1 && now >= 0) {
+            // any other place of the list
+            i = random.nextInt(list.size() - 1);
+            if (i >= now) i++;
         } else
-            i = Math.floorMod(list.indexOf(currentFile) + step, list.size());
+            i = Math.floorMod(now + step, list.size());
         currentFile = list.get(i);
         return BitmapFactory.decodeFile(currentFile);
     }
