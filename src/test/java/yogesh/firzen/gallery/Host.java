@@ -105,6 +105,15 @@ public class Host {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 260, android.view.MotionEvent.ACTION_UP, c - to / 2, y, 0));
     }
 
+    /** Each tile's folder name and count, as "name=count". */
+    public static java.util.List<String> tiles(RecyclerView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            names.add(((android.widget.TextView) tile(list, i).findViewById(R.id.foldername)).getText() + "="
+                    + ((android.widget.TextView) tile(list, i).findViewById(R.id.foldernum)).getText());
+        return names;
+    }
+
     /** Presses a button of the dialog shown last. */
     public static void press(int which) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

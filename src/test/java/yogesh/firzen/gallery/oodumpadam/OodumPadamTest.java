@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import yogesh.firzen.gallery.Host;
@@ -52,19 +51,11 @@ public class OodumPadamTest {
         Host.frames(grid, 100);
     }
 
-    private List<String> tiles(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            names.add(((TextView) Host.tile(list, i).findViewById(R.id.foldername)).getText() + "="
-                    + ((TextView) Host.tile(list, i).findViewById(R.id.foldernum)).getText());
-        return names;
-    }
-
     @Test
     public void foldersWithCountsSortAndDeleteOne() {
-        assertEquals("[Camera=1, Trip=2, Old=1]", tiles(grid).toString());
+        assertEquals("[Camera=1, Trip=2, Old=1]", Host.tiles(grid).toString());
         shadowOf(main).clickMenuItem(R.id.per);
-        assertEquals("[Camera=1, Old=1, Trip=2]", tiles(grid).toString());
+        assertEquals("[Camera=1, Old=1, Trip=2]", Host.tiles(grid).toString());
         Host.tile(grid, 1).performLongClick();
         assertEquals(2, main.getWhichMulti());
         main.findViewById(R.id.info).performClick();
@@ -73,7 +64,7 @@ public class OodumPadamTest {
         main.findViewById(R.id.delete).performClick();
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(o1.exists());
-        assertEquals("[Camera=1, Trip=2]", tiles(grid).toString());
+        assertEquals("[Camera=1, Trip=2]", Host.tiles(grid).toString());
         assertEquals(0, main.getWhichMulti());
     }
 

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import yogesh.firzen.gallery.Host;
@@ -45,26 +44,18 @@ public class PugaiPadamFragmentTest {
         Host.until(() -> grid.getAdapter().getItemCount() == 4);
     }
 
-    private List<String> tiles() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
-            names.add(((TextView) Host.tile(grid, i).findViewById(R.id.foldername)).getText() + "="
-                    + ((TextView) Host.tile(grid, i).findViewById(R.id.foldernum)).getText());
-        return names;
-    }
-
     @Test
     public void listsCameraRecentThenFoldersWithCountsAndSorts() {
-        assertEquals("[Camera=2, Recent=6, Trips=3, Download=1]", tiles().toString());
+        assertEquals("[Camera=2, Recent=6, Trips=3, Download=1]", Host.tiles(grid).toString());
         PugaiPadamOdaThagaval trips = ((PPNiruvanar) grid.getAdapter()).getData().get(2);
         assertEquals(t3.getAbsolutePath(), trips.pugaiPadamEdam);
 
         shadowOf(a).clickMenuItem(R.id.per);
-        assertEquals("[Camera=2, Recent=6, Download=1, Trips=3]", tiles().toString());
+        assertEquals("[Camera=2, Recent=6, Download=1, Trips=3]", Host.tiles(grid).toString());
         shadowOf(a).clickMenuItem(R.id.per);
-        assertEquals("[Camera=2, Recent=6, Trips=3, Download=1]", tiles().toString());
+        assertEquals("[Camera=2, Recent=6, Trips=3, Download=1]", Host.tiles(grid).toString());
         shadowOf(a).clickMenuItem(R.id.thedi);
-        assertEquals("[Camera=2, Recent=6, Download=1, Trips=3]", tiles().toString());
+        assertEquals("[Camera=2, Recent=6, Download=1, Trips=3]", Host.tiles(grid).toString());
     }
 
     @Test
@@ -80,7 +71,7 @@ public class PugaiPadamFragmentTest {
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(d1.exists());
         assertTrue(t3.exists());
-        assertEquals("[Camera=2, Recent=6, Trips=3]", tiles().toString());
+        assertEquals("[Camera=2, Recent=6, Trips=3]", Host.tiles(grid).toString());
         assertEquals(0, a.getWhichMulti());
     }
 
