@@ -2,8 +2,8 @@
  * Runs the intro pager, with four pages on API 23 and above and three below. currentPage is kept
  * in step by PageListener and drives the next button. That button advances one page, or on the
  * last page calls done, which saves IntroFinished through P.save and opens NavMain. On API 23 and
- * above, next is disabled on the final page. It is enabled again only by a permission result or an
- * activity result with request code 7596.
+ * above, next is disabled on the final page while storage permission is not held. It is enabled by
+ * a permission result or an activity result with request code 7596.
  */
 package yogesh.firzen.gallery.intro
 
@@ -139,11 +139,11 @@ class IntroActivity : AppCompatActivity() {
         override fun onPageSelected(position: Int) {
             currentPage = position
             if (SDK_INT >= 23) {
-                // On the last page for API 23 and above, next reads done but stays disabled until
-                // permission is granted. Moving to another page enables it again.
+                // On the last page for API 23 and above, next reads done and is enabled only while
+                // permission is held. Moving to another page enables it again.
                 if (currentPage == 3) {
                     (findViewById<View>(R.id.next) as AppCompatButton).setText(R.string.intro_done)
-                    (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = false
+                    (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = K.checkWriteExternalPermission(this@IntroActivity)
                 } else {
                     (findViewById<View>(R.id.next) as AppCompatButton).setText(R.string.intro_next)
                     (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = true

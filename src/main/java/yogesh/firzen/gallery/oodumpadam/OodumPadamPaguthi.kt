@@ -140,7 +140,8 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
         // The arrow shows up when the flag has just become true, which is the value the next tap
         // on this item will pass.
         if (id == R.id.per) {
-            T.adukuPerVideo(folders, isPerThiripi)
+            // By file name, as the photos of a folder sort; every row here has the same folder.
+            if (isPerThiripi) folders.sortByDescending { it.oodumPadamPer } else folders.sortBy { it.oodumPadamPer }
             isPerThiripi = !isPerThiripi
             adapter?.notifyDataSetChanged()
             if (isPerThiripi)

@@ -1272,8 +1272,8 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 perspective.restore();
                 setNormalPersp();
             }
-            // Leaving colour FX restores the main bars. Nothing from colour FX is pushed onto the
-            // history.
+            // Leaving colour FX by back restores the main bars. Nothing from colour FX is pushed
+            // onto the history.
             if (state == COLORFX) {
                 colorFXGo();
             }
@@ -1639,6 +1639,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                                 PERSPECTIVE perspective = (PERSPECTIVE) type;
                                                 photo = IU.perspective(photo, perspective.mode, perspective.factX, perspective.factY);
                                             }
+                                            if (type instanceof String[]) {
+                                                photo = IU.colorReplace(photo, ((String[]) type)[0], ((String[]) type)[1]);
+                                            }
                                         }
                                         // This reads the captured type[0], not the local Object
                                         // named type declared inside the loop, which is out of
@@ -1769,6 +1772,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                         PERSPECTIVE perspective = (PERSPECTIVE) type;
                                         photo = IU.perspective(photo, perspective.mode, perspective.factX, perspective.factY);
                                     }
+                                    if (type instanceof String[]) {
+                                        photo = IU.colorReplace(photo, ((String[]) type)[0], ((String[]) type)[1]);
+                                    }
                                 }
                                 // type[0] is the format chosen in the spinner: 0 gives PNG at 100,
                                 // otherwise JPEG at quali.
@@ -1817,7 +1823,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
             }
         });
         Intent i = new Intent(this, PugaiPadamPaarvai.class).putStringArrayListExtra("passkitta", new ArrayList<>(Collections.singletonList(s.getAbsolutePath())));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_save_white_24dp).setContentTitle("Photo saved").setContentText("Saved at" + s.getAbsolutePath()).setLargeIcon(BitmapFactory.decodeFile(s.getAbsolutePath())).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 7, i, 0));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_save_white_24dp).setContentTitle("Photo saved").setContentText("Saved at" + s.getAbsolutePath()).setLargeIcon(BitmapFactory.decodeFile(s.getAbsolutePath())).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 7, i, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(7, builder.build());
     }
@@ -1900,7 +1906,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
 
     /**
      * Colour FX shows the eye dropper instead of imageView. A picked colour and a replacement
-     * preview colorReplace on ori inside the dropper only.
+     * preview colorReplace on ori inside the dropper; done commits it.
      */
     private void colorFX() {
         state = COLORFX;
@@ -1951,6 +1957,17 @@ public class PugaiPadamThogu extends AppCompatActivity {
         findViewById(R.id.done_color_fx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A chosen replacement is committed as one history entry, the pair of colours.
+                if (colors[0] != null && colors[1] != null) {
+                    if (findViewById(R.id.undo).getVisibility() == View.GONE) {
+                        findViewById(R.id.undo).setVisibility(View.VISIBLE);
+                    }
+                    order.push(colors.clone());
+                    ori = IU.colorReplace(ori, colors[0], colors[1]);
+                    picCurr.push(puthu());
+                    imageView.setImageBitmap(ori);
+                    filterStrip.setBitmap(ori);
+                }
                 colorFXGo();
             }
         });
@@ -1961,10 +1978,12 @@ public class PugaiPadamThogu extends AppCompatActivity {
     }
 
     /**
-     * Listeners are cleared here and registered again by colorFX() on each entry.
+     * Listeners and the chosen colours are cleared here; colorFX() registers the listeners again
+     * on each entry.
      */
     private void colorFXGo(){
         state = NORMAL;
+        colors = new String[2];
         findViewById(R.id.clear_color_fx).setOnClickListener(null);
         findViewById(R.id.done_color_fx).setOnClickListener(null);
         findViewById(R.id.eyetools).setVisibility(View.GONE);

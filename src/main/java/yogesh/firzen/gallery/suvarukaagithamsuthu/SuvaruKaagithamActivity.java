@@ -463,9 +463,27 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 				// the keySet the positions.
 				List<String> files = new LinkedList<>(adapter.getSelected().values());
 				List<Integer> pos = new LinkedList<>(adapter.getSelected().keySet());
-				// With nothing selected, a message is shown.
+				// With nothing selected, a message is shown; the Default list at 0 is refused.
 				if (files.size() == 0)
 					M.T(SuvaruKaagithamActivity.this, "No folders selected");
+				else if (pos.contains(0))
+					M.T(SuvaruKaagithamActivity.this, "This is the default folder, it cannot be deleted");
+				else {
+					// Highest position first, so the lower positions still name their lists.
+					Collections.sort(pos, Collections.<Integer>reverseOrder());
+					for (int p : pos) {
+						FileUtils.deleteQuietly(new File(getExternalFilesDir(null), adapter.getSelected().get(p)));
+						adapter.ro(p);
+					}
+					sendBroadcast(new Intent("suvarumaatru"));
+					multiGo();
+				}
+			}
+		});
+		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				multiGo();
 			}
 		});
 		findViewById(R.id.default_f).setOnClickListener(new View.OnClickListener() {

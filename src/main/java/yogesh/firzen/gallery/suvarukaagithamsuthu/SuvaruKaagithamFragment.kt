@@ -396,8 +396,20 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
             val pos = LinkedList(adapter?.selected?.keys)
             if (files.size == 0) {
                 M.T(activity, "No folders selected")
+            } else if (pos.contains(0)) {
+                M.T(activity, "This is the default folder, it cannot be deleted")
+            } else {
+                // Highest position first, so the lower positions still name their lists.
+                for (p in pos.sortedDescending()) {
+                    FileUtils.deleteQuietly(File(activity.getExternalFilesDir(null), adapter?.selected?.get(p)))
+                    adapter?.ro(p)
+                }
+                activity.sendBroadcast(Intent("suvarumaatru"))
+                multiGo()
             }
         }
+
+        findViewById(R.id.cancel)?.setOnClickListener { multiGo() }
 
         findViewById(R.id.default_f)?.setOnClickListener {
             val files = LinkedList(adapter?.selected?.values)

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import yogesh.firzen.gallery.Host;
 import yogesh.firzen.gallery.NavMain;
 import yogesh.firzen.gallery.R;
 import yogesh.firzen.mukkiasevaigal.K;
@@ -46,9 +47,16 @@ public class IntroTest {
         assertEquals(7596, request.requestCode);
         assertEquals(K.STORAGE.WRITE, request.requestedPermissions[0]);
 
+        Host.allowStorage();
         a.onRequestPermissionsResult(7596, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(next.isEnabled());
         assertFalse(a.findViewById(R.id.perms).isEnabled());
+        // Back one page and forward again: done stays enabled while the permission is held.
+        pager.setCurrentItem(2);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(next.isEnabled());
 
         next.performClick();
         assertTrue(P.getBoolean(a, "IntroFinished"));

@@ -79,6 +79,10 @@ public class OodumPadamTest {
         assertEquals(List.of(m2.getPath(), m1.getPath()), T.oodumPadamEdamEdu(((OPNiruvanar) rec.getAdapter()).getData()));
         shadowOf(a).clickMenuItem(R.id.thedi);
         assertEquals(List.of(m1.getPath(), m2.getPath()), T.oodumPadamEdamEdu(((OPNiruvanar) rec.getAdapter()).getData()));
+        shadowOf(a).clickMenuItem(R.id.per);
+        assertEquals(List.of(m2.getPath(), m1.getPath()), T.oodumPadamEdamEdu(((OPNiruvanar) rec.getAdapter()).getData()));
+        shadowOf(a).clickMenuItem(R.id.per);
+        assertEquals(List.of(m1.getPath(), m2.getPath()), T.oodumPadamEdamEdu(((OPNiruvanar) rec.getAdapter()).getData()));
 
         Host.tile(rec, 0).performLongClick();
         a.findViewById(R.id.share).performClick();

@@ -114,6 +114,43 @@ public class PugaiPadamThoguTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PugaiPadamPaarvai.class.getName(), tap.getComponent().getClassName());
         assertEquals(List.of(out.getPath()), tap.getStringArrayListExtra("passkitta"));
+
+        // A second save's notification opens the second photo.
+        e = Robolectric.buildActivity(PugaiPadamThogu.class, new Intent().putExtra("pugaiPadamPaarvai", photo.getPath())).setup().get();
+        click(R.id.save);
+        save((AlertDialog) ShadowDialog.getLatestDialog(), "edit2");
+        File edit2 = new File(Environment.getExternalStorageDirectory(), "Pictures/edit2.jpg");
+        Host.until(e::isFinishing);
+        n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(List.of(edit2.getPath()), shadowOf(n.contentIntent).getSavedIntent().getStringArrayListExtra("passkitta"));
+    }
+
+    @Test
+    public void colourReplacementDoneEntersTheHistoryAndTheSave() {
+        click(R.id.colorfx);
+        View dropper = e.findViewById(R.id.eyedropperimg);
+        long t = android.os.SystemClock.uptimeMillis();
+        dropper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, dropper.getHeight() / 2f, 0));
+        dropper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, dropper.getHeight() / 2f, 0));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(R.id.done_color_fx);
+        Bitmap expected = IU.colorReplace(original, "#ff0000", "#000000");
+        same(expected, preview());
+        click(R.id.undo);
+        same(original, preview());
+        click(R.id.redo);
+        same(expected, preview());
+        // Done again with no colours chosen changes nothing.
+        click(R.id.colorfx);
+        click(R.id.done_color_fx);
+        same(expected, preview());
+
+        click(R.id.save);
+        save((AlertDialog) ShadowDialog.getLatestDialog(), "cfx");
+        File out = new File(Environment.getExternalStorageDirectory(), "Pictures/cfx.jpg");
+        Host.until(e::isFinishing);
+        same(expected, BitmapFactory.decodeFile(out.getPath()));
     }
 
     @Test

@@ -21,8 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import yogesh.firzen.gallery.Host;
+import yogesh.firzen.gallery.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,7 @@ public class SuvaruKaagithamActivityTest {
         Host.media();
         File a = Host.image("Pictures/a.jpg", 9000);
         SuvaruKaagithamActivity s = Robolectric.buildActivity(SuvaruKaagithamActivity.class).setup().get();
-        s.findViewById(yogesh.firzen.gallery.R.id.addimg).performClick();
+        s.findViewById(R.id.addimg).performClick();
         AlertDialog which = (AlertDialog) ShadowDialog.getLatestDialog();
         which.getListView().performItemClick(null, 0, 0);
         Host.press(DialogInterface.BUTTON_POSITIVE);
@@ -45,5 +47,24 @@ public class SuvaruKaagithamActivityTest {
         shadowOf(s).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(picked))));
         assertEquals(List.of(a.getPath()), FileUtils.readLines(new File(s.getExternalFilesDir(null), "Default"), "utf-8"));
+    }
+
+    @Test
+    public void theBarDeletesAListButNotTheDefaultAndCancels() throws Exception {
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        FileUtils.writeStringToFile(new File(dir, "folders.yog"), "Default\nBeach\n", "utf-8");
+        FileUtils.writeStringToFile(new File(dir, "Beach"), "x\n", "utf-8");
+        SuvaruKaagithamActivity s = Robolectric.buildActivity(SuvaruKaagithamActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView lists = s.findViewById(R.id.rv);
+        Host.tile(lists, 0).findViewById(R.id.r).performLongClick();
+        s.findViewById(R.id.delete).performClick();
+        assertEquals(List.of("Default", "Beach"), FileUtils.readLines(new File(dir, "folders.yog"), "utf-8"));
+        s.findViewById(R.id.cancel).performClick();
+        assertEquals(android.view.View.GONE, s.findViewById(R.id.longclick_app_bar).getVisibility());
+        Host.tile(lists, 1).findViewById(R.id.r).performLongClick();
+        s.findViewById(R.id.delete).performClick();
+        assertEquals(List.of("Default"), FileUtils.readLines(new File(dir, "folders.yog"), "utf-8"));
+        assertFalse(new File(dir, "Beach").exists());
+        assertEquals(android.view.View.GONE, s.findViewById(R.id.longclick_app_bar).getVisibility());
     }
 }

@@ -117,9 +117,35 @@ public class SuvaruKaagithamFragmentTest {
         assertEquals(List.of(a.getPath()), lines("Sea"));
         assertFalse(new File(dir, "Beach").exists());
 
+        // Deleting the Default list is refused; cancel ends multi-select.
+        Host.tile(lists, 0).findViewById(R.id.r).performLongClick();
+        main.findViewById(R.id.delete).performClick();
+        assertEquals(List.of("Default", "Sea"), lines("folders.yog"));
+        main.findViewById(R.id.cancel).performClick();
+        assertEquals(0, main.getWhichMulti());
+
         P.save(main, "live_than", false);
         ((AppCompatCheckBox) main.findViewById(R.id.start)).setChecked(true);
         assertEquals(SuvaruKaagithamSevai.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertTrue(P.getBoolean(main, "service"));
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedListsAndTheirFiles() throws Exception {
+        FileUtils.writeStringToFile(new File(dir, "folders.yog"), "Default\nBeach\nSea\nHills\n", "utf-8");
+        for (String n : List.of("Beach", "Sea", "Hills"))
+            FileUtils.writeStringToFile(new File(dir, n), a.getPath() + "\n", "utf-8");
+        P.save(RuntimeEnvironment.getApplication(), "whichFolder", 2);
+        open();
+        Host.tile(lists, 1).findViewById(R.id.r).performLongClick();
+        Host.tile(lists, 3).findViewById(R.id.r).performClick();
+        main.findViewById(R.id.delete).performClick();
+        assertEquals(List.of("Default", "Sea"), lines("folders.yog"));
+        assertFalse(new File(dir, "Beach").exists() || new File(dir, "Hills").exists());
+        assertTrue(new File(dir, "Sea").exists());
+        assertEquals(1, P.getInt(main, "whichFolder"));
+        assertEquals(2, lists.getAdapter().getItemCount());
+        assertEquals("suvarumaatru", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals(0, main.getWhichMulti());
     }
 }
