@@ -2,6 +2,9 @@ package yogesh.firzen.gallery;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.PowerManager;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -12,6 +15,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
 
+import yogesh.firzen.gallery.U.NeramVanguthal;
 import yogesh.firzen.mukkiasevaigal.S;
 import yogesh.firzen.mukkiasevaigal.Thapu;
 
@@ -28,6 +32,9 @@ public class App extends Application {
                 handleUncaughtException(t, e);
             }
         });
+        // The platform sends the idle mode change only to receivers registered at run time.
+        if (Build.VERSION.SDK_INT >= 23)
+            registerReceiver(new NeramVanguthal(), new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         try {
             // Seeds the folder list with a single "Default" entry on first launch only, so an
             // existing list is never overwritten.

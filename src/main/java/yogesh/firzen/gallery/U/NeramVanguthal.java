@@ -97,9 +97,9 @@ public class NeramVanguthal extends BroadcastReceiver {
                             KuttiPugaiPadamUrivaaki.ser(k, context);
                             not++;
                             no++;
-                            // not wraps back to zero once it passes the row count, and each run
+                            // not wraps back to zero once it reaches the row count, and each run
                             // handles at most 100 new images.
-                            if (not > cursor.getCount()) not = 0;
+                            if (not >= cursor.getCount()) not = 0;
                             if (no == 100) break;
                         }
 

@@ -53,7 +53,12 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 P.save(SuvaruKaagithamAmaipuKalai.this, "service", isChecked);
-
+                // The switch starts or stops the slideshow, as the list screen's start box does.
+                if (isChecked) {
+                    startService(new Intent(SuvaruKaagithamAmaipuKalai.this, SuvaruKaagithamSevai.class));
+                } else {
+                    stopService(new Intent(SuvaruKaagithamAmaipuKalai.this, SuvaruKaagithamSevai.class));
+                }
             }
         });
         enarip.setOnClickListener(new View.OnClickListener() {

@@ -479,14 +479,14 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                         int sh = (int) Math.ceil(wallpaper.getHeight() * scale);
                         M.L("WallPaperSlideShowPortrait", "ScrW", S.widthPixels, "ScrH", S.heightPixels, "PicW", wallpaper.getWidth(), "PicH", wallpaper.getHeight(), "PicSW", sw, "PicSH", sh);
                         if (S.heightPixels < sh)
-                            scale = (float) S.heightPixels / sh;
+                            scale = (float) S.heightPixels / wallpaper.getHeight();
                     } else {
                         scale = (float) S.heightPixels / wallpaper.getHeight();
                         int sw = (int) Math.ceil(wallpaper.getWidth() * scale);
                         int sh = (int) Math.ceil(wallpaper.getHeight() * scale);
                         M.L("WallPaperSlideShowLandscape", "ScrW", S.widthPixels, "ScrH", S.heightPixels, "PicW", wallpaper.getWidth(), "PicH", wallpaper.getHeight(), "PicSW", sw, "PicSH", sh);
                         if (S.widthPixels < sw)
-                            scale = (float) S.widthPixels / sw;
+                            scale = (float) S.widthPixels / wallpaper.getWidth();
                     }
 
 
@@ -527,14 +527,14 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                         int sh = (int) Math.ceil(wallpaper.getHeight() * scale);
                         M.L("WallPaperSlideShowPortrait", "ScrW", S.widthPixels, "ScrH", S.heightPixels, "PicW", wallpaper.getWidth(), "PicH", wallpaper.getHeight(), "PicSW", sw, "PicSH", sh);
                         if (S.heightPixels < sh)
-                            scale = (float) S.heightPixels / sh;
+                            scale = (float) S.heightPixels / wallpaper.getHeight();
                     } else {
                         scale = (float) S.heightPixels / wallpaper.getHeight();
                         int sw = (int) Math.ceil(wallpaper.getWidth() * scale);
                         int sh = (int) Math.ceil(wallpaper.getHeight() * scale);
                         M.L("WallPaperSlideShowLandscape", "ScrW", S.widthPixels, "ScrH", S.heightPixels, "PicW", wallpaper.getWidth(), "PicH", wallpaper.getHeight(), "PicSW", sw, "PicSH", sh);
                         if (S.widthPixels < sw)
-                            scale = (float) S.widthPixels / sw;
+                            scale = (float) S.widthPixels / wallpaper.getWidth();
                     }
 
 

@@ -27,7 +27,7 @@ public class NeramVanguthalTest {
         PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(pm).setIsInteractive(screenOn);
         shadowOf(pm).setIsDeviceIdleMode(idle);
-        new NeramVanguthal().onReceive(app, new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        app.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
     }
 
     @Test
@@ -42,5 +42,11 @@ public class NeramVanguthalTest {
         assertEquals(0, cached());
         receiveWhile(false, true);
         Host.until(() -> cached() == 3);
+        // After a full pass a newer photo is queued too.
+        Host.image("Pictures/new.jpg", 5000);
+        Host.until(() -> {
+            receiveWhile(false, true);
+            return cached() == 4;
+        });
     }
 }

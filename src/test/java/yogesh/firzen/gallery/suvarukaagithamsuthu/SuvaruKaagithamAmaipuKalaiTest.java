@@ -21,6 +21,7 @@ import yogesh.firzen.mukkiasevaigal.P;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuvaruKaagithamAmaipuKalaiTest {
@@ -51,5 +52,16 @@ public class SuvaruKaagithamAmaipuKalaiTest {
         Host.until(() -> P.getInt(s, "mode") == 2 && told.get() > change);
         assertEquals(View.VISIBLE, s.findViewById(R.id.fit_bg).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.fill_sc_bg).getVisibility());
+    }
+
+    @Test
+    public void theServiceRowStartsAndStopsTheSlideshow() {
+        P.save(org.robolectric.RuntimeEnvironment.getApplication(), "live_than", false);
+        SuvaruKaagithamAmaipuKalai s = Robolectric.buildActivity(SuvaruKaagithamAmaipuKalai.class).setup().get();
+        s.findViewById(R.id.enarip).performClick();
+        assertTrue(P.getBoolean(s, "service"));
+        assertEquals(SuvaruKaagithamSevai.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
+        s.findViewById(R.id.enarip).performClick();
+        assertEquals(SuvaruKaagithamSevai.class.getName(), shadowOf(s).getNextStoppedService().getComponent().getClassName());
     }
 }

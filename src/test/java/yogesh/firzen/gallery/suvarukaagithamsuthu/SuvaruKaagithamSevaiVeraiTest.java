@@ -113,6 +113,18 @@ public class SuvaruKaagithamSevaiVeraiTest {
     }
 
     @Test
+    public void fitShowsATallPictureAtTheScreensHeight() throws Exception {
+        File tall = Host.image("Pictures/tall.png", 40, 160, Color.RED, 1000);
+        FileUtils.writeStringToFile(new File(app.getExternalFilesDir(null), "Default"), tall.getPath() + "\n", "utf-8");
+        P.save(app, "bgfitback", Color.GREEN);
+        start(2);
+        int cx = surface.screen.getWidth() / 2, h = surface.screen.getHeight();
+        assertEquals(Color.RED, at(cx, 2));
+        assertEquals(Color.RED, at(cx, h - 3));
+        assertEquals(Color.GREEN, at(2, h / 2));
+    }
+
+    @Test
     public void aSettingsChangeRedrawsInTheNewMode() {
         start(1);
         P.save(app, "mode", 2);
