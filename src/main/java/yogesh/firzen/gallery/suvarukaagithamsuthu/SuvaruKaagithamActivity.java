@@ -472,7 +472,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 					// Highest position first, so the lower positions still name their lists.
 					Collections.sort(pos, Collections.<Integer>reverseOrder());
 					for (int p : pos) {
-						FileUtils.deleteQuietly(new File(getExternalFilesDir(null), adapter.getSelected().get(p)));
+						new File(getExternalFilesDir(null), adapter.getSelected().get(p)).delete();
 						adapter.ro(p);
 					}
 					sendBroadcast(new Intent("suvarumaatru"));

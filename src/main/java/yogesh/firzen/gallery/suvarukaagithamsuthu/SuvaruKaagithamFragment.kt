@@ -401,7 +401,7 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
             } else {
                 // Highest position first, so the lower positions still name their lists.
                 for (p in pos.sortedDescending()) {
-                    FileUtils.deleteQuietly(File(activity.getExternalFilesDir(null), adapter?.selected?.get(p)))
+                    File(activity.getExternalFilesDir(null), adapter?.selected?.get(p)).delete()
                     adapter?.ro(p)
                 }
                 activity.sendBroadcast(Intent("suvarumaatru"))

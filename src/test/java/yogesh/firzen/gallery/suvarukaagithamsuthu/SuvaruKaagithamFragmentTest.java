@@ -132,17 +132,18 @@ public class SuvaruKaagithamFragmentTest {
 
     @Test
     public void deleteRemovesTheSelectedListsAndTheirFiles() throws Exception {
-        FileUtils.writeStringToFile(new File(dir, "folders.yog"), "Default\nBeach\nSea\nHills\n", "utf-8");
-        for (String n : List.of("Beach", "Sea", "Hills"))
+        FileUtils.writeStringToFile(new File(dir, "folders.yog"), "Default\nBeach\nSea\nHills\n\n", "utf-8");
+        for (String n : List.of("Default", "Beach", "Sea", "Hills"))
             FileUtils.writeStringToFile(new File(dir, n), a.getPath() + "\n", "utf-8");
         P.save(RuntimeEnvironment.getApplication(), "whichFolder", 2);
         open();
         Host.tile(lists, 1).findViewById(R.id.r).performLongClick();
         Host.tile(lists, 3).findViewById(R.id.r).performClick();
+        Host.tile(lists, 4).findViewById(R.id.r).performClick();
         main.findViewById(R.id.delete).performClick();
         assertEquals(List.of("Default", "Sea"), lines("folders.yog"));
         assertFalse(new File(dir, "Beach").exists() || new File(dir, "Hills").exists());
-        assertTrue(new File(dir, "Sea").exists());
+        assertTrue(new File(dir, "Sea").exists() && new File(dir, "Default").exists());
         assertEquals(1, P.getInt(main, "whichFolder"));
         assertEquals(2, lists.getAdapter().getItemCount());
         assertEquals("suvarumaatru", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
