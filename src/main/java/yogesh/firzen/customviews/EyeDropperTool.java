@@ -151,7 +151,8 @@ public class EyeDropperTool extends RelativeLayout {
                         // Integer.MIN_VALUE draws the icon with no color ring once the finger
                         // lifts.
                         eyeDropperTool.setImageBitmap(setEyeDropperToolColor(Integer.MIN_VALUE));
-                        if ( eyeDropperListener != null ) {
+                        // A point outside the image has no colour, so nothing is picked there.
+                        if ( eyeDropperListener != null && getColorAt(X, Y) != Integer.MIN_VALUE ) {
                             int pickedColor = getColorAt(X, Y);
                             // Integer.toHexString drops leading zeros, so a color with alpha below
                             // 0x10 gives fewer than 8 digits; opaque red gives "#ffff0000".
@@ -168,7 +169,7 @@ public class EyeDropperTool extends RelativeLayout {
                         eyeDropperTool.animate().scaleX(1.25f).scaleY(1.25f).alpha(1).setDuration(0).x(x).y(y).start();
                         eyeDropperCurrentColor(X, Y);
 
-                        if ( eyeDropperListener != null ) {
+                        if ( eyeDropperListener != null && getColorAt(X, Y) != Integer.MIN_VALUE ) {
                             int pickedColor = getColorAt(X, Y);
                             String hexColor = "#" + Integer.toHexString(pickedColor);
                             eyeDropperListener.onEyeDropperToolPositionChange(pickedColor, hexColor);
@@ -188,11 +189,12 @@ public class EyeDropperTool extends RelativeLayout {
         int sh = getResources().getDisplayMetrics().heightPixels;
         int w = (sw > sh) ? sh : sw;// fit the bitmap to the smaller screen dimension
         int h;
-        // Scaling happens when either side exceeds w, and the height follows the aspect ratio;
-        // 2000x1000 with w = 1080 gives 1080x540.
+        // Scaling happens when either side exceeds w: the longer side becomes w and the other
+        // follows the aspect ratio; 2000x1000 with w = 1080 gives 1080x540, 1000x2000 gives 540x1080.
         if ( w < b.getWidth() || w < b.getHeight() ) {
             float rat = (b.getWidth() / (float) b.getHeight());
             h = (int) (w / rat);
+            if ( h > w ) { h = w; w = (int) (h * rat); }
 
             bitmap = Bitmap.createScaledBitmap(b, w, h, true);
             M.L("EyeDDropperTool", new Object[]{w, h});
@@ -204,7 +206,7 @@ public class EyeDropperTool extends RelativeLayout {
         eyeDropperTool.animate().scaleX(0.75f).scaleY(0.75f).alpha(0.75f).setDuration(0).start();
 
         eyedropperImage.setImageBitmap(bitmap);
-        eyeDropperTool.setImageBitmap(setEyeDropperToolColor( getColorAt(b.getWidth()/2, b.getHeight()/2) ));
+        eyeDropperTool.setImageBitmap(setEyeDropperToolColor( getColorAt(bitmap, bitmap.getWidth()/2, bitmap.getHeight()/2) ));
     }
 
     public void setBitmap(int resID){
@@ -217,6 +219,7 @@ public class EyeDropperTool extends RelativeLayout {
         if ( w < b.getWidth() || w < b.getHeight() ) {
             float rat = (b.getWidth() / (float) b.getHeight());
             h = (int) (w / rat);
+            if ( h > w ) { h = w; w = (int) (h * rat); }
 
             bitmap = Bitmap.createScaledBitmap(b, w, h, true);
             M.L("EyeDDropperTool", new Object[]{w, h});
@@ -227,7 +230,7 @@ public class EyeDropperTool extends RelativeLayout {
         eyeDropperTool.animate().scaleX(0.75f).scaleY(0.75f).alpha(0.75f).setDuration(0).start();
 
         eyedropperImage.setImageBitmap(bitmap);
-        eyeDropperTool.setImageBitmap(setEyeDropperToolColor( getColorAt(b.getWidth()/2, b.getHeight()/2) ));
+        eyeDropperTool.setImageBitmap(setEyeDropperToolColor( getColorAt(bitmap, bitmap.getWidth()/2, bitmap.getHeight()/2) ));
     }
 
     public void setEyeDropperListener(EyeDropperListener l){

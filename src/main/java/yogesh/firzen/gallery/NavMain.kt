@@ -61,9 +61,9 @@ class NavMain : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         naviHeader = navigationView.getHeaderView(0)
         (naviHeader as ImageView).setImageResource(R.drawable.ic_intro_photos)
         navigationView.setNavigationItemSelectedListener(this)
-        // commitNow runs the add synchronously, so the gallery fragment is attached before
-        // onCreate returns.
-        supportFragmentManager.beginTransaction().add(R.id.frame,pugaiPadamFragment).commitNow()
+        // commitNow runs the replace synchronously, so the gallery fragment is attached before
+        // onCreate returns; on a recreated activity it takes the place of the restored one.
+        supportFragmentManager.beginTransaction().replace(R.id.frame,pugaiPadamFragment).commitNow()
 
         navigationView.setCheckedItem(R.id.nav_gallery)
         // Registering this activity lets each fragment call onMultiSelectInit and onMultiSelectGo

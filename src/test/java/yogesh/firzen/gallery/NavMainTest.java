@@ -75,4 +75,14 @@ public class NavMainTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void aRecreatedScreenShowsOneGalleryWiredToTheDrawer() {
+        org.robolectric.android.controller.ActivityController<NavMain> screen = Robolectric.buildActivity(NavMain.class).setup();
+        screen.recreate();
+        NavMain b = screen.get();
+        assertEquals(java.util.List.of(b.getPugaiPadamFragment()), b.getSupportFragmentManager().getFragments());
+        b.getPugaiPadamFragment().onMultiClickInitPugaiPadam();
+        assertEquals(1, b.getWhichMulti());
+    }
 }

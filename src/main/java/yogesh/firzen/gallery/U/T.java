@@ -328,8 +328,8 @@ public class T {
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return cameras;
     }
@@ -372,8 +372,8 @@ public class T {
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return cameras;
     }
@@ -404,9 +404,9 @@ public class T {
                 photo.pugaiPadamPer = FilenameUtils.getName(edam);
                 // This is a fixed count, not the number of files in any folder.
                 photo.paguthiyilIthanai = 100;
-                cursor.close();
             }
         }
+        if (cursor != null) cursor.close();
         return photo;
     }
 

@@ -89,7 +89,7 @@ class IntroActivity : AppCompatActivity() {
     /**
      * Only request code 7596 re-enables next; resultCode and data are not read.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (requestCode == 7596) {
                 (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = true
@@ -100,11 +100,12 @@ class IntroActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (SDK_INT>=23) {
             if (requestCode== 7596) {
-                // Only the first entries of permissions and grantResults are examined.
-                if (permissions[0] == K.STORAGE.WRITE) {
+                // Only the first entries of permissions and grantResults are examined; an
+                // interrupted request delivers none.
+                if (permissions.firstOrNull() == K.STORAGE.WRITE) {
                     // On a grant, next is enabled and the perms button is relabelled and disabled
                     // so it cannot ask again.
-                    if (grantResults[0] == PERMISSION_GRANTED){
+                    if (grantResults.firstOrNull() == PERMISSION_GRANTED){
                         (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = true
                         (findViewById<View>(R.id.perms) as AppCompatButton).setText(R.string.intro_page4_allowed)
                         (findViewById<View>(R.id.perms) as AppCompatButton).isEnabled = false

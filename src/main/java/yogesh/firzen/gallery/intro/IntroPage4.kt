@@ -30,8 +30,8 @@ class IntroPage4 : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (SDK_INT>=23) {
             if (requestCode== 7596){
-                if (permissions[0] == K.STORAGE.WRITE){
-                    if (grantResults[0] == PERMISSION_GRANTED){
+                if (permissions.firstOrNull() == K.STORAGE.WRITE){
+                    if (grantResults.firstOrNull() == PERMISSION_GRANTED){
                         (findViewById(R.id.perms) as AppCompatButton).setText(R.string.intro_page4_allowed)
                         (findViewById(R.id.perms) as AppCompatButton).isEnabled = false
                     }

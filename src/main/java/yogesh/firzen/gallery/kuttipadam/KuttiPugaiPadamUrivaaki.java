@@ -24,8 +24,8 @@ public class KuttiPugaiPadamUrivaaki {
      */
     private static final int limit = Runtime.getRuntime().availableProcessors() / 2 > 1 ? Runtime.getRuntime().availableProcessors() / 2 : 1;
     /**
-     * The running counters ennu and ennuV are changed inside doInBackground and onPostExecute on
-     * different threads without locking, so the cap is approximate.
+     * The running counters ennu and ennuV rise when a worker is started and fall in its
+     * onPostExecute, so calls in quick succession see the workers already started.
      */
     public static boolean uruvaagituIruku = false;
     public static int ennu = 0, ennuV = 0;
@@ -73,6 +73,7 @@ public class KuttiPugaiPadamUrivaaki {
 
     public static void uruvaagu(Context context) {
         Uruvaaki ur = new Uruvaaki(context);
+        ennu++;
         // Tasks run on the shared pool so several workers can run together, up to the cap.
         ur.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -80,6 +81,7 @@ public class KuttiPugaiPadamUrivaaki {
 
     public static void uruvaaguV(Context context) {
         UruvaakiOddum ur = new UruvaakiOddum(context);
+        ennuV++;
         ur.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -111,7 +113,6 @@ public class KuttiPugaiPadamUrivaaki {
 
         @Override
         protected Boolean doInBackground(Context... params) {
-            ennuV++;
             // poll returns null if the queue has been drained by another task. The resulting
             // NullPointerException is caught below and treated as a failure.
             thagaval = queueV.poll();
@@ -190,7 +191,6 @@ public class KuttiPugaiPadamUrivaaki {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            ennu++;
             thagaval = queue.poll();
             File isukuDir = new File(context.getExternalFilesDir(null), "/kattaiviral/");
             isukuDir.mkdir();

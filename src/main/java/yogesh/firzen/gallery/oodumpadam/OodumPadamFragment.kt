@@ -144,7 +144,9 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                     for (p in camera) {
                         publishProgress(p)
                     }
-                    folders.addAll(adapter!!.data)
+                    // The adapter's list is filled on the main thread, so the camera entries are
+                    // taken from camera itself.
+                    folders.addAll(camera)
                     val s = Stack<String>()
 
                     // Newest first, so the first row seen for a folder is its most recent video
@@ -234,7 +236,8 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
 
-        if (id == R.id.per) {
+        // Sorting waits for the load to end, when folders is the list the grid shows.
+        if (id == R.id.per && !lock) {
             T.adukuPerVideo(folders, isPerThiripi)
             isPerThiripi = !isPerThiripi
             folders.removeAll(camera)
@@ -248,7 +251,7 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                 item.setIcon(R.drawable.ic_arrow_downward_black_24dp)
             }
         }
-        if (id == R.id.thedi) {
+        if (id == R.id.thedi && !lock) {
             T.adukuThedhiVideo(folders, isThedhiThiripi)
             isThedhiThiripi = !isThedhiThiripi
             folders.removeAll(camera)
@@ -325,6 +328,8 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                                 // reduced by x. E.g. ids 2, 5, 7 remove at 2, 4, then 5.
                                 adapter?.removeAt(ids[x] - x)
                             }
+                            // A deleted camera tile is not put back by a later sort.
+                            camera.retainAll(folders)
                             multiGo()
                         }
                         .setNegativeButton(R.string.no) { _, _ -> }

@@ -42,8 +42,10 @@ class OodumPadamPaarvai : AppCompatActivity() {
             val path = intent.getStringExtra("oodumPadamEdam")
             val mdr = MediaMetadataRetriever()
             mdr.setDataSource(path)
-            videoWidth = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-            videoHeight = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+            // A file without size metadata counts as 0x0, so it plays in portrait.
+            videoWidth = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: "0")
+            videoHeight = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "0")
+            mdr.release()
             M.L("From OodumPadamPaarvai", videoWidth > videoHeight, videoWidth, videoHeight)
             // A 1920x1080 video locks to sensor landscape; a square or taller video locks to
             // sensor portrait.
@@ -71,14 +73,15 @@ class OodumPadamPaarvai : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Only the first resume calls start; later resumes call resume, because onPause has set
-        // isPaused.
+        // Only the first resume calls start; later resumes call resume, which reopens the video,
+        // and start again, because onPause has set isPaused.
         if (!isStarted) {
             videoView?.start()
             isStarted = true
         }
         if (isPaused) {
             videoView?.resume()
+            videoView?.start()
         }
         isPaused = false
     }

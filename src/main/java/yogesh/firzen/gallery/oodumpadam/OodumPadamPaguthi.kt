@@ -3,7 +3,7 @@
  * sort menu items and a selection bar for delete, share and info. onCreate works out the folder
  * from the launching intent and starts ListAll. ListAll's onPreExecute builds the RecyclerView,
  * adapter, change receiver and bar buttons. Its doInBackground then queries MediaStore and sends
- * each row to the adapter through publishProgress, while also appending it to folders. Bar actions
+ * each row to the adapter through publishProgress; folders is the adapter's own list. Bar actions
  * read the adapter's selected map, or the whole folders list when select-all is on, and multiGo
  * ends selection.
  */
@@ -221,6 +221,9 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
             adapter?.kadaisi = fold == getString(R.string.kadaisi)
 
             recyclerView?.adapter = adapter
+            // folders is the adapter's own list from the start, filled on the main thread as rows
+            // arrive, so sorting and select-all act on what the grid shows.
+            folders = adapter!!.data
             adapter?.setOodumPadamMultiSelect(this@OodumPadamPaguthi)
             val orientation = resources.configuration.orientation
             val lm: Int
@@ -275,10 +278,9 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
                         // "/sdcard/DCIM/Cam/a.mp4" gives "/sdcard/DCIM/Cam", then "Cam".
                         folder.oodumPadamPaguthi = FilenameUtils.getName(pictureLocation.replace("/" + FilenameUtils.getName(pictureLocation), ""))
                         folder.oodumPadamUllaMukkiyam =
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + mediaCursor.getLong(mediaCursor.getColumnIndex(includeId))
+                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + mediaCursor.getLong(mediaCursor.getColumnIndex(includeId))
                         if (++II <= 100) {
                             publishProgress(folder)
-                            folders.add(folder)
                         }
                     }
 
@@ -325,10 +327,9 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
 
 
                         folder.oodumPadamUllaMukkiyam =
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + mediaCursor.getLong(mediaCursor.getColumnIndex(includeId))
+                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + mediaCursor.getLong(mediaCursor.getColumnIndex(includeId))
 
                         publishProgress(folder)
-                        folders.add(folder)
                     }
 
                     mediaCursor.moveToNext()
@@ -339,12 +340,6 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
 
 
             return null
-        }
-
-        override fun onPostExecute(result: Void?) {
-            // folders becomes the adapter's own list, so sorting and select-all act on what the
-            // grid shows.
-            folders = adapter!!.data
         }
     }
 

@@ -153,14 +153,14 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED)
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED)
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        // Registered on the activity in onCreate and unregistered in onDestroy, so the receiver
-        // lives as long as the fragment instance.
-        activity!!.registerReceiver(pugaiPadamPudusuVaruthal, intentFilter)
+        // Registered on the application in onCreate and unregistered in onDestroy, so the
+        // receiver lives as long as the retained fragment instance, whatever activity holds it.
+        activity!!.applicationContext.registerReceiver(pugaiPadamPudusuVaruthal, intentFilter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        activity!!.unregisterReceiver(pugaiPadamPudusuVaruthal)
+        activity!!.applicationContext.unregisterReceiver(pugaiPadamPudusuVaruthal)
     }
 
 
@@ -264,9 +264,11 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                     // The most recent photo is published right after the camera entries, which
                     // gives it the position just past the camera locations.
                     publishProgress(most)
-                    // This copies what the adapter holds so far (camera entries and the most
-                    // recent photo) before folder entries are appended one by one.
-                    folders.addAll(adapter?.data!!)
+                    // The camera entries and the most recent photo come first here too, before
+                    // folder entries are appended one by one; the adapter's list is filled on the
+                    // main thread and is not read here.
+                    folders.addAll(camera)
+                    if (most != null) folders.add(most!!)
 
                     val arr = Stack<String>()
 
@@ -384,7 +386,8 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         val id = item.itemId
-        if (id == R.id.per) {
+        // Sorting waits for the load to end, when folders is the list the grid shows.
+        if (id == R.id.per && !lock) {
 
             T.adukuPer(folders, isPerThiripi)
             // Each press flips the direction, so the next press sorts the other way and the icon
@@ -410,7 +413,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
 
         }
-        if (id == R.id.thedi) {
+        if (id == R.id.thedi && !lock) {
             T.adukuThedhi(folders, isThedhiThiripi)
             isThedhiThiripi = if (isThedhiThiripi) false else true
             folders.removeAll(camera)
@@ -517,6 +520,9 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                         // removeAt(5).
                         adapter?.removeAt(ids[i] - i)
                     }
+                    // Deleted camera and recent tiles are not put back by a later sort.
+                    camera.retainAll(folders)
+                    if (!folders.contains(most)) most = null
 
 
                     multiGo()

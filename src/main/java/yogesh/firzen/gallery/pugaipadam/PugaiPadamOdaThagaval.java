@@ -21,13 +21,17 @@ public class PugaiPadamOdaThagaval {
 
     /**
      * Equality uses pugaiPadamEdam and pugaiPadamPaguthi, so the recent tile and the tile of the
-     * folder whose cover is the same photo stay apart; it throws if obj is not this type or if the
-     * path is null. hashCode is not overridden, so hash-based collections will not treat equal
-     * items as duplicates.
+     * folder whose cover is the same photo stay apart; hashCode follows the same two fields.
      */
     @Override
     public boolean equals(Object obj) {
-        return pugaiPadamEdam.equals(((PugaiPadamOdaThagaval) obj).pugaiPadamEdam)
+        return obj instanceof PugaiPadamOdaThagaval
+                && java.util.Objects.equals(pugaiPadamEdam, ((PugaiPadamOdaThagaval) obj).pugaiPadamEdam)
                 && java.util.Objects.equals(pugaiPadamPaguthi, ((PugaiPadamOdaThagaval) obj).pugaiPadamPaguthi);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(pugaiPadamEdam, pugaiPadamPaguthi);
     }
 }

@@ -218,7 +218,11 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                     if (fold == null)
                         fold = getIntent().getStringExtra("fold");
                     M.E("fold", fold);
-                    folder = S.sortList(S.putAllFoldersToFileList(fold + "/" + folder.get(0).pugaiPadamPer), P.getInt(PugaiPadamPaarvai.this, "pair_vagai3921"), P.getBoolean(PugaiPadamPaarvai.this, "pair_arisudi", false));
+                    // The new list replaces the contents of the one the pager adapter holds, so
+                    // the pages, the strip and page() share it.
+                    List<PugaiPadamOdaThagaval> all = S.sortList(S.putAllFoldersToFileList(fold + "/" + folder.get(0).pugaiPadamPer), P.getInt(PugaiPadamPaarvai.this, "pair_vagai3921"), P.getBoolean(PugaiPadamPaarvai.this, "pair_arisudi", false));
+                    folder.clear();
+                    folder.addAll(all);
                     adapter.notifyDataSetChanged();
                     position = getIntent().getIntExtra("position", 0);
                 }
@@ -365,8 +369,8 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                     if (FilenameUtils.getExtension(edam).toLowerCase().equals("gif")) {
                         return edam;
                     } else {
-                        // If decodeFile returns null, the array of two nulls is still returned,
-                        // and onPostExecute passes a null bitmap to the view.
+                        // If decodeFile returns null, null is returned, and onPostExecute shows
+                        // the thumbnail instead.
                         Bitmap b = BitmapFactory.decodeFile(edam);
                         Bitmap[] bitmaps = new Bitmap[2];
 
@@ -406,7 +410,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                             bits = bitmaps;
                         }
 
-                        return bitmaps;
+                        return b != null ? bitmaps : null;
                     }
                 }
 
@@ -462,6 +466,8 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
 
                 @Override
                 public void kandupidi(boolean aamavailliya) {
+                    // A GIF or an undecoded image has no bitmaps; what the page shows stays.
+                    if (bits[0] == null) return;
                     if (aamavailliya) {
                         if (bits[1] == null) {
                             t.setImageBitmap(bits[0]);

@@ -150,10 +150,10 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
                                     twoBits[1] = IU.faceDetection(activity, bmp, face);
                             }
                             // bits keeps the pair for kandupidi; it stays the empty array when
-                            // decoding fails.
+                            // decoding fails, and the result is then null, so the thumbnail shows.
                             bits = twoBits;
                         }
-                        retVal = twoBits;
+                        retVal = bmp != null ? twoBits : null;
                     }
                     return retVal;
                 }
@@ -204,6 +204,8 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
                  */
                 @Override
                 public void kandupidi(boolean aamavailliya) {
+                    // A GIF or an undecoded image has no bitmaps; what the page shows stays.
+                    if (bits[0] == null) return;
                     if (aamavailliya) {
                         if (bits[1] == null)
                             imageView.setImageBitmap(bits[0]);

@@ -20,6 +20,7 @@ import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.AppCompatButton;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
     private Parcelable output;
     private String outputFormat;
     private Uri uri;
+    /** Time of the source file, which the written crop takes; 0 when there is none. */
+    private long time;
 
     public PugaiPadamSirusuAakiFragment() {
         setRetainInstance(true);
@@ -100,20 +103,25 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     imgToCrop = cursor.getString(columnIndex);
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             } else if (yogesh.firzen.gallery.U.T.isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
 
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Newer platforms give a "raw:" id holding the file path itself, and other
+                // prefixed ids that are not download numbers; only a number is looked up.
+                if (id.startsWith("raw:")) imgToCrop = id.substring(4);
+                else if (TextUtils.isDigitsOnly(id)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                Cursor cursor = getActivity().getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 
-                if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    imgToCrop = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        imgToCrop = cursor.getString(columnIndex);
+                    }
+                    if (cursor != null) cursor.close();
                 }
             } else if (yogesh.firzen.gallery.U.T.isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
@@ -134,8 +142,8 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 imgToCrop = cursor.getString(columnIndex);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } else {
             // Content from another app's provider: copy it into the temp crop dir first
             isFromFileProvider = true;
@@ -145,8 +153,8 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                 cursor.moveToFirst();
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 extension = cursor.getString(nameIndex);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
             if (extension == null) {
                 extension = "jpg";
@@ -181,7 +189,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
             }
 
             if (f.exists()) {
-                long time = f.lastModified();
+                time = f.lastModified();
                 String file = FilenameUtils.removeExtension(f.getAbsolutePath());
                 String ext = FilenameUtils.getExtension(f.getAbsolutePath());
                 int in = 0;
@@ -196,8 +204,6 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                 }
 
                 File f1 = new File(file + "_cropped_" + in + "." + ext);
-
-                f1.setLastModified(time);
 
                 fileToScan = f1.getAbsolutePath();
             }
@@ -283,6 +289,8 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                                         cropped.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
                                     outputStream.close();
+                                    // The crop keeps its source's time, set once the file is written.
+                                    if (time > 0) new File(fileToScan).setLastModified(time);
                                     cropFlag = true;
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -290,7 +298,9 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                            }
+                            } else
+                                // The caller takes the bitmap itself as "data"; no file is written.
+                                cropFlag = true;
 
                             return null;
                         }

@@ -121,21 +121,27 @@ public class PugaiPadamThogu extends AppCompatActivity {
         } else {
             // Without the string extra, the image comes from the intent data. A URI path that is
             // not a real file is resolved through the MediaStore DATA column, on the first row of
-            // the query.
+            // the query, when the provider has that column and a row.
             Uri uri = getIntent().getData();
             file = uri.getPath();
             if (!new File(file).exists()) {
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    file = cursor.getString(idx);
+                    if (cursor.moveToFirst() && idx >= 0)
+                        file = cursor.getString(idx);
                     cursor.close();
                 }
             }
         }
 
         ori = BitmapFactory.decodeFile(file);
+        // An image that can't be read from a file can't be edited and saved.
+        if (ori == null) {
+            M.T(this, "Please select a valid image");
+            finish();
+            return;
+        }
 
         // The preview is limited to 90% of the shorter screen side. For a 1080x1920 screen,
         // maxSize is 972. A 4000x3000 image has rat 1.333, giving w 1296 and a target height of
@@ -703,6 +709,8 @@ public class PugaiPadamThogu extends AppCompatActivity {
         findViewById(R.id.clear_fi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The cleared choice is dropped, so a later done without a tap commits none.
+                filter = new FILTER();
                 imageView.setImageBitmap(ori);
                 setImgPrevNormal();
                 state = NORMAL;
@@ -864,9 +872,8 @@ public class PugaiPadamThogu extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // A progress of 10, the reset value, gives a contrast of 1.0.
                 tune.con = progress / 10f;
-                // Each slider previews only its own effect against ori. Only done_tu commits what
-                // is currently drawn.
-                imageView.setImageBitmap(IU.changeBitmapContrastBrightness(ori, tune.con, tune.bri));
+                // Each slider previews the whole tune against ori, as the save replays it.
+                imageView.setImageBitmap(tuned());
                 ((TextView) findViewById(R.id.con_pic_txt)).setText((progress) + "%");
             }
 
@@ -886,7 +893,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 // Progress 230, the reset value, is brightness 0. The label shows it as a share of
                 // 255; for example, progress 357 gives bri 127, shown as 49%.
                 tune.bri = (progress - 230);
-                imageView.setImageBitmap(IU.changeBitmapContrastBrightness(ori, tune.con, tune.bri));
+                imageView.setImageBitmap(tuned());
                 int p = tune.bri;
                 p = (int) ((p / 255f) * 100);
                 ((TextView) findViewById(R.id.bri_pic_txt)).setText((p) + "%");
@@ -907,7 +914,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Progress 255, the reset value, is saturation 1.0.
                 tune.sat = progress / 255f;
-                imageView.setImageBitmap(IU.changeBitmapSaturation(ori, tune.sat));
+                imageView.setImageBitmap(tuned());
             }
 
             @Override
@@ -925,7 +932,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Progress 180, the reset value, is 0° of hue shift.
                 tune.hue = progress - 180;
-                imageView.setImageBitmap(IU.changeBitmapHue(ori, tune.hue));
+                imageView.setImageBitmap(tuned());
                 ((TextView) findViewById(R.id.hue_pic_txt)).setText((progress - 180) + "°");
             }
 
@@ -939,6 +946,11 @@ public class PugaiPadamThogu extends AppCompatActivity {
 
             }
         });
+    }
+
+    /** ori with the whole tune: contrast and brightness, saturation, then hue. */
+    private Bitmap tuned() {
+        return IU.changeBitmapHue(IU.changeBitmapSaturation(IU.changeBitmapContrastBrightness(ori, tune.con, tune.bri), tune.sat), tune.hue);
     }
 
     private void dpAppBar() {
@@ -1623,8 +1635,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                             if (type instanceof TUNE) {
                                                 TUNE tune = (TUNE) type;
                                                 // The three adjustments are applied in this fixed
-                                                // order. The preview, however, shows each slider on
-                                                // its own against ori.
+                                                // order, the same as the preview's tuned().
                                                 if (tune.enabled) {
                                                     photo = IU.changeBitmapContrastBrightness(photo, tune.con, tune.bri);
                                                     photo = IU.changeBitmapSaturation(photo, tune.sat);

@@ -422,7 +422,7 @@ public class PugaiPadamThooku extends AppCompatActivity {
             }catch (Exception e){
 
                 File temp=new File(T.getTempPickDir(contextWeakReference.get()),"Single."+ FilenameUtils.getExtension(f.getAbsolutePath()));
-                temp.mkdirs();
+                temp.getParentFile().mkdirs();
                try {
                    FileUtils.copyFile(f,temp);
                    uri = FileProvider.getUriForFile(contextWeakReference.get(),

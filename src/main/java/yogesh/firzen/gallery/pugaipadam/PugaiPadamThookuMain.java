@@ -146,13 +146,15 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
             holder.tv.setText(FilenameUtils.getName(p.pugaiPadamPaguthi));
             // The image count is recomputed by listing the folder on every bind, on the UI thread,
             // instead of reusing paguthiyilIthanai.
+            // A folder that can no longer be read counts 0.
             File f=new File(p.pugaiPadamPaguthi);
-            holder.num.setText(f.list(new FilenameFilter() {
+            String[] list=f.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return S.isImage(new File(dir,filename));
                 }
-            }).length+"");
+            });
+            holder.num.setText((list==null ? 0 : list.length)+"");
 
         }
 

@@ -11,6 +11,7 @@ package yogesh.firzen.gallery.suvarukaagithamsuthu;
 
 import android.app.WallpaperManager;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -79,6 +80,10 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A picker still open when the activity was recreated returns to the folder it was
+		// opened for.
+		if (savedInstanceState != null)
+			folder = savedInstanceState.getString("folder");
 		setContentView(R.layout.activity_suvaru_kaagitham);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -131,8 +136,8 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 					} else {
 						if (!SuvaruKaagithamSevaiVerai.ON) {
 							Intent intent = new Intent();
-							intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-							intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, "SuvaruKaagithamSevaiVera");
+							intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+							intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(SuvaruKaagithamActivity.this, SuvaruKaagithamSevaiVerai.class));
 							startActivity(intent);
 						}
 					}
@@ -415,6 +420,12 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("folder", folder);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the adapter and the data it holds when the activity is destroyed.
@@ -530,18 +541,17 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 										try {
 											File fol = new File(getExternalFilesDir(null), "folders.yog");
 											List<String> folders = FileUtils.readLines(fol);
-											// Every line equal to the old name is replaced.
-											// folders.yog is deleted and rewritten, and the
-											// adapter gets the new list. Only after that is the
-											// folder's path file moved to the new name. If
-											// moveFile throws, for instance because a file with
-											// the new name exists, folders.yog is already renamed
-											// and the dialog stays open.
+											// The folder's path file is moved to the new name
+											// first. If moveFile throws, for instance because a
+											// file with the new name exists, nothing is renamed
+											// and the dialog stays open. Then every line equal to
+											// the old name is replaced, folders.yog is deleted and
+											// rewritten, and the adapter gets the new list.
+											FileUtils.moveFile(new File(getExternalFilesDir(null), files.get(0)), new File(getExternalFilesDir(null), et.getText().toString()));
 											Collections.replaceAll(folders, files.get(0), et.getText().toString());
 											FileUtils.forceDelete(fol);
 											FileUtils.writeLines(fol,folders);
 											adapter.changeData(folders);
-											FileUtils.moveFile(new File(getExternalFilesDir(null), files.get(0)), new File(getExternalFilesDir(null), et.getText().toString()));
 											multiGo();
 											dialog.dismiss();
 										} catch (IOException e) {

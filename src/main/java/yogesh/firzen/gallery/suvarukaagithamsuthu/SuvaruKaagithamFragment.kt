@@ -2,6 +2,7 @@ package yogesh.firzen.gallery.suvarukaagithamsuthu
 
 import android.app.Activity
 import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
@@ -98,12 +99,13 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
                     if (!SuvaruKaagithamSevaiVerai.ON) {
                         val intent = Intent()
                         intent.action = WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER
-                        // The preselected component extra is only added from Jelly Bean; older
+                        // The preselected component is only offered from Jelly Bean; older
                         // versions show the plain live wallpaper chooser.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
                             intent.putExtra(
                                     WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                                    "SuvaruKaagithamSevaiVera")
+                                    ComponentName(activity, SuvaruKaagithamSevaiVerai::class.java))
                         }
                         startActivity(intent)
                     }
@@ -453,6 +455,10 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
                             try {
                                 val fol = File(activity.getExternalFilesDir(null), "folders.yog")
                                 val folders = FileUtils.readLines(fol, "utf-8")
+                                // Each folder is a file of the same name under the external files
+                                // dir, holding one image path per line; it is moved first, so a
+                                // failed move, as onto a name in use, renames nothing.
+                                FileUtils.moveFile(File(activity.getExternalFilesDir(null), files[0]), File(activity.getExternalFilesDir(null), et.text.toString()))
                                 // Every line equal to the old name is replaced, so a folder name
                                 // added twice is renamed in all its list entries at once.
                                 Collections.replaceAll(folders, files[0], et.text.toString())
@@ -463,11 +469,6 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
                                 FileUtils.forceDelete(fol)
                                 FileUtils.writeLines(fol, "utf-8", folders)
                                 adapter?.changeData(folders)
-                                // Each folder is a file of the same name under the external files
-                                // dir, holding one image path per line; it is moved after the list
-                                // is rewritten, so a failed move leaves the list renamed but the
-                                // file under its old name.
-                                FileUtils.moveFile(File(activity.getExternalFilesDir(null), files[0]), File(activity.getExternalFilesDir(null), et.text.toString()))
                                 multiGo()
                                 dialog.dismiss()
                             } catch (e: IOException) {

@@ -80,8 +80,8 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
         if (multiSelect) {
             holder.selectRadio.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.VISIBLE);
-            // With selectAll set, checking the box also adds the position to vals through the
-            // checkbox listener, so vals fills up only as rows are bound.
+            // With selectAll set, every position is already in vals; the box is checked to show
+            // it.
             if (selectAll)
                 holder.checkBox.setChecked(true);
             else {
@@ -228,8 +228,8 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
     }
 
     /**
-     * Toggles select-all. Turning it off also clears vals, while turning it on relies on binding
-     * to check the rows.
+     * Toggles select-all. Turning it off also clears vals, while turning it on puts every folder
+     * in vals, shown or not.
      */
     public void selAll() {
         if (selectAll) {
@@ -237,6 +237,7 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
             vals.clear();
         } else {
             selectAll = true;
+            for (int i = 0; i < folders.size(); i++) vals.put(i, folders.get(i));
         }
         notifyDataSetChanged();
     }

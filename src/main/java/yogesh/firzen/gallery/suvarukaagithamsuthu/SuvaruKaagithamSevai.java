@@ -40,6 +40,14 @@ public class SuvaruKaagithamSevai extends Service {
         ON = true;
         changer = new Maatrubavar(getApplicationContext());
         changer.start();
+        // Registered once per service, not per start command, so a second start does not make
+        // each broadcast count twice.
+        registerReceiver(br, new IntentFilter("suvarumaatru"));
+        registerReceiver(change, new IntentFilter(Porumai.NOTIWALLCHANGE));
+        // The same receiver instance is registered under two filters, so one
+        // unregisterReceiver(change) call in onDestroy removes both.
+        registerReceiver(change, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(br, new IntentFilter(Porumai.NOTIFICATIONBR1));
         int i;
         String not = "1 minute";
         try {
@@ -88,14 +96,6 @@ public class SuvaruKaagithamSevai extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command registers both receivers again, so a second start of the service
-        // registers them a second time while onDestroy unregisters each only once.
-        registerReceiver(br, new IntentFilter("suvarumaatru"));
-        registerReceiver(change, new IntentFilter(Porumai.NOTIWALLCHANGE));
-        // The same receiver instance is registered under two filters, so one
-        // unregisterReceiver(change) call in onDestroy removes both.
-        registerReceiver(change, new IntentFilter(Intent.ACTION_SCREEN_ON));
-        registerReceiver(br, new IntentFilter(Porumai.NOTIFICATIONBR1));
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -567,7 +567,8 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
             }
 
 
-            try {
+            // A surface that gave no canvas has nothing to post.
+            if (canvas != null) try {
                 holder.unlockCanvasAndPost(canvas);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -613,6 +614,9 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            // An engine that ends before the service, such as a preview, lets go of its
+            // receivers the way the service's closing broadcast makes it.
+            changer.onReceive(SuvaruKaagithamSevaiVerai.this, new Intent("moodu_ya_itha"));
         }
     }
 

@@ -72,4 +72,15 @@ public class IntroTest {
         a.findViewById(R.id.skip).performClick();
         assertTrue(P.getBoolean(a, "IntroFinished"));
     }
+
+    @Test
+    public void anInterruptedRequestOrAnEmptyResultLeavesTheLastPageWorking() {
+        IntroActivity a = Robolectric.buildActivity(IntroActivity.class,
+                new android.content.Intent().putExtra("FragmentWhich", 3)).setup().get();
+        a.onRequestPermissionsResult(7596, new String[0], new int[0]);
+        a.getPage4().onRequestPermissionsResult(7596, new String[0], new int[0]);
+        assertTrue(a.findViewById(R.id.perms).isEnabled());
+        a.onActivityResult(7596, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(a.findViewById(R.id.next).isEnabled());
+    }
 }

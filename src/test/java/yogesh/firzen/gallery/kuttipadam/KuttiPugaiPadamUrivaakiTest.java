@@ -57,4 +57,17 @@ public class KuttiPugaiPadamUrivaakiTest {
         assertFalse(new File(broken.getParent(), "broken.ASHT").exists());
         assertTrue(broken.exists());
     }
+
+    @Test
+    public void aBurstOfRequestsStartsNoMoreWorkersThanTheCap() throws Exception {
+        int cap = Math.max(1, Runtime.getRuntime().availableProcessors() / 2);
+        // Workers that other tests left unfinished do not count here.
+        KuttiPugaiPadamUrivaaki.ennu = 0;
+        for (int i = 0; i < 8; i++)
+            KuttiPugaiPadamUrivaaki.ser(job(Host.image("Pictures/burst/p" + i + ".jpg", 1000 + i), i), app);
+        Thread.sleep(500);
+        assertTrue(KuttiPugaiPadamUrivaaki.ennu <= cap);
+        Host.until(() -> KuttiPugaiPadamUrivaaki.queue.isEmpty() && KuttiPugaiPadamUrivaaki.ennu == 0);
+        assertEquals(8, new File(T.getThumbNailDir(app).getPath()).list((d, n) -> n.contains("burst")).length);
+    }
 }

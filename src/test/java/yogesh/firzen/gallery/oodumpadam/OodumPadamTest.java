@@ -28,6 +28,7 @@ import yogesh.firzen.gallery.U.T;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,7 @@ public class OodumPadamTest {
         Host.until(() -> rec.getAdapter().getItemCount() == 2);
         Host.frames(rec, 100);
         assertEquals(List.of(m2.getPath(), m1.getPath()), T.oodumPadamEdamEdu(((OPNiruvanar) rec.getAdapter()).getData()));
+        assertTrue(((OPNiruvanar) rec.getAdapter()).getData().get(0).oodumPadamUllaMukkiyam.startsWith(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/"));
         shadowOf(a).clickMenuItem(R.id.thedi);
         assertEquals(List.of(m1.getPath(), m2.getPath()), T.oodumPadamEdamEdu(((OPNiruvanar) rec.getAdapter()).getData()));
         shadowOf(a).clickMenuItem(R.id.per);
@@ -112,5 +114,23 @@ public class OodumPadamTest {
         ShadowMediaMetadataRetriever.addMetadata(m2.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         OodumPadamPaarvai tall = Robolectric.buildActivity(OodumPadamPaarvai.class, new Intent().putExtra("oodumPadamEdam", m2.getPath())).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, tall.getRequestedOrientation());
+    }
+
+    @Test
+    public void aVideoWithoutSizePlaysAndPlaysOnAfterAPause() {
+        org.robolectric.android.controller.ActivityController<OodumPadamPaarvai> play =
+                Robolectric.buildActivity(OodumPadamPaarvai.class, new Intent().putExtra("oodumPadamEdam", o1.getPath())).setup();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, play.get().getRequestedOrientation());
+        play.pause().resume();
+        assertTrue(play.get().getVideoView().isPlaying());
+    }
+
+    @Test
+    public void aDeletedCameraTileStaysGoneAfterASort() {
+        Host.tile(grid, 0).performLongClick();
+        main.findViewById(R.id.delete).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(main).clickMenuItem(R.id.per);
+        assertEquals("[Old=1, Trip=2]", Host.tiles(grid).toString());
     }
 }

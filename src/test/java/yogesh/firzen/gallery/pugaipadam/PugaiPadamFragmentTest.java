@@ -102,4 +102,13 @@ public class PugaiPadamFragmentTest {
         a.findViewById(R.id.info).performClick();
         assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.no_of_folds)).getText().toString());
     }
+
+    @Test
+    public void aDeletedCameraTileStaysGoneAfterASort() {
+        Host.tile(grid, 0).performLongClick();
+        a.findViewById(R.id.delete).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(a).clickMenuItem(R.id.per);
+        assertEquals("[Recent=6, Download=1, Trips=3]", Host.tiles(grid).toString());
+    }
 }

@@ -133,4 +133,42 @@ public class PugaiPadamPaarvaiTest {
         assertEquals("b.jpg", v.adapter.getItemAtPosition(1).pugaiPadamPer);
         assertEquals(4, v.pager.getAdapter().getCount());
     }
+
+    @Test
+    public void theStripMarksOnlyTheShownPhotoAfterAJump() throws Exception {
+        File d = Host.image("Pictures/Trips/d.jpg", 6000), e = Host.image("Pictures/Trips/e.jpg", 5000), f = Host.image("Pictures/Trips/f.jpg", 4000);
+        PugaiPadamPaarvai v = open(list(0, a, b, c, d, e, f));
+        android.support.v7.widget.RecyclerView strip = v.findViewById(R.id.ImgList);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 2000, 100);
+        v.pager.setCurrentItem(5, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 2000, 100);
+        assertEquals(0xff212121, ((android.graphics.drawable.ColorDrawable) strip.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
+        assertEquals(0xff3ca6bb, ((android.graphics.drawable.ColorDrawable) strip.findViewHolderForAdapterPosition(5).itemView.getBackground()).getColor());
+    }
+
+    @Test
+    public void aGifKeepsItsPictureWhenTheBarsToggle() throws Exception {
+        File gif = new File(a.getParent(), "g.gif");
+        org.apache.commons.io.FileUtils.copyFile(a, gif);
+        PugaiPadamPaarvai v = open(list(0, gif));
+        Host.frames(v.getWindow().getDecorView(), 300);
+        page(v).setImageBitmap(android.graphics.BitmapFactory.decodeFile(a.getPath()));
+        long t = SystemClock.uptimeMillis();
+        page(v).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page(v).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, v.findViewById(R.id.topAppBar).getVisibility());
+        assertNotNull(((BitmapDrawable) page(v).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theSavedPhotoNoticeOpensTheWholeFolder() {
+        PugaiPadamPaarvai v = open(list(2, b).putExtra("notifPaarvai", true).putExtra("fold", b.getParent()));
+        assertEquals(3, v.pager.getAdapter().getCount());
+        assertEquals(3, ((android.support.v7.widget.RecyclerView) v.findViewById(R.id.ImgList)).getAdapter().getItemCount());
+        assertEquals(2, v.pager.getCurrentItem());
+    }
 }

@@ -185,4 +185,45 @@ public class PugaiPadamThoguTest {
         click(R.id.undo);
         same(original, preview());
     }
+
+    @Test
+    public void aClearedFilterIsNotCommittedAndTheTuneShowsWhatItSaves() {
+        click(R.id.filter);
+        RecyclerView strip = e.findViewById(R.id.filter_strip);
+        Host.tile(strip, 2).performClick();
+        click(R.id.clear_fi);
+        click(R.id.filter);
+        click(R.id.done_fi);
+        same(original, preview());
+
+        click(R.id.tune);
+        ((android.widget.SeekBar) e.findViewById(R.id.con_pic_dp)).setProgress(20);
+        ((android.widget.SeekBar) e.findViewById(R.id.col_pic_dp)).setProgress(0);
+        click(R.id.done_tu);
+        Bitmap expected = IU.changeBitmapSaturation(IU.changeBitmapContrastBrightness(original, 2f, 0), 0);
+        same(expected, preview());
+        click(R.id.save);
+        save((AlertDialog) ShadowDialog.getLatestDialog(), "tuned");
+        File out = new File(Environment.getExternalStorageDirectory(), "Pictures/tuned.jpg");
+        Host.until(e::isFinishing);
+        same(expected, BitmapFactory.decodeFile(out.getPath()));
+    }
+
+    @Test
+    public void aDragPastTheImagePicksNoColour() {
+        click(R.id.colorfx);
+        View dropper = e.findViewById(R.id.eyedropperimg);
+        long t = android.os.SystemClock.uptimeMillis();
+        dropper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        dropper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_MOVE, -40, -40, 0));
+        dropper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, -40, -40, 0));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anImageWithNoFileBehindItIsRefusedNotCrashed() {
+        android.net.Uri shared = android.support.v4.content.FileProvider.getUriForFile(e, "yogesh.firzen.gallery.provider", photo);
+        PugaiPadamThogu other = Robolectric.buildActivity(PugaiPadamThogu.class, new Intent().setData(shared)).setup().get();
+        assertTrue(other.isFinishing());
+    }
 }

@@ -70,4 +70,25 @@ public class PugaiPadamThookuTest {
         for (Uri u : uris) paths.add(S.getPathFromUri(u, org.robolectric.RuntimeEnvironment.getApplication()));
         assertEquals(List.of(a.getPath(), b.getPath()), paths);
     }
+
+    @Test
+    public void aFolderGoneAfterTheScanCountsNone() throws Exception {
+        PugaiPadamThookuMain main = Robolectric.buildActivity(PugaiPadamThookuMain.class).setup().get();
+        RecyclerView folders = main.findViewById(R.id.recyc);
+        Host.until(() -> folders.getAdapter().getItemCount() == 2);
+        org.apache.commons.io.FileUtils.deleteDirectory(a.getParentFile());
+        folders.getAdapter().notifyDataSetChanged();
+        assertEquals("0", ((android.widget.TextView) Host.tile(folders, 0).findViewById(R.id.foldernum)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoOutsideTheSharedFoldersIsHandedOnAsACopy() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        File outside = new File(app.getCacheDir(), "x.jpg");
+        org.apache.commons.io.FileUtils.copyFile(a, outside);
+        Uri u = new PugaiPadamThooku.GetImageMedia(new java.lang.ref.WeakReference<>(app)).doInBackground(outside.getPath());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(u)) {
+            assertEquals(outside.length(), in.readAllBytes().length);
+        }
+    }
 }

@@ -72,4 +72,18 @@ public class SirusuTest {
         assertEquals(30, b.getHeight());
         assertTrue(photo.exists());
     }
+
+    @Test
+    public void returnsTheCroppedBitmapItselfWhenAskedForData() {
+        Uri shared = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "yogesh.firzen.gallery.provider", photo);
+        Intent ask = new Intent("com.android.camera.action.CROP").setData(shared).putExtra("return-data", true)
+                .putExtra("aspectX", 4).putExtra("aspectY", 3).putExtra("outputX", 40).putExtra("outputY", 40);
+        PugaiPadamSirusuAaki a = Robolectric.buildActivity(PugaiPadamSirusuAaki.class, ask).setup().get();
+        a.findViewById(R.id.sei).performClick();
+        Host.until(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Bitmap b = shadowOf(a).getResultIntent().getParcelableExtra("data");
+        assertEquals(40, b.getWidth());
+        assertEquals(30, b.getHeight());
+    }
 }

@@ -67,4 +67,32 @@ public class SuvaruKaagithamActivityTest {
         assertFalse(new File(dir, "Beach").exists());
         assertEquals(android.view.View.GONE, s.findViewById(R.id.longclick_app_bar).getVisibility());
     }
+
+    @Test
+    public void aPickerOutlivesARecreatedScreenAndRenamingOntoAListInUseChangesNothing() throws Exception {
+        Host.allowStorage();
+        Host.media();
+        File a = Host.image("Pictures/a.jpg", 9000);
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        FileUtils.writeStringToFile(new File(dir, "folders.yog"), "Default\nBeach\nSea\n", "utf-8");
+        FileUtils.writeStringToFile(new File(dir, "Beach"), "x\n", "utf-8");
+        FileUtils.writeStringToFile(new File(dir, "Sea"), "y\n", "utf-8");
+        org.robolectric.android.controller.ActivityController<SuvaruKaagithamActivity> screen =
+                Robolectric.buildActivity(SuvaruKaagithamActivity.class).setup();
+        screen.get().findViewById(R.id.addimg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        screen.recreate();
+        SuvaruKaagithamActivity s = screen.get();
+        s.onActivityResult(SuvaruKaagithamActivity.ENNODA_CODE_DAAWW, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(a)));
+        assertEquals(List.of("y", a.getPath()), FileUtils.readLines(new File(dir, "Sea"), "utf-8"));
+
+        android.support.v7.widget.RecyclerView lists = s.findViewById(R.id.rv);
+        Host.tile(lists, 1).findViewById(R.id.r).performLongClick();
+        s.findViewById(R.id.rename).performClick();
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.paguthi_per)).setText("Sea");
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("Default", "Beach", "Sea"), FileUtils.readLines(new File(dir, "folders.yog"), "utf-8"));
+        assertEquals(List.of("x"), FileUtils.readLines(new File(dir, "Beach"), "utf-8"));
+    }
 }

@@ -149,4 +149,17 @@ public class SuvaruKaagithamFragmentTest {
         assertEquals("suvarumaatru", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertEquals(0, main.getWhichMulti());
     }
+
+    @Test
+    public void selectAllReachesListsNotShownYet() throws Exception {
+        StringBuilder names = new StringBuilder("Default\n");
+        for (int i = 0; i < 60; i++) names.append("L").append(i).append("\n");
+        FileUtils.writeStringToFile(new File(dir, "folders.yog"), names.toString(), "utf-8");
+        open();
+        Host.tile(lists, 1).findViewById(R.id.r).performLongClick();
+        main.findViewById(R.id.selall).performClick();
+        Host.tile(lists, 0).findViewById(R.id.r).performClick();
+        main.findViewById(R.id.delete).performClick();
+        assertEquals(List.of("Default"), lines("folders.yog"));
+    }
 }

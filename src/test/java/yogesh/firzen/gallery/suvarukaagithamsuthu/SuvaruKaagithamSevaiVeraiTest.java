@@ -39,9 +39,12 @@ public class SuvaruKaagithamSevaiVeraiTest {
     static class Surface implements SurfaceHolder {
         final Bitmap screen = Bitmap.createBitmap(S.widthPixels, S.heightPixels, Bitmap.Config.ARGB_8888);
 
-        public Canvas lockCanvas() { return new Canvas(screen); }
+        /** An invalid surface gives no canvas, and posting one it did not give throws. */
+        boolean invalid;
+
+        public Canvas lockCanvas() { return invalid ? null : new Canvas(screen); }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        public void unlockCanvasAndPost(Canvas canvas) { }
+        public void unlockCanvasAndPost(Canvas canvas) { if (canvas == null) throw new IllegalArgumentException("not locked"); }
         public void addCallback(Callback callback) { }
         public void removeCallback(Callback callback) { }
         public boolean isCreating() { return false; }
@@ -133,5 +136,19 @@ public class SuvaruKaagithamSevaiVeraiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.GREEN, at(surface.screen.getWidth() / 2, 1));
         assertEquals(Color.RED, at(surface.screen.getWidth() / 2, surface.screen.getHeight() / 2));
+    }
+
+    @Test
+    public void anInvalidSurfaceOrAnEndedPreviewDrawsNothing() {
+        start(1);
+        surface.invalid = true;
+        app.sendBroadcast(new android.content.Intent("suvarumaatru"));
+        shadowOf(Looper.getMainLooper()).idle();
+        surface.invalid = false;
+        engine.onDestroy();
+        surface.screen.eraseColor(Color.GREEN);
+        app.sendBroadcast(new android.content.Intent("suvarumaatru"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, at(1, 1));
     }
 }

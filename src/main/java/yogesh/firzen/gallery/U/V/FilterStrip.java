@@ -26,8 +26,8 @@ import yogesh.firzen.mukkiasevaigal.S;
 public class FilterStrip extends RecyclerView{
 
     /**
-     * Shared by every constructor; the AttributeSet constructors never call init(), so views
-     * inflated from XML get neither this adapter nor a layout manager.
+     * Shared by every constructor; init() sets it with a horizontal layout manager, for views
+     * inflated from XML too.
      */
     private FilterStripAdapter adapter = new FilterStripAdapter();
     private OnFilterSelectedListener onFilterSelectedListener;
@@ -49,12 +49,14 @@ public class FilterStrip extends RecyclerView{
         init();
     }
 
-    FilterStrip(Context context, @Nullable AttributeSet attrs){
+    public FilterStrip(Context context, @Nullable AttributeSet attrs){
         super(context, attrs);
+        init();
     }
 
-    FilterStrip(Context context, @Nullable AttributeSet attrs, int defStyle){
+    public FilterStrip(Context context, @Nullable AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
+        init();
     }
 
     public void setOnFilterSelectedListener(OnFilterSelectedListener l){

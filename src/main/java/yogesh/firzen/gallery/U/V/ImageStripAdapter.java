@@ -145,10 +145,11 @@ implements KuttiPadamThayaripu{
     }
 
     /**
-     * Refreshes the new position and up to three rows on each side so the old highlight is
-     * cleared; if the previous position was more than three rows away, its highlight stays.
+     * Refreshes the previous position, so its highlight is cleared however far away it is, and the
+     * new position with up to three rows on each side.
      */
     public void currentSet(int position){
+        notifyItemChanged(this.position);
         this.position = position;
         notifyItemChanged(position);
         if(position-1>-1){
