@@ -226,4 +226,12 @@ public class PugaiPadamThoguTest {
         PugaiPadamThogu other = Robolectric.buildActivity(PugaiPadamThogu.class, new Intent().setData(shared)).setup().get();
         assertTrue(other.isFinishing());
     }
+
+    @Test
+    public void theFilterStripInflatesFromALayoutAndShowsThePreviews() throws Exception {
+        RecyclerView strip = (RecyclerView) android.view.LayoutInflater.from(e).createView("FilterStrip", "yogesh.firzen.gallery.U.V.",
+                Robolectric.buildAttributeSet().build());
+        ((yogesh.firzen.gallery.U.V.FilterStrip) strip).setBitmap(original);
+        assertEquals(IU.availFilters.get(1), ((android.widget.TextView) Host.tile(strip, 1).findViewById(R.id.filt_name)).getText().toString());
+    }
 }
