@@ -152,8 +152,8 @@ public class EyeDropperTool extends RelativeLayout {
                         // lifts.
                         eyeDropperTool.setImageBitmap(setEyeDropperToolColor(Integer.MIN_VALUE));
                         // A point outside the image has no colour, so nothing is picked there.
-                        if ( eyeDropperListener != null && getColorAt(X, Y) != Integer.MIN_VALUE ) {
-                            int pickedColor = getColorAt(X, Y);
+                        int pickedColor = getColorAt(X, Y);
+                        if ( eyeDropperListener != null && pickedColor != Integer.MIN_VALUE ) {
                             // Integer.toHexString drops leading zeros, so a color with alpha below
                             // 0x10 gives fewer than 8 digits; opaque red gives "#ffff0000".
                             String hexColor = "#"+ Integer.toHexString(pickedColor);
@@ -169,10 +169,10 @@ public class EyeDropperTool extends RelativeLayout {
                         eyeDropperTool.animate().scaleX(1.25f).scaleY(1.25f).alpha(1).setDuration(0).x(x).y(y).start();
                         eyeDropperCurrentColor(X, Y);
 
-                        if ( eyeDropperListener != null && getColorAt(X, Y) != Integer.MIN_VALUE ) {
-                            int pickedColor = getColorAt(X, Y);
-                            String hexColor = "#" + Integer.toHexString(pickedColor);
-                            eyeDropperListener.onEyeDropperToolPositionChange(pickedColor, hexColor);
+                        int movedColor = getColorAt(X, Y);
+                        if ( eyeDropperListener != null && movedColor != Integer.MIN_VALUE ) {
+                            String hexColor = "#" + Integer.toHexString(movedColor);
+                            eyeDropperListener.onEyeDropperToolPositionChange(movedColor, hexColor);
                         }
                         break;
                 }

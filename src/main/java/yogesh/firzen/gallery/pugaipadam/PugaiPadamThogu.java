@@ -873,7 +873,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 // A progress of 10, the reset value, gives a contrast of 1.0.
                 tune.con = progress / 10f;
                 // Each slider previews the whole tune against ori, as the save replays it.
-                imageView.setImageBitmap(tuned());
+                imageView.setImageBitmap(tuned(ori, tune));
                 ((TextView) findViewById(R.id.con_pic_txt)).setText((progress) + "%");
             }
 
@@ -893,7 +893,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 // Progress 230, the reset value, is brightness 0. The label shows it as a share of
                 // 255; for example, progress 357 gives bri 127, shown as 49%.
                 tune.bri = (progress - 230);
-                imageView.setImageBitmap(tuned());
+                imageView.setImageBitmap(tuned(ori, tune));
                 int p = tune.bri;
                 p = (int) ((p / 255f) * 100);
                 ((TextView) findViewById(R.id.bri_pic_txt)).setText((p) + "%");
@@ -914,7 +914,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Progress 255, the reset value, is saturation 1.0.
                 tune.sat = progress / 255f;
-                imageView.setImageBitmap(tuned());
+                imageView.setImageBitmap(tuned(ori, tune));
             }
 
             @Override
@@ -932,7 +932,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Progress 180, the reset value, is 0° of hue shift.
                 tune.hue = progress - 180;
-                imageView.setImageBitmap(tuned());
+                imageView.setImageBitmap(tuned(ori, tune));
                 ((TextView) findViewById(R.id.hue_pic_txt)).setText((progress - 180) + "°");
             }
 
@@ -948,9 +948,12 @@ public class PugaiPadamThogu extends AppCompatActivity {
         });
     }
 
-    /** ori with the whole tune: contrast and brightness, saturation, then hue. */
-    private Bitmap tuned() {
-        return IU.changeBitmapHue(IU.changeBitmapSaturation(IU.changeBitmapContrastBrightness(ori, tune.con, tune.bri), tune.sat), tune.hue);
+    /**
+     * src with the whole tune: contrast and brightness, saturation, then hue. The preview and the
+     * save both take it, so they agree.
+     */
+    private static Bitmap tuned(Bitmap src, TUNE tune) {
+        return IU.changeBitmapHue(IU.changeBitmapSaturation(IU.changeBitmapContrastBrightness(src, tune.con, tune.bri), tune.sat), tune.hue);
     }
 
     private void dpAppBar() {
@@ -1634,12 +1637,10 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                             }
                                             if (type instanceof TUNE) {
                                                 TUNE tune = (TUNE) type;
-                                                // The three adjustments are applied in this fixed
-                                                // order, the same as the preview's tuned().
+                                                // The three adjustments are applied in the
+                                                // preview's fixed order.
                                                 if (tune.enabled) {
-                                                    photo = IU.changeBitmapContrastBrightness(photo, tune.con, tune.bri);
-                                                    photo = IU.changeBitmapSaturation(photo, tune.sat);
-                                                    photo = IU.changeBitmapHue(photo, tune.hue);
+                                                    photo = tuned(photo, tune);
                                                 }
                                             }
                                             if (type instanceof ROTATE) {
@@ -1770,9 +1771,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                     if (type instanceof TUNE) {
                                         TUNE tune = (TUNE) type;
                                         if (tune.enabled) {
-                                            photo = IU.changeBitmapContrastBrightness(photo, tune.con, tune.bri);
-                                            photo = IU.changeBitmapSaturation(photo, tune.sat);
-                                            photo = IU.changeBitmapHue(photo, tune.hue);
+                                            photo = tuned(photo, tune);
                                         }
                                     }
                                     if (type instanceof ROTATE) {

@@ -95,11 +95,6 @@ public class SuvaruKaagithamSevai extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Keeps the shared screen size in S current after a rotation or other display change.
