@@ -28,7 +28,7 @@ public class EyeDropperTool extends RelativeLayout {
     private ImageView eyedropperImage;
     private ImageView eyeDropperTool;
     private Bitmap bitmap;
-    private Bitmap sele;
+    private Bitmap toolIcon;
     private final float[] crosshairInset = new float[2];
     private EyeDropperListener eyeDropperListener;
 
@@ -109,15 +109,15 @@ public class EyeDropperTool extends RelativeLayout {
     private void init(){
         // The copy gives a mutable ARGB_8888 bitmap whose size sets the size of every marker
         // bitmap.
-        sele = BitmapFactory.decodeResource(getResources(), R.drawable.ic_plus_button).copy( Bitmap.Config.ARGB_8888, true);
+        toolIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_plus_button).copy( Bitmap.Config.ARGB_8888, true);
         // The ring inset is 10% of the icon width, rounded up; a 48 px icon gives 5 px.
-        crosshairInset[0] = (float) Math.ceil(sele.getWidth() * 0.10f);
-        crosshairInset[1] = (float) Math.ceil(sele.getWidth() * 0.10f);
+        crosshairInset[0] = (float) Math.ceil(toolIcon.getWidth() * 0.10f);
+        crosshairInset[1] = (float) Math.ceil(toolIcon.getWidth() * 0.10f);
 
         // The layout must be added before the findViewById calls below, or they find nothing.
         addView(View.inflate(getContext(), R.layout.custom_eyedropper, null));
-        eyedropperImage = (ImageView) findViewById(R.id.eyedropperimg);
-        eyeDropperTool = (ImageView) findViewById(R.id.eyedroppertool);
+        eyedropperImage = findViewById(R.id.eyedropperimg);
+        eyeDropperTool = findViewById(R.id.eyedroppertool);
 
 
 
@@ -278,7 +278,7 @@ public class EyeDropperTool extends RelativeLayout {
      * Integer.MIN_VALUE.
      */
     private Bitmap setEyeDropperToolColor(int color){
-        Bitmap ret = Bitmap.createBitmap(sele.getWidth(), sele.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap ret = Bitmap.createBitmap(toolIcon.getWidth(), toolIcon.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(ret);
 
         if ( color != Integer.MIN_VALUE ) {
@@ -292,15 +292,12 @@ public class EyeDropperTool extends RelativeLayout {
         }
 
         // tint the icon white or black for contrast against the picked color
-        Paint p2 = new Paint();
-        int rCodeContrastBasedOnCtrlColor;
-        int rCodeContrastToUseInset;
+        Paint iconPaint = new Paint();
         // Integer.MIN_VALUE has zero RGB channels, so it gets luminance 0 and a white icon.
-        rCodeContrastBasedOnCtrlColor = getLuminance(color) < 128 ? Color.WHITE : Color.BLACK;
-        rCodeContrastToUseInset = rCodeContrastBasedOnCtrlColor;
+        int contrastColor = getLuminance(color) < 128 ? Color.WHITE : Color.BLACK;
         // SRC_IN keeps the icon's alpha shape and replaces its color with the contrast color.
-        p2.setColorFilter(new PorterDuffColorFilter( rCodeContrastToUseInset, PorterDuff.Mode.SRC_IN ));
-        c.drawBitmap(sele, 0, 0, p2);
+        iconPaint.setColorFilter(new PorterDuffColorFilter( contrastColor, PorterDuff.Mode.SRC_IN ));
+        c.drawBitmap(toolIcon, 0, 0, iconPaint);
 
         return ret;
     }

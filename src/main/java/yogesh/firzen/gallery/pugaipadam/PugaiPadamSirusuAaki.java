@@ -53,9 +53,7 @@ public class PugaiPadamSirusuAaki extends AppCompatActivity {
                 outputY, crop, return_data, scale, noFaceDetection, output, outputFormat);
         M.L("From PugaiPadamPaarvai URI", uri);
 
-        fragment=new
-        PugaiPadamSirusuAakiFragment
-        (aspectX,aspectY,outputX,outputY,crop,return_data,scale,noFaceDetection,output,outputFormat,uri);
+        fragment = new PugaiPadamSirusuAakiFragment(aspectX, aspectY, outputX, outputY, crop, return_data, scale, noFaceDetection, output, outputFormat, uri);
 
         // Added on every onCreate; with onSaveInstanceState emptied below, the fragment is rebuilt
         // from the intent rather than restored.

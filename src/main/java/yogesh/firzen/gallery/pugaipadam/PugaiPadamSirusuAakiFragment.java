@@ -39,6 +39,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import yogesh.firzen.gallery.R;
 import yogesh.firzen.gallery.U.IU;
+import yogesh.firzen.gallery.U.T;
 import yogesh.firzen.mukkiasevaigal.M;
 
 public class PugaiPadamSirusuAakiFragment extends Fragment {
@@ -91,7 +92,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
     private void init() {
         String imgToCrop = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getActivity(), uri)) {
-            if (yogesh.firzen.gallery.U.T.isMediaDocument(uri)) {
+            if (T.isMediaDocument(uri)) {
                 String wholeID = DocumentsContract.getDocumentId(uri);
                 String id = wholeID.split(":")[1];
 
@@ -105,7 +106,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                     imgToCrop = cursor.getString(columnIndex);
                 }
                 if (cursor != null) cursor.close();
-            } else if (yogesh.firzen.gallery.U.T.isDownloadsDocument(uri)) {
+            } else if (T.isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
 
                 // Newer platforms give a "raw:" id holding the file path itself, and other
@@ -123,7 +124,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                     }
                     if (cursor != null) cursor.close();
                 }
-            } else if (yogesh.firzen.gallery.U.T.isExternalStorageDocument(uri)) {
+            } else if (T.isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
                 final String type = split[0];
@@ -132,7 +133,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                     imgToCrop = Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             }
-        } else if (yogesh.firzen.gallery.U.T.isFileUri(uri)) {
+        } else if (T.isFileUri(uri)) {
             imgToCrop = uri.getPath();
         } else if (uri.toString().contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
             Cursor cursor = getActivity().getContentResolver().query(uri,
@@ -163,12 +164,12 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
             }
 
             try {
-                FileUtils.forceDelete(yogesh.firzen.gallery.U.T.getTempCropDir(getActivity()));
+                FileUtils.forceDelete(T.getTempCropDir(getActivity()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            File file = new File(yogesh.firzen.gallery.U.T.getTempCropDir(getActivity()), "Crop_" + System.currentTimeMillis() + "." + extension);
+            File file = new File(T.getTempCropDir(getActivity()), "Crop_" + System.currentTimeMillis() + "." + extension);
 
             try {
                 FileUtils.copyInputStreamToFile(new FileInputStream(
@@ -182,9 +183,9 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
         if (imgToCrop != null) {
             File f = new File(imgToCrop);
 
-            if (imgToCrop.contains(yogesh.firzen.gallery.U.T.getTempViewDir(getActivity()).getAbsolutePath())) {
-                yogesh.firzen.gallery.U.T.getPublicCropDir().mkdirs();
-                f = new File(yogesh.firzen.gallery.U.T.getPublicCropDir(), "Cropped_" + System.currentTimeMillis() + "." + FilenameUtils.getExtension(imgToCrop));
+            if (imgToCrop.contains(T.getTempViewDir(getActivity()).getAbsolutePath())) {
+                T.getPublicCropDir().mkdirs();
+                f = new File(T.getPublicCropDir(), "Cropped_" + System.currentTimeMillis() + "." + FilenameUtils.getExtension(imgToCrop));
                 fileToScan = f.getAbsolutePath();
             }
 
@@ -192,20 +193,20 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                 time = f.lastModified();
                 String file = FilenameUtils.removeExtension(f.getAbsolutePath());
                 String ext = FilenameUtils.getExtension(f.getAbsolutePath());
-                int in = 0;
+                int number = 0;
 
                 // Find the first free "_cropped_N" name next to the source file
                 try {
-                    while (FileUtils.directoryContains(new File(f.getParent()), new File(file + "_cropped_" + in + "." + ext)))
-                        in++;
+                    while (FileUtils.directoryContains(new File(f.getParent()), new File(file + "_cropped_" + number + "." + ext)))
+                        number++;
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                File f1 = new File(file + "_cropped_" + in + "." + ext);
+                File croppedFile = new File(file + "_cropped_" + number + "." + ext);
 
-                fileToScan = f1.getAbsolutePath();
+                fileToScan = croppedFile.getAbsolutePath();
             }
 
             M.L("From PugaiPadamSirusuAaki scanFile", fileToScan);
@@ -217,34 +218,34 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
             else
                 cropImageView.setCropMode(CropImageView.CropMode.RATIO_FREE);
 
-            ImageView crop = findViewById(R.id.sei);
+            ImageView cropButton = findViewById(R.id.sei);
             ImageView cancel = findViewById(R.id.venam);
-            final AppCompatButton tpe = findViewById(R.id.vidham);
-            tpe.setText("FREE");
-            tpe.setOnClickListener(new View.OnClickListener() {
+            final AppCompatButton ratioButton = findViewById(R.id.vidham);
+            ratioButton.setText("FREE");
+            ratioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (cropRatioIndex == 0) {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_1_1);
-                        tpe.setText("Square");
+                        ratioButton.setText("Square");
                     } else if (cropRatioIndex == 1) {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
-                        tpe.setText("4:3");
+                        ratioButton.setText("4:3");
                     } else if (cropRatioIndex == 2) {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
-                        tpe.setText("16:9");
+                        ratioButton.setText("16:9");
                     } else if (cropRatioIndex == 3) {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
-                        tpe.setText("3:4");
+                        ratioButton.setText("3:4");
                     } else if (cropRatioIndex == 4) {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
-                        tpe.setText("9:16");
+                        ratioButton.setText("9:16");
                     } else if (cropRatioIndex == 5) {
                         cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
-                        tpe.setText("Circle");
+                        ratioButton.setText("Circle");
                     } else {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_FREE);
-                        tpe.setText("FREE");
+                        ratioButton.setText("FREE");
                     }
 
                     cropRatioIndex++;
@@ -260,7 +261,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
                     getActivity().finish();
                 }
             });
-            crop.setOnClickListener(new View.OnClickListener() {
+            cropButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SuppressLint("StaticFieldLeak")
                 public void onClick(View v) {
@@ -351,8 +352,7 @@ public class PugaiPadamSirusuAakiFragment extends Fragment {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private <V extends View> V findViewById(int id) {
-        return (V) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 }

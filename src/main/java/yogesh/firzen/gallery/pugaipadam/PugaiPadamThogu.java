@@ -78,7 +78,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
     private static int PERSPECTIVE = 4;
     private static int COLORFX = 5;
 
-    private int state = 0;
+    private int state = NORMAL;
 
     private SQFIT sqfit = new SQFIT();
     private FILTER filter = new FILTER();
@@ -157,7 +157,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
             int w = (int) (maxSize * rat);
             ori = IU.createScaledBitmap(ori, w, maxSize, IU.ScalingLogic.FIT);
         }
-        imageView = (ImageView) findViewById(R.id.imagePrev);
+        imageView = findViewById(R.id.imagePrev);
         imageView.setImageBitmap(ori);
 
         // Bottom marker for undo, paired with the original copy pushed to picCurr on the next
@@ -894,8 +894,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 // 255; for example, progress 357 gives bri 127, shown as 49%.
                 tune.bri = (progress - 230);
                 imageView.setImageBitmap(tuned(ori, tune));
-                int p = tune.bri;
-                p = (int) ((p / 255f) * 100);
+                int p = (int) ((tune.bri / 255f) * 100);
                 ((TextView) findViewById(R.id.bri_pic_txt)).setText((p) + "%");
             }
 
@@ -1311,12 +1310,12 @@ public class PugaiPadamThogu extends AppCompatActivity {
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.createColorPickerDialog(this);
         colorPickerDialog.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
             @Override
-            public void onColorPicked(int i, String s) {
+            public void onColorPicked(int color, String hexCode) {
                 ((ImageView) findViewById(R.id.blur)).setImageResource(R.drawable.ic_blur_off_white_24dp);
                 // A solid colour switches to mode 0 and drops the blur cache.
                 sqfit.mode = 0;
-                sqfit.color = i;
-                sqfit.hexcode = s;
+                sqfit.color = color;
+                sqfit.hexcode = hexCode;
                 IU.blurred = null;
                 imageView.setImageBitmap(IU.sqFit(ori, sqfit.hexcode, sqfit.scale, sqfit.rotation));
             }
@@ -1347,10 +1346,10 @@ public class PugaiPadamThogu extends AppCompatActivity {
             }
         });
         builder.show();
-        final ImageView start = (ImageView) grad.findViewById(R.id.start);
-        final ImageView end = (ImageView) grad.findViewById(R.id.end);
-        final ImageView gradient = (ImageView) grad.findViewById(R.id.gradient);
-        ImageView rotccw = (ImageView) grad.findViewById(R.id.rotccw);
+        final ImageView start = grad.findViewById(R.id.start);
+        final ImageView end = grad.findViewById(R.id.end);
+        final ImageView gradient = grad.findViewById(R.id.gradient);
+        ImageView rotccw = grad.findViewById(R.id.rotccw);
         gradient.setImageBitmap(IU.getGradient(0, Color.WHITE, Color.BLACK));
 
         start.setOnClickListener(new View.OnClickListener() {
@@ -1359,9 +1358,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 ColorPickerDialog colorPickerDialog = ColorPickerDialog.createColorPickerDialog(context);
                 colorPickerDialog.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
                     @Override
-                    public void onColorPicked(int i, String s) {
-                        sqfit.clrSt = i;
-                        start.setBackgroundColor(i);
+                    public void onColorPicked(int color, String hexCode) {
+                        sqfit.clrSt = color;
+                        start.setBackgroundColor(color);
                         gradient.setImageBitmap(IU.getGradient(sqfit.graRot, sqfit.clrSt, sqfit.clrEnd));
                     }
                 });
@@ -1377,9 +1376,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 ColorPickerDialog colorPickerDialog = ColorPickerDialog.createColorPickerDialog(context);
                 colorPickerDialog.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
                     @Override
-                    public void onColorPicked(int i, String s) {
-                        sqfit.clrEnd = i;
-                        end.setBackgroundColor(i);
+                    public void onColorPicked(int color, String hexCode) {
+                        sqfit.clrEnd = color;
+                        end.setBackgroundColor(color);
                         gradient.setImageBitmap(IU.getGradient(sqfit.graRot, sqfit.clrSt, sqfit.clrEnd));
                     }
                 });
@@ -1435,7 +1434,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
         // A one-element array, so the spinner listener can write the chosen format from inside an
         // anonymous class.
         final int[] type = new int[1];
-        final TextView dire = (TextView) diag.findViewById(R.id.fdir);
+        final TextView dire = diag.findViewById(R.id.fdir);
         File pics = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
 
         String prev = P.getString(context, "saveDir");
@@ -1449,8 +1448,8 @@ public class PugaiPadamThogu extends AppCompatActivity {
             }
         }
         dire.setText(pics.getAbsolutePath());
-        AppCompatSpinner spinner = (AppCompatSpinner) diag.findViewById(R.id.ftype);
-        final AppCompatSeekBar qual = (AppCompatSeekBar) diag.findViewById(R.id.quality);
+        AppCompatSpinner spinner = diag.findViewById(R.id.ftype);
+        final AppCompatSeekBar qual = diag.findViewById(R.id.quality);
         final File finalPics = pics;
         diag.findViewById(R.id.fchangedir).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1532,7 +1531,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
         dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText et = (EditText) diag.findViewById(R.id.fname);
+                EditText et = diag.findViewById(R.id.fname);
                 if (TextUtils.isEmpty(et.getText().toString())) {
                     M.T(context, "Please enter a name for the file");
                 } else {
@@ -1552,7 +1551,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface d, int which) {
                                 new AsyncTask<Void, Void, Void>() {
-                                    private int quali;
+                                    private int quality;
                                     private AlertDialog save;
 
                                     @Override
@@ -1560,7 +1559,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                         super.onPreExecute();
                                         // The slider is read in onPreExecute, on the UI thread, so
                                         // doInBackground only uses the captured int.
-                                        quali = qual.getProgress();
+                                        quality = qual.getProgress();
                                         save = new AlertDialog.Builder(context).setCancelable(false).setView(R.layout.dialog_save_progress).show();
                                     }
 
@@ -1637,7 +1636,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                             }
                                             if (type instanceof TUNE) {
                                                 TUNE tune = (TUNE) type;
-                                                // The three adjustments are applied in the
+                                                // The adjustments are applied in the
                                                 // preview's fixed order.
                                                 if (tune.enabled) {
                                                     photo = tuned(photo, tune);
@@ -1662,7 +1661,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                         if (type[0] == 0) {
                                             photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                         } else {
-                                            photo.compress(Bitmap.CompressFormat.JPEG, quali, bos);
+                                            photo.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                                         }
                                         return null;
                                     }
@@ -1697,7 +1696,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                         ex.show();
                     } else {
                         new AsyncTask<Void, Void, Void>() {
-                            private int quali;
+                            private int quality;
                             private AlertDialog save;
 
                             @Override
@@ -1705,7 +1704,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                 super.onPreExecute();
                                 // The quality is read on the UI thread before the background work
                                 // starts.
-                                quali = qual.getProgress();
+                                quality = qual.getProgress();
                                 save = new AlertDialog.Builder(context).setCancelable(false).setView(R.layout.dialog_save_progress).show();
                             }
 
@@ -1787,11 +1786,11 @@ public class PugaiPadamThogu extends AppCompatActivity {
                                     }
                                 }
                                 // type[0] is the format chosen in the spinner: 0 gives PNG at 100,
-                                // otherwise JPEG at quali.
+                                // otherwise JPEG at quality.
                                 if (type[0] == 0) {
                                     photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 } else {
-                                    photo.compress(Bitmap.CompressFormat.JPEG, quali, bos);
+                                    photo.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                                 }
                                 return null;
                             }
@@ -1825,15 +1824,15 @@ public class PugaiPadamThogu extends AppCompatActivity {
      * Notification id 7 and request code 7 are fixed, so each new save replaces the previous
      * notification. Tapping it opens the viewer with the saved path.
      */
-    private void notifySave(File s) {
-        MediaScannerConnection.scanFile(this, new String[]{s.getAbsolutePath()}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
+    private void notifySave(File saved) {
+        MediaScannerConnection.scanFile(this, new String[]{saved.getAbsolutePath()}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String s, Uri uri) {
                 M.L("From PugaiPadamThogu Edited Pic", uri);
             }
         });
-        Intent i = new Intent(this, PugaiPadamPaarvai.class).putStringArrayListExtra("passkitta", new ArrayList<>(Collections.singletonList(s.getAbsolutePath())));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_save_white_24dp).setContentTitle("Photo saved").setContentText("Saved at" + s.getAbsolutePath()).setLargeIcon(BitmapFactory.decodeFile(s.getAbsolutePath())).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 7, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent i = new Intent(this, PugaiPadamPaarvai.class).putStringArrayListExtra("passkitta", new ArrayList<>(Collections.singletonList(saved.getAbsolutePath())));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_save_white_24dp).setContentTitle("Photo saved").setContentText("Saved at" + saved.getAbsolutePath()).setLargeIcon(BitmapFactory.decodeFile(saved.getAbsolutePath())).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 7, i, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(7, builder.build());
     }
@@ -1908,8 +1907,8 @@ public class PugaiPadamThogu extends AppCompatActivity {
         }
         // Undo is shown again whenever something other than DUMMY is on top of order.
         if (!(order.peek() instanceof DUMMY)) {
-            if ((findViewById(R.id.undo)).getVisibility() == View.GONE) {
-                (findViewById(R.id.undo)).setVisibility(View.VISIBLE);
+            if (findViewById(R.id.undo).getVisibility() == View.GONE) {
+                findViewById(R.id.undo).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1920,7 +1919,7 @@ public class PugaiPadamThogu extends AppCompatActivity {
      */
     private void colorFX() {
         state = COLORFX;
-        final EyeDropperTool eyeDropperTool = (EyeDropperTool) findViewById(R.id.eyedropper);
+        final EyeDropperTool eyeDropperTool = findViewById(R.id.eyedropper);
         eyeDropperTool.setBitmap(ori);
         findViewById(R.id.eyetools).setVisibility(View.VISIBLE);
         findViewById(R.id.topAppBarCFX).setVisibility(View.VISIBLE);
@@ -1947,9 +1946,9 @@ public class PugaiPadamThogu extends AppCompatActivity {
                 colorPickerDialog.hideOpacityBar();
                 colorPickerDialog.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
                     @Override
-                    public void onColorPicked(int i, String s) {
-                        colors[1] = s;
-                        findViewById(R.id.eyepickedto).setBackgroundColor(i);
+                    public void onColorPicked(int toColor, String toHexCode) {
+                        colors[1] = toHexCode;
+                        findViewById(R.id.eyepickedto).setBackgroundColor(toColor);
                         eyeDropperTool.setBitmap(IU.colorReplace(ori, colors[0], colors[1]));
                     }
                 });

@@ -160,8 +160,8 @@ public class FilterStrip extends RecyclerView{
             public FilterStripHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                f_tit = (TextView) itemView.findViewById(R.id.filt_name);
-                f_img = (ImageView) itemView.findViewById(R.id.filt_img);
+                f_tit = itemView.findViewById(R.id.filt_name);
+                f_img = itemView.findViewById(R.id.filt_img);
             }
 
             @Override
