@@ -22,12 +22,12 @@ class About : AppCompatActivity() {
             // The layout is inflated with a null parent on each tap, so every dialog gets its own
             // view.
             val osp = View.inflate(this@About,R.layout.dialog_osp,null)
-            val ospinit = osp.findViewById<TextView>(R.id.osp)
-            ospinit.setText(R.string.osp)
+            val ospText = osp.findViewById<TextView>(R.id.osp)
+            ospText.setText(R.string.osp)
 
-            val builder1 = AlertDialog.Builder(this@About).setView(osp)
+            val builder = AlertDialog.Builder(this@About).setView(osp)
                     .setPositiveButton("OK",{_,_->})
-            builder1.create().show()
+            builder.create().show()
         }
     }
 

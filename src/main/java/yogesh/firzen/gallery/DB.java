@@ -34,15 +34,15 @@ public class DB extends SQLiteOpenHelper {
 
 
     public void addPugaiPadam(String edam, long neram) {
-        SQLiteDatabase l = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         try {
             // The primary key on edam makes a second insert for the same path throw, which sends
             // control to the update branch below.
-            l.execSQL("INSERT INTO pugaiPadam VALUES (?,?)", new Object[]{edam, neram});
+            db.execSQL("INSERT INTO pugaiPadam VALUES (?,?)", new Object[]{edam, neram});
         } catch (SQLiteException e) {
             // row already exists: keep the newer time
             if (getNeram(edam) < neram)
-                l.execSQL("UPDATE pugaiPadam SET neram = (?) WHERE edam = (?)", new Object[]{neram, edam});
+                db.execSQL("UPDATE pugaiPadam SET neram = (?) WHERE edam = (?)", new Object[]{neram, edam});
         }
     }
 

@@ -45,17 +45,17 @@ class NavMain : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nav_main)
         S.setDisp(this)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.setDrawerListener(toggle)
         toggle.syncState()
 
-        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         // Header view index 0 is cast to ImageView here and on every switch, so the header's root
         // view must be an ImageView or the cast throws.
         naviHeader = navigationView.getHeaderView(0)
@@ -82,15 +82,15 @@ class NavMain : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // While a fragment is in multi-select, back only calls that fragment's multiGo. whichMulti
         // goes back to 0 only when onMultiSelectGo is called.
         if (whichMulti!=0){
-            if (whichMulti==1){
-                pugaiPadamFragment.multiGo();
-            }else if (whichMulti==2){
+            if (whichMulti==EllamMultiSelect.PHOTOS){
+                pugaiPadamFragment.multiGo()
+            }else if (whichMulti==EllamMultiSelect.VIDEOS){
                 oodumPadamFragment.multiGo()
-            }else if (whichMulti==3){
+            }else if (whichMulti==EllamMultiSelect.WALLPAPER_SLIDESHOW){
                 suvaruKaagithamFragment.multiGo()
             }
         }else{
@@ -136,7 +136,7 @@ class NavMain : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         trans.commit()
         // Applies the commit at once instead of on a later pass of the main loop.
         supportFragmentManager.executePendingTransactions()
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
     }

@@ -20,15 +20,15 @@ import yogesh.firzen.mukkiasevaigal.S;
 public class NeramVanguthal extends BroadcastReceiver {
     /**
      * Static flags shared by every receiver instance: lock stops a second task starting while one
-     * runs, and not stores the skip offset between runs.
+     * runs, and offset stores the rows to skip between runs.
      */
     private static boolean lock = false;
-    private static int not = 0;
+    private static int offset = 0;
 
     private static SummaVanguthal summaVanguthal = new SummaVanguthal();
 
     @Override
-    public void onReceive(Context context, Intent c) {
+    public void onReceive(Context context, Intent intent) {
         M.L(M.Type.INFO,"NeramVanguthal", "Received");
         // lock is only set in onPreExecute on the main thread, so two broadcasts arriving close
         // together cannot both start a task.
@@ -54,7 +54,7 @@ public class NeramVanguthal extends BroadcastReceiver {
 
     class kattaiviral extends AsyncTask<Void, Void, Void> {
         private Context context;
-        private int no = 0;
+        private int queued = 0;
 
         kattaiviral(Context c) {
             context = c;
@@ -82,25 +82,25 @@ public class NeramVanguthal extends BroadcastReceiver {
         private void doIT() {
             Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "datetaken DESC");
             if (cursor != null) {
-                // i counts skipped rows up to the not of the run's start, so each run picks up
-                // after the last one. Rows whose cache file already exists do not advance not.
-                for (int i = 0, skip = not; cursor.moveToNext(); ) {
+                // i counts skipped rows up to the offset of the run's start, so each run picks up
+                // after the last one. Rows whose cache file already exists do not advance offset.
+                for (int i = 0, skip = offset; cursor.moveToNext(); ) {
                     if (i >= skip) {
-                        String p = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         // Slashes in the path are replaced so the whole path becomes one file name
                         // in the cache folder.
-                        File f = new File(context.getExternalFilesDir(null), "/kattaiviral/" + p.replaceAll("/", ";!piri!;"));
+                        File f = new File(context.getExternalFilesDir(null), "/kattaiviral/" + path.replaceAll("/", ";!piri!;"));
                         if (!f.exists()) {
                             KuttiPugaiPadamThagaval k = new KuttiPugaiPadamThagaval();
-                            k.edam = p;
+                            k.edam = path;
                             k.suthu = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
                             KuttiPugaiPadamUrivaaki.ser(k, context);
-                            not++;
-                            no++;
-                            // not wraps back to zero once it reaches the row count, and each run
+                            offset++;
+                            queued++;
+                            // offset wraps back to zero once it reaches the row count, and each run
                             // handles at most 100 new images.
-                            if (not >= cursor.getCount()) not = 0;
-                            if (no == 100) break;
+                            if (offset >= cursor.getCount()) offset = 0;
+                            if (queued == 100) break;
                         }
 
                     } else i++;
@@ -112,8 +112,8 @@ public class NeramVanguthal extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Void v) {
             lock = false;
-            M.L(M.Type.INFO, "Neram", "ithana processed", not, no);
-            no = 0;
+            M.L(M.Type.INFO, "Neram", "ithana processed", offset, queued);
+            queued = 0;
         }
     }
 

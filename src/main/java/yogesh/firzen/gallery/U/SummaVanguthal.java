@@ -18,17 +18,16 @@ public class SummaVanguthal extends BroadcastReceiver {
         public void run() {
             // Checked every 45 minutes while the screen is off: a reading below 7 marks the device
             // as quiet.
-            if (S.readUsage() < 7f) isSumma = true;
-            else isSumma = false;
+            isSumma = S.readUsage() < 7f;
             handler.postDelayed(this, 45 * 1000 * 60);
         }
     };
 
     @Override
-    public void onReceive(Context context, Intent c) {
-        M.L(M.Type.INFO,"screen", c.getAction());
+    public void onReceive(Context context, Intent intent) {
+        M.L(M.Type.INFO,"screen", intent.getAction());
         if (Build.VERSION.SDK_INT < 23) {
-            String action = c.getAction();
+            String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 isSumma = false;
                 // The first check happens 45 minutes after screen off. Screen on cancels it and

@@ -155,15 +155,15 @@ public class T {
     /**
      * Same ordering rules as adukuThedhi, applied to oodumPadamNeram.
      */
-    public static void adukuThedhiVideo(List<OodumPadamOdaThagaval> pugaiPadamList, boolean reverseOrder) {
+    public static void adukuThedhiVideo(List<OodumPadamOdaThagaval> oodumPadamList, boolean reverseOrder) {
         if (reverseOrder)
-            Collections.sort(pugaiPadamList, new Comparator<OodumPadamOdaThagaval>() {
+            Collections.sort(oodumPadamList, new Comparator<OodumPadamOdaThagaval>() {
                 @Override
                 public int compare(OodumPadamOdaThagaval lhs, OodumPadamOdaThagaval rhs) {
                     return lhs.oodumPadamNeram < rhs.oodumPadamNeram ? 1 : (lhs.oodumPadamNeram > rhs.oodumPadamNeram ? -1 : 0);
                 }
             });
-        else Collections.sort(pugaiPadamList, new Comparator<OodumPadamOdaThagaval>() {
+        else Collections.sort(oodumPadamList, new Comparator<OodumPadamOdaThagaval>() {
             @Override
             public int compare(OodumPadamOdaThagaval lhs, OodumPadamOdaThagaval rhs) {
                 return lhs.oodumPadamNeram < rhs.oodumPadamNeram ? -1 : (lhs.oodumPadamNeram > rhs.oodumPadamNeram ? 1 : 0);
@@ -174,9 +174,9 @@ public class T {
     /**
      * Compares only the last segment of oodumPadamPaguthi, as adukuPer does for images.
      */
-    public static void adukuPerVideo(List<OodumPadamOdaThagaval> pugaiPadamList, boolean reverseOrder) {
+    public static void adukuPerVideo(List<OodumPadamOdaThagaval> oodumPadamList, boolean reverseOrder) {
         if (reverseOrder)
-            Collections.sort(pugaiPadamList, new Comparator<OodumPadamOdaThagaval>() {
+            Collections.sort(oodumPadamList, new Comparator<OodumPadamOdaThagaval>() {
                 @Override
                 public int compare(OodumPadamOdaThagaval lhs, OodumPadamOdaThagaval rhs) {
                     String lhsName = FilenameUtils.getName(lhs.oodumPadamPaguthi);
@@ -184,7 +184,7 @@ public class T {
                     return rhsName.compareTo(lhsName);
                 }
             });
-        else Collections.sort(pugaiPadamList, new Comparator<OodumPadamOdaThagaval>() {
+        else Collections.sort(oodumPadamList, new Comparator<OodumPadamOdaThagaval>() {
             @Override
             public int compare(OodumPadamOdaThagaval lhs, OodumPadamOdaThagaval rhs) {
                 String lhsName = FilenameUtils.getName(lhs.oodumPadamPaguthi);
@@ -211,16 +211,16 @@ public class T {
      */
     public static LinkedList<String> pugaiPadamEdamEdu(List<PugaiPadamOdaThagaval> pugaiPadamList) {
         LinkedList<String> pergal = new LinkedList<String>();
-        for (PugaiPadamOdaThagaval pugaiPadamList1 : pugaiPadamList) {
-            pergal.add(pugaiPadamList1.pugaiPadamEdam);
+        for (PugaiPadamOdaThagaval pugaiPadam : pugaiPadamList) {
+            pergal.add(pugaiPadam.pugaiPadamEdam);
         }
         return pergal;
     }
 
     public static LinkedList<String> oodumPadamEdamEdu(List<OodumPadamOdaThagaval> oodumPadamList) {
         LinkedList<String> pergal = new LinkedList<String>();
-        for (OodumPadamOdaThagaval pugaiPadamList1 : oodumPadamList) {
-            pergal.add(pugaiPadamList1.oodumPadamEdam);
+        for (OodumPadamOdaThagaval oodumPadam : oodumPadamList) {
+            pergal.add(oodumPadam.oodumPadamEdam);
         }
         return pergal;
     }

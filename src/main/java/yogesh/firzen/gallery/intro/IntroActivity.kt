@@ -92,7 +92,7 @@ class IntroActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (requestCode == 7596) {
-                (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = true
+                findViewById<AppCompatButton>(R.id.next).isEnabled = true
             }
         }
     }
@@ -106,9 +106,9 @@ class IntroActivity : AppCompatActivity() {
                     // On a grant, next is enabled and the perms button is relabelled and disabled
                     // so it cannot ask again.
                     if (grantResults.firstOrNull() == PERMISSION_GRANTED){
-                        (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = true
-                        (findViewById<View>(R.id.perms) as AppCompatButton).setText(R.string.intro_page4_allowed)
-                        (findViewById<View>(R.id.perms) as AppCompatButton).isEnabled = false
+                        findViewById<AppCompatButton>(R.id.next).isEnabled = true
+                        findViewById<AppCompatButton>(R.id.perms).setText(R.string.intro_page4_allowed)
+                        findViewById<AppCompatButton>(R.id.perms).isEnabled = false
                     }
                 }
             }
@@ -143,17 +143,17 @@ class IntroActivity : AppCompatActivity() {
                 // On the last page for API 23 and above, next reads done and is enabled only while
                 // permission is held. Moving to another page enables it again.
                 if (currentPage == 3) {
-                    (findViewById<View>(R.id.next) as AppCompatButton).setText(R.string.intro_done)
-                    (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = K.checkWriteExternalPermission(this@IntroActivity)
+                    findViewById<AppCompatButton>(R.id.next).setText(R.string.intro_done)
+                    findViewById<AppCompatButton>(R.id.next).isEnabled = K.checkWriteExternalPermission(this@IntroActivity)
                 } else {
-                    (findViewById<View>(R.id.next) as AppCompatButton).setText(R.string.intro_next)
-                    (findViewById<View>(R.id.next) as AppCompatButton).isEnabled = true
+                    findViewById<AppCompatButton>(R.id.next).setText(R.string.intro_next)
+                    findViewById<AppCompatButton>(R.id.next).isEnabled = true
                 }
             } else {
                 if (currentPage == 2)
-                    (findViewById<View>(R.id.next) as AppCompatButton).setText(R.string.intro_done)
+                    findViewById<AppCompatButton>(R.id.next).setText(R.string.intro_done)
                 else
-                    (findViewById<View>(R.id.next) as AppCompatButton).setText(R.string.intro_next)
+                    findViewById<AppCompatButton>(R.id.next).setText(R.string.intro_next)
             }
         }
     }

@@ -134,8 +134,7 @@ public class KuttiPugaiPadamUrivaaki {
                 // Width keeps the aspect ratio at a fixed height of 150. For example, a 1920x1080
                 // frame gives a ratio of about 1.78 and a width of 266.
                 float ratio = (float) w / (float) h;
-                int newwidth = (int) (ratio * 150), newheight;
-                newheight = 150;
+                int newwidth = (int) (ratio * 150), newheight = 150;
                 byte[] thumb = IU.compressImage(bitmap, newwidth, newheight);
                 FileUtils.writeByteArrayToFile(isuku, thumb);
                 return true;
@@ -147,9 +146,9 @@ public class KuttiPugaiPadamUrivaaki {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             ennuV--;
-            if (aBoolean) {
+            if (success) {
                 if (kuttiOodumPadamThayaripu != null) {
                     kuttiOodumPadamThayaripu.thayarichachu(thagaval.nilamai, thagaval.edam);
                 }
@@ -211,9 +210,9 @@ public class KuttiPugaiPadamUrivaaki {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             ennu--;
-            if (aBoolean) {
+            if (success) {
                 if (kuttiPadamThayaripu != null) {
                     kuttiPadamThayaripu.thayarichachu(thagaval.nilamai, thagaval.edam);
                 }

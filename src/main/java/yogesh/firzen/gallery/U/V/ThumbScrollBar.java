@@ -153,10 +153,9 @@ public class ThumbScrollBar extends AppCompatSeekBar {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     isDragging = true;
-                    int i = 0;
                     // The Y position maps to progress from 0 at the top to max at the bottom: max
                     // minus i equals ceil(max*y/height).
-                    i = getMax() - (int) Math.ceil(getMax() * event.getY() / getHeight());
+                    int i = getMax() - (int) Math.ceil(getMax() * event.getY() / getHeight());
                     setProgress(getMax() - i);
                     onSizeChanged(getWidth(), getHeight(), 0, 0);
 
@@ -167,8 +166,7 @@ public class ThumbScrollBar extends AppCompatSeekBar {
 
                 case MotionEvent.ACTION_UP:
                     isDragging = false;
-                    int i1 = 0;
-                    i1 = getMax() - (int) Math.ceil(getMax() * event.getY() / getHeight());
+                    int i1 = getMax() - (int) Math.ceil(getMax() * event.getY() / getHeight());
                     setProgress(getMax() - i1);
                     onSizeChanged(getWidth(), getHeight(), 0, 0);
 
@@ -178,8 +176,7 @@ public class ThumbScrollBar extends AppCompatSeekBar {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int i2 = 0;
-                    i2 = getMax() - (int) Math.ceil(getMax() * event.getY() / getHeight());
+                    int i2 = getMax() - (int) Math.ceil(getMax() * event.getY() / getHeight());
                     setProgress(getMax() - i2);
                     onSizeChanged(getWidth(), getHeight(), 0, 0);
                     break;
@@ -290,18 +287,18 @@ public class ThumbScrollBar extends AppCompatSeekBar {
 
                 float scrolly = view.computeVerticalScrollOffset();
 
-                float d = scrolly/oru*factor;
+                float firstItem = scrolly/oru*factor;
 
                 // Estimates how many items are left below the current offset, using the same oru
                 // and factor mapping.
-                int D = (int)((getMax()-scrolly)/oru*factor);
+                int itemsLeft = (int)((getMax()-scrolly)/oru*factor);
 
                 M.L("boovert",
-                        d + "\t\t" + (D/factor >= factor && D/factor <= factor*2) +"\t\t"+(D/factor)
+                        firstItem + "\t\t" + (itemsLeft/factor >= factor && itemsLeft/factor <= factor*2) +"\t\t"+(itemsLeft/factor)
                 );
 
                 // near the end of the list, pin the thumb to the bottom
-                if(!(D/factor >= 0 && D/factor <= factor*2)){
+                if(!(itemsLeft/factor >= 0 && itemsLeft/factor <= factor*2)){
                     setProgress((int)scrolly);
                 }else{
                     setProgress(getMax());
