@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import yogesh.firzen.gallery.Host;
+import yogesh.firzen.gallery.kuttipadam.KuttiPugaiPadamUrivaaki;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ public class NeramVanguthalTest {
     @Test
     public void queuesEveryUncachedPhotoWhenTheScreenIsOffAndTheDeviceIdle() throws Exception {
         Host.media();
+        // Workers counted by an earlier test that ended before they reported would hold the cap.
+        KuttiPugaiPadamUrivaaki.ennu = 0;
         for (int i = 0; i < 3; i++) Host.image("Pictures/p" + i + ".jpg", 1000 + i);
         receiveWhile(true, true);
         Host.frames(new android.view.View(app), 300);
@@ -40,8 +43,14 @@ public class NeramVanguthalTest {
         receiveWhile(false, false);
         Host.frames(new android.view.View(app), 300);
         assertEquals(0, cached());
-        receiveWhile(false, true);
-        Host.until(() -> cached() == 3);
+        // A pass still running from the broadcasts before holds the lock, so the broadcast
+        // repeats until a pass has queued the photos.
+        boolean[] queued = {false};
+        Host.until(() -> {
+            queued[0] |= cached() > 0 || KuttiPugaiPadamUrivaaki.ennu > 0 || !KuttiPugaiPadamUrivaaki.queue.isEmpty();
+            if (!queued[0]) receiveWhile(false, true);
+            return cached() == 3;
+        });
         // After a full pass a newer photo is queued too.
         Host.image("Pictures/new.jpg", 5000);
         Host.until(() -> {
