@@ -1,5 +1,5 @@
 package yogesh.firzen.gallery.pugaipadam;
 
 interface MugamKandupidi {
-    void kandupidi(boolean td);
+    void kandupidi(boolean aamavailliya);
 }

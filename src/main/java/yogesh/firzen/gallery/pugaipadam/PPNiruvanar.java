@@ -119,9 +119,9 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
     public PPPidipavar onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        View oodumPoruruArasampathi = LayoutInflater.from(context).inflate(R.layout.item_pugaipadam, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_pugaipadam, parent, false);
 
-        return new PPPidipavar(oodumPoruruArasampathi);
+        return new PPPidipavar(view);
     }
 
     @Override
@@ -303,22 +303,22 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
         AppCompatCheckBox checkBox;
 
 
-        public PPPidipavar(View array) {
+        public PPPidipavar(View itemView) {
 
-            super(array);
-            rl = ((RelativeLayout) array.findViewById(R.id.item));
-            im = ((ImageView) array.findViewById(R.id.folderpic));
-            tv = ((TextView) array.findViewById(R.id.foldername));
-            num = ((TextView) array.findViewById(R.id.foldernum));
-            no = ((RelativeLayout) array.findViewById(R.id.nofol));
-            fol = ((RelativeLayout) array.findViewById(R.id.nafol));
-            checkBox = (AppCompatCheckBox) array.findViewById(R.id.multisel);
-            array.setOnClickListener(this);
-            array.setOnLongClickListener(this);
+            super(itemView);
+            rl = itemView.findViewById(R.id.item);
+            im = itemView.findViewById(R.id.folderpic);
+            tv = itemView.findViewById(R.id.foldername);
+            num = itemView.findViewById(R.id.foldernum);
+            no = itemView.findViewById(R.id.nofol);
+            fol = itemView.findViewById(R.id.nafol);
+            checkBox = itemView.findViewById(R.id.multisel);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         // getPosition is read at change time, so the key reflects the row's
                         // current position.
                         if (!vals.containsKey(getPosition())) {
@@ -334,7 +334,7 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
         }
 
         @Override
-        public void onClick(View array) {
+        public void onClick(View view) {
 
             if (multiSelect) {
                 if (pugaiPadamMultiSelect != null) {
@@ -345,7 +345,7 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
 
             } else {
 
-                String cvb = data.get(getPosition()).pugaiPadamEdam;
+                String edam = data.get(getPosition()).pugaiPadamEdam;
                 if (folders) {
                     // The recent folder opens by its label. Other folders open with the path left
                     // after removing the file name from the item path.
@@ -353,9 +353,9 @@ public class PPNiruvanar extends RecyclerView.Adapter<PPNiruvanar.PPPidipavar> i
                         context.startActivity(new Intent(context, PugaiPadamPaguthi.class)
                                 .putExtra("pugaiPadamPaguthi", context.getString(R.string.kadaisi)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } else {
-                        String hi = cvb.replace(data.get(getPosition()).pugaiPadamPer, "");
+                        String paguthi = edam.replace(data.get(getPosition()).pugaiPadamPer, "");
                         context.startActivity(new Intent(context, PugaiPadamPaguthi.class)
-                                .putExtra("pugaiPadamPaguthi", hi).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                .putExtra("pugaiPadamPaguthi", paguthi).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } else {
 

@@ -41,7 +41,7 @@ public class PugaiPadamAmaipukalai extends AppCompatActivity {
         // The saved value is the spinner position, so the array order below must stay aligned with
         // the stored indices; reordering entries changes what existing saved values mean.
         int scrollValue = P.getInt(this, "scroll_effect");
-        ArrayAdapter pp = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item,
+        ArrayAdapter scrollAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item,
                 new String[]{
                         getString(R.string.settings_scroll_default),
                         getString(R.string.settings_scroll_accordian),
@@ -52,7 +52,7 @@ public class PugaiPadamAmaipukalai extends AppCompatActivity {
                         getString(R.string.settings_scroll_zoom_out),
                         getString(R.string.settings_scroll_zoom_out_slide)});
         AppCompatSpinner scrollSpinner = findViewById(R.id.scroll);
-        scrollSpinner.setAdapter(pp);
+        scrollSpinner.setAdapter(scrollAdapter);
         // Passing true animates to the saved position; the listener is attached only afterwards,
         // so this initial selection is not written back by this call.
         scrollSpinner.setSelection(scrollValue, true);
@@ -100,30 +100,30 @@ public class PugaiPadamAmaipukalai extends AppCompatActivity {
         });
 
 
-        final AppCompatRadioButton r1 = findViewById(R.id.r1);
-        final AppCompatRadioButton r2 = findViewById(R.id.r2);
+        final AppCompatRadioButton rect = findViewById(R.id.r1);
+        final AppCompatRadioButton oval = findViewById(R.id.r2);
 
         // Any stored value other than "oval", including an unset one, selects the rectangle
         // option.
         if (P.getString(this, "fd_des").equals("oval"))
-            r2.setChecked(true);
+            oval.setChecked(true);
         else
-            r1.setChecked(true);
+            rect.setChecked(true);
         // The two radio buttons keep each other in the opposite state by hand.
-        r1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Changing r2 here fires r2's listener, which writes "oval"; whichever save runs
+                // Changing oval here fires its listener, which writes "oval"; whichever save runs
                 // last decides the stored shape.
-                r2.setChecked(!isChecked);
+                oval.setChecked(!isChecked);
                 P.save(PugaiPadamAmaipukalai.this, "fd_des", "rect");
             }
         });
 
-        r2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        oval.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                r1.setChecked(!isChecked);
+                rect.setChecked(!isChecked);
                 P.save(PugaiPadamAmaipukalai.this, "fd_des", "oval");
             }
         });
@@ -167,35 +167,35 @@ public class PugaiPadamAmaipukalai extends AppCompatActivity {
      * Maps a string index "1" to "7" to its scroll label; anything else, including "0", gives the
      * default label.
      */
-    private String getScroll(String val1) {
-        String val2;
-        switch (val1) {
+    private String getScroll(String index) {
+        String label;
+        switch (index) {
             case "1":
-                val2 = getString(R.string.settings_scroll_accordian);
+                label = getString(R.string.settings_scroll_accordian);
                 break;
             case "2":
-                val2 = getString(R.string.settings_scroll_depth);
+                label = getString(R.string.settings_scroll_depth);
                 break;
             case "3":
-                val2 = getString(R.string.settings_scroll_stack);
+                label = getString(R.string.settings_scroll_stack);
                 break;
             case "4":
-                val2 = getString(R.string.settings_scroll_tablet);
+                label = getString(R.string.settings_scroll_tablet);
                 break;
             case "5":
-                val2 = getString(R.string.settings_scroll_zoom_in);
+                label = getString(R.string.settings_scroll_zoom_in);
                 break;
             case "6":
-                val2 = getString(R.string.settings_scroll_zoom_out);
+                label = getString(R.string.settings_scroll_zoom_out);
                 break;
             case "7":
-                val2 = getString(R.string.settings_scroll_zoom_out_slide);
+                label = getString(R.string.settings_scroll_zoom_out_slide);
                 break;
 
             default:
-                val2 = getString(R.string.settings_scroll_default);
+                label = getString(R.string.settings_scroll_default);
         }
-        return val2;
+        return label;
     }
 
     @Override

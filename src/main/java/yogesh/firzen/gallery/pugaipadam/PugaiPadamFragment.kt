@@ -35,6 +35,7 @@ import java.util.Stack
 import org.apache.commons.io.FileUtils
 import org.apache.commons.io.FilenameUtils
 
+import yogesh.firzen.gallery.EllamMultiSelect
 import yogesh.firzen.gallery.R
 import yogesh.firzen.gallery.U.IU
 import yogesh.firzen.gallery.U.T
@@ -49,7 +50,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
     internal var folders = LinkedList<PugaiPadamOdaThagaval>()
     private var fragmentView: View? = null
     private var lock: Boolean = false
-    private var ellamMultiSelect: yogesh.firzen.gallery.EllamMultiSelect? = null
+    private var ellamMultiSelect: EllamMultiSelect? = null
     private var isPerThiripi = false
     private var isThedhiThiripi = false
     private var camera = LinkedList<PugaiPadamOdaThagaval>()
@@ -61,14 +62,14 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
     private var most: PugaiPadamOdaThagaval? = null
     var active = false
 
-    fun setOnEllamMultiSelect(multiSelect: yogesh.firzen.gallery.EllamMultiSelect) {
+    fun setOnEllamMultiSelect(multiSelect: EllamMultiSelect) {
         ellamMultiSelect = multiSelect
     }
 
     private inner class Sirusaaki : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
-        private var startSpanX: Float = 0.toFloat()
-        private var startSpanY: Float = 0.toFloat()
+        private var startSpanX: Float = 0f
+        private var startSpanY: Float = 0f
 
         override fun onScale(detector: ScaleGestureDetector): Boolean {
 
@@ -214,7 +215,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
         val view = findViewById(R.id.longclick_app_bar)
         view?.visibility = View.VISIBLE
         if (ellamMultiSelect != null) {
-            ellamMultiSelect?.onMultiSelectInit(1)
+            ellamMultiSelect?.onMultiSelectInit(EllamMultiSelect.PHOTOS)
         }
     }
 
@@ -228,7 +229,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
         // The load runs only once per adapter; because retainInstance is set, a recreated view
         // reuses the adapter that already exists.
         if (adapter == null) {
-            val a1 = object : AsyncTask<Void, PugaiPadamOdaThagaval, Void>() {
+            val load = object : AsyncTask<Void, PugaiPadamOdaThagaval, Void>() {
 
                 override fun onPreExecute() {
                     lock = true
@@ -364,7 +365,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
             // lock stays true from onPreExecute until onPostExecute, so a second load cannot start
             // while one is running.
             if (!lock) {
-                a1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
 
@@ -415,7 +416,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
         }
         if (id == R.id.thedi && !lock) {
             T.adukuThedhi(folders, isThedhiThiripi)
-            isThedhiThiripi = if (isThedhiThiripi) false else true
+            isThedhiThiripi = !isThedhiThiripi
             folders.removeAll(camera)
 
             folders.remove(most)
@@ -435,8 +436,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
         if (id == R.id.action_settings) {
 
-            val ii = Intent(context, PugaiPadamAmaipukalai::class.java)
-            startActivity(ii)
+            startActivity(Intent(context, PugaiPadamAmaipukalai::class.java))
         }
 
         return super.onOptionsItemSelected(item)
@@ -485,7 +485,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
             if (files.size > 0) {
 
-                val builder1 = AlertDialog.Builder(context).setPositiveButton(R.string.yes) { dialog, which ->
+                val builder = AlertDialog.Builder(context).setPositiveButton(R.string.yes) { dialog, which ->
 
 
                     for (i in 0..files.size-1) {
@@ -535,8 +535,8 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                     title = "Are you sure, you want to delete this folder ?"
                 }
 
-                builder1.setTitle(title)
-                builder1.show()
+                builder.setTitle(title)
+                builder.show()
 
             } else {
                 M.T(context, "No files selected")
@@ -574,7 +574,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
                     // The size total is gathered inside the filter, so only files accepted as
                     // images are counted, and the array lets the lambda add to it.
-                    val f1 = File(s).list { dir, filename ->
+                    val images = File(s).list { dir, filename ->
 
                         if (S.isImage(filename)) {
                             size[0] += FileUtils.sizeOf(File(dir, filename)).toDouble()
@@ -584,8 +584,8 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
                     }
 
-                    // File.list returns null for an unreadable folder, and f1!! then throws.
-                    allFiles.addAll(Arrays.asList(*f1!!))
+                    // File.list returns null for an unreadable folder, and images!! then throws.
+                    allFiles.addAll(Arrays.asList(*images!!))
                 }
 
                 val nosi = allFiles.size
@@ -598,9 +598,9 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                 builder.setView(vi)
                 builder.setPositiveButton("OK") { dialog, _ -> }
 
-                (vi.findViewById(R.id.no_of_folds) as TextView).text = "" + nosf
-                (vi.findViewById(R.id.no_of_files) as TextView).text = "" + nosi
-                (vi.findViewById(R.id.file_size) as TextView).text = data
+                vi.findViewById<TextView>(R.id.no_of_folds).text = "" + nosf
+                vi.findViewById<TextView>(R.id.no_of_files).text = "" + nosi
+                vi.findViewById<TextView>(R.id.file_size).text = data
 
 
                 builder.show()
@@ -627,7 +627,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
 
 
                     // index 0 of the choices is "Create a new Folder"
-                    val a = intArrayOf(0)
+                    val choice = intArrayOf(0)
 
                     val externalFilesDir = context!!.getExternalFilesDir(null)
 
@@ -644,9 +644,9 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                             .setPositiveButton("Add") { dialog, which ->
 
 
-                                if (a[0] != 0) {
+                                if (choice[0] != 0) {
 
-                                    val folder = folders[a[0]]
+                                    val folder = folders[choice[0]]
 
                                     object : AsyncTask<Void, Void, Int>() {
 
@@ -709,7 +709,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                                             .setView(view)
                                             .setPositiveButton("Done") { dialog, _ ->
 
-                                                val et = view.findViewById(R.id.paguthi_per) as AppCompatEditText
+                                                val et = view.findViewById<AppCompatEditText>(R.id.paguthi_per)
 
 
                                                 object : AsyncTask<Void, Void, Int>() {
@@ -731,14 +731,13 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                                                         var count = 0
 
                                                         try {
-                                                            val externalFilesDir1 = context!!.getExternalFilesDir(null)
-                                                            val file = File(externalFilesDir1, "folders.yog")
+                                                            val externalFilesDir = context!!.getExternalFilesDir(null)
+                                                            val file = File(externalFilesDir, "folders.yog")
                                                             // The new name is appended to folders.yog before its
                                                             // list file exists; the file is then created and
                                                             // filled.
                                                             FileUtils.writeStringToFile(file, st!! + "\n", Charset.forName("utf-8"), true)
 
-                                                            val externalFilesDir = context!!.getExternalFilesDir(null)
                                                             val listFile = File(externalFilesDir, st!!)
 
                                                             if (!listFile.exists()) {
@@ -791,7 +790,7 @@ class PugaiPadamFragment : Fragment(), PugaiPadamMultiSelect {
                             .setNegativeButton("Cancel") { dialog, which -> }
 
 
-                    builder1.setSingleChoiceItems(folders.toTypedArray<CharSequence>(), -1) { dialog, which -> a[0] = which }
+                    builder1.setSingleChoiceItems(folders.toTypedArray<CharSequence>(), -1) { dialog, which -> choice[0] = which }
                     builder1.show()
 
 

@@ -153,16 +153,16 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 // Decide whether to list the passed files or the folder of a single file
                 Intent pugaiPadamPaarvaiIntent = getIntent();
                 Uri fileUriFromFileManager;
-                boolean v = false;
+                boolean added = false;
 
                 /** Checking for a list of files **/
                 if (getIntent().getExtras() != null) {
                     // Each path becomes one entry with both pugaiPadamEdam and pugaiPadamPaguthi
                     // set to the path; pugaiPadamThisai comes from an int extra keyed "position_"
                     // plus the path, -1 when absent.
-                    List<String> slpk = pugaiPadamPaarvaiIntent.getExtras().getStringArrayList("passkitta");
-                    if (slpk != null) {
-                        for (String nathiParai : slpk) {
+                    List<String> passkitta = pugaiPadamPaarvaiIntent.getExtras().getStringArrayList("passkitta");
+                    if (passkitta != null) {
+                        for (String nathiParai : passkitta) {
                             PugaiPadamOdaThagaval pugaiPadamOdaThagaval = new PugaiPadamOdaThagaval();
                             pugaiPadamOdaThagaval.pugaiPadamEdam = nathiParai;
                             pugaiPadamOdaThagaval.pugaiPadamPaguthi = nathiParai;
@@ -170,14 +170,14 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                             pugaiPadamOdaThagaval.pugaiPadamPer = FilenameUtils.getName(nathiParai);
                             pugaiPadamOdaThagaval.pugaiPadamThisai = getIntent().getExtras().getInt("position_" + nathiParai, -1);
                             folder.add(pugaiPadamOdaThagaval);
-                            // v means at least one path was added; a missing or empty passkitta
+                            // added means at least one path was added; a missing or empty passkitta
                             // list leaves it false and falls through to the single-file branch.
-                            v = true;
+                            added = true;
                         }
                     }
                 }
 
-                if (!v) {
+                if (!added) {
                     /** Checking single-file **/
                     fileUriFromFileManager = pugaiPadamPaarvaiIntent.getData();
 
@@ -206,7 +206,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 // Runs on the UI thread after folder is ready; the ToolbarToggleListener is how
                 // the adapter hides and shows the bars.
                 adapter = new PugaiPadamPaarvaiAda(PugaiPadamPaarvai.this, folder, new ToolbarToggleListener(PugaiPadamPaarvai.this));
-                pager = (ViewPager) findViewById(R.id.pager);
+                pager = findViewById(R.id.pager);
                 pager.setAdapter(adapter);
                 pager.setPageTransformer(true, T.enthaEppekt(P.getInt(PugaiPadamPaarvai.this, "scroll_effect")));
                 // Starting page comes from the "position" extra, 0 when absent.
@@ -228,7 +228,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
                 }
 
                 /* Thumbnail strip */
-                RecyclerView imList = (RecyclerView) findViewById(R.id.ImgList);
+                RecyclerView imList = findViewById(R.id.ImgList);
                 imAdapter = new ImageStripAdapter(folder, PugaiPadamPaarvai.this, PugaiPadamPaarvai.this);
                 linearLayoutManager = new LinearLayoutManager(PugaiPadamPaarvai.this, LinearLayoutManager.HORIZONTAL, false);
                 imList.setLayoutManager(linearLayoutManager);
@@ -273,14 +273,14 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
             linearLayoutManager.scrollToPositionWithOffset(adapter.currentItem, S.heightPixels / 2 - S.dpToPx(50));
         imAdapter.currentSet(position);
         /*** Pre-Loading **/
-        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager pager = findViewById(R.id.pager);
         // Page views are found by a tag equal to their position; a page that is not currently
         // created returns null and is skipped.
         final View v = pager.findViewWithTag(position);
         View p = pager.findViewWithTag(position - 1);
         View n = pager.findViewWithTag(position + 1);
         if (p != null) {
-            final TouchImageView tp = (TouchImageView) p.findViewById(R.id.touchimgview);
+            final TouchImageView tp = p.findViewById(R.id.touchimgview);
             // The file name is the image path with every '/' replaced by ;!piri!;, e.g.
             // /sdcard/a.jpg becomes ;!piri!;sdcard;!piri!;a.jpg under kattaiviral in the app's
             // external files directory.
@@ -310,7 +310,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
         }
         // Same lookup for the next page, using folder index position + 1.
         if (n != null) {
-            final TouchImageView np = (TouchImageView) n.findViewById(R.id.touchimgview);
+            final TouchImageView np = n.findViewById(R.id.touchimgview);
             File f = new File(getExternalFilesDir(null), "/kattaiviral/" + folder.get(position + 1).pugaiPadamEdam.replaceAll("/", ";!piri!;"));
             if (f.exists()) {
                 Picasso.with(this).load(f).into(np);
@@ -332,7 +332,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
         }
         /*** Pre-Loading **/
         if (v != null) {
-            final TouchImageView t = (TouchImageView) v.findViewById(R.id.touchimgview);
+            final TouchImageView t = v.findViewById(R.id.touchimgview);
             t.setMaxZoom(10);
 
 
@@ -635,7 +635,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
             // Animates a 90-degree turn (toDegrees of PI/2) about the view centre for 250 ms. At
             // the end, the bitmap is replaced with IU.rotateImage of the current drawable's
             // bitmap. The view's rotation property is not changed.
-            final TouchImageView im = (TouchImageView) pager.findViewWithTag(adapter.currentItem).findViewById(R.id.touchimgview);
+            final TouchImageView im = pager.findViewWithTag(adapter.currentItem).findViewById(R.id.touchimgview);
             RotateAnimation animation = new RotateAnimation(im.getRotation(), (float) (im.getRotation() - Math.toDegrees(Math.PI / 2)), im.getWidth() / 2, im.getHeight() / 2);
             animation.setDuration(250);
             im.startAnimation(animation);
@@ -659,7 +659,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
         if (id == R.id.rotr) {
             // Mirror of the left rotation: the animation adds 90 degrees and the bitmap is turned
             // with IU.ROTATE_RIGHT.
-            final TouchImageView im = (TouchImageView) pager.findViewWithTag(adapter.currentItem).findViewById(R.id.touchimgview);
+            final TouchImageView im = pager.findViewWithTag(adapter.currentItem).findViewById(R.id.touchimgview);
             RotateAnimation animation = new RotateAnimation(im.getRotation(), (float) (im.getRotation() + Math.toDegrees(Math.PI / 2)), im.getWidth() / 2, im.getHeight() / 2);
             animation.setDuration(250);
             im.startAnimation(animation);
@@ -735,18 +735,18 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
     private void seithiDiag() {
         AlertDialog.Builder d = new AlertDialog.Builder(this);
         View seithi = View.inflate(this, R.layout.dialog_pugai_seithi, null);
-        TextView t1 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_maadri));
-        TextView t2 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_per));
-        TextView t3 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_evolo));
-        TextView t4 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_thedi));
-        TextView t5 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_neelam));
-        TextView t6 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_agalam));
-        TextView t7 = ((TextView) seithi.findViewById(R.id.diag_pugai_seithi_pix));
+        TextView typeText = seithi.findViewById(R.id.diag_pugai_seithi_maadri);
+        TextView nameText = seithi.findViewById(R.id.diag_pugai_seithi_per);
+        TextView sizeText = seithi.findViewById(R.id.diag_pugai_seithi_evolo);
+        TextView dateText = seithi.findViewById(R.id.diag_pugai_seithi_thedi);
+        TextView heightText = seithi.findViewById(R.id.diag_pugai_seithi_neelam);
+        TextView widthText = seithi.findViewById(R.id.diag_pugai_seithi_agalam);
+        TextView pixelsText = seithi.findViewById(R.id.diag_pugai_seithi_pix);
         d.setView(seithi);
         d.setTitle(R.string.menu_pugai_seithi);
         PugaiPadamOdaThagaval p = folder.get(adapter.currentItem);
-        t1.setText(FilenameUtils.getExtension(p.pugaiPadamEdam));
-        t2.setText(FilenameUtils.getName(p.pugaiPadamEdam));
+        typeText.setText(FilenameUtils.getExtension(p.pugaiPadamEdam));
+        nameText.setText(FilenameUtils.getName(p.pugaiPadamEdam));
         // Size in KB, switching to MB at 1024 KB, e.g. 2,621,440 bytes is 2560.00 KB and shows as
         // 2.50 MB.
         double siz = FileUtils.sizeOf(new File(p.pugaiPadamEdam)) / 1024.0;
@@ -757,19 +757,17 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
         } else {
             size = df.format(siz) + " KB";
         }
-        t3.setText(size);
+        sizeText.setText(size);
         Date da = new Date(p.pugaiPadamNeram);
-        SimpleDateFormat.getDateInstance();
-        t4.setText(SimpleDateFormat.getDateTimeInstance().format(da));
+        dateText.setText(SimpleDateFormat.getDateTimeInstance().format(da));
         Bitmap b = BitmapFactory.decodeFile(p.pugaiPadamEdam);
-        t5.setText("" + b.getHeight());
-        t6.setText("" + b.getWidth());
+        heightText.setText("" + b.getHeight());
+        widthText.setText("" + b.getWidth());
 
         // e.g. 4000x3000 is 12000000 pixels, shown as 12.00 MP; 800x600 is 480000, shown as 480.00
         // KP; below 1000 the raw float is shown, such as 900.0.
         float pix = b.getHeight() * b.getWidth();
-        String pi;
-        pi = pix + "";
+        String pi = pix + "";
         if (pix >= 1000000) {
             pix = pix / 1000000;
             pi = df.format(pix) + " MP";
@@ -777,7 +775,7 @@ public class PugaiPadamPaarvai extends AppCompatActivity implements SuthiMudivu,
             pix = pix / (1000);
             pi = df.format(pix) + " KP";
         }
-        t7.setText(pi);
+        pixelsText.setText(pi);
         d.show();
 
     }

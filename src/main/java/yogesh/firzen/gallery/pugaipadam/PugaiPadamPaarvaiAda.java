@@ -83,10 +83,10 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         System.gc();
 
-        View aazhanivuJadai = inflater.inflate(R.layout.pager_image, container, false);
-        aazhanivuJadai.setTag(position);
+        View pageView = inflater.inflate(R.layout.pager_image, container, false);
+        pageView.setTag(position);
 
-        final TouchImageView imageView = aazhanivuJadai.findViewById(R.id.touchimgview);
+        final TouchImageView imageView = pageView.findViewById(R.id.touchimgview);
         imageView.setMaxZoom(10f);
         // Thumbnail cache name: the full path with every "/" replaced by ";!piri!;", so "/a/b.jpg"
         // becomes ";!piri!;a;!piri!;b.jpg" as one file under kattaiviral.
@@ -237,8 +237,8 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
         });
 
         imageView.setTag(paths.get(position).pugaiPadamPer);
-        container.addView(aazhanivuJadai);
-        return aazhanivuJadai;
+        container.addView(pageView);
+        return pageView;
     }
 
     @Override

@@ -118,8 +118,6 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
         M.L(M.Type.VERBOSE, "PugaiPadamPaguthi", "Which folder", fold);
 
         scaleGestureDetector = new ScaleGestureDetector(this, new Sirusaaki());
-        // Final copy of fold so the anonymous task can capture it.
-        final String s1 = fold;
         // onPreExecute runs on the UI thread and builds the views. doInBackground reads the cursor
         // on a pool thread. Each found item goes through publishProgress, so the grid fills row by
         // row while the query is still being read.
@@ -139,7 +137,7 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
                 // The kadaisi flag is true only in recent mode, so the adapter knows which of the
                 // two sources it is showing.
                 adapter = new PPNiruvanar(PugaiPadamPaguthi.this, false);
-                adapter.kadaisi(s1.equals(getString(R.string.kadaisi)));
+                adapter.kadaisi(fold.equals(getString(R.string.kadaisi)));
                 recyclerView.setAdapter(adapter);
                 adapter.setPugaiPadamMultiSelect(PugaiPadamPaguthi.this);
                 // The starting column count matches zoomscale 0: 2 in portrait, 4 in landscape.
@@ -159,13 +157,13 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (s1.equals(getString(R.string.kadaisi))) {
+                if (fold.equals(getString(R.string.kadaisi))) {
                     // doInBackground runs off the main thread, so the title change is posted to
                     // run on the main thread.
                     S.runInMainThread().post(new Runnable() {
                         @Override
                         public void run() {
-                            PugaiPadamPaguthi.this.getSupportActionBar().setTitle(s1);
+                            PugaiPadamPaguthi.this.getSupportActionBar().setTitle(fold);
                         }
                     });
                     // Queries every external image with no selection, newest first by DATE_TAKEN.
@@ -210,17 +208,17 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
                     S.runInMainThread().post(new Runnable() {
                         @Override
                         public void run() {
-                            PugaiPadamPaguthi.this.getSupportActionBar().setTitle(FilenameUtils.getName(s1));
+                            PugaiPadamPaguthi.this.getSupportActionBar().setTitle(FilenameUtils.getName(fold));
                         }
                     });
                     // The value T.getBucketId returns for the folder path is matched against the
                     // BUCKET_ID column, so only that folder's images come back, newest first.
-                    String IMAGE_BUCKET_ID = T.getBucketId(s1);
-                    M.L(M.Type.INFO, "From PugaiPadamPaguthi", s1, IMAGE_BUCKET_ID);
+                    String imageBucketId = T.getBucketId(fold);
+                    M.L(M.Type.INFO, "From PugaiPadamPaguthi", fold, imageBucketId);
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION,
                                     MediaStore.Images.Media._ID},
-                            MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{IMAGE_BUCKET_ID}
+                            MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{imageBucketId}
                             , MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
                     cursor.moveToFirst();
@@ -238,7 +236,7 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
                             item.pugaiPadamPer = FilenameUtils.getName(s);
                             // In folder mode the item stores the full folder path, whereas recent
                             // mode stores only the last folder segment.
-                            item.pugaiPadamPaguthi = s1;
+                            item.pugaiPadamPaguthi = fold;
                             item.pugaiPadamUllaMukkiyam = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             publishProgress(item);
                         }
@@ -320,8 +318,7 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
 
         if (id == R.id.thedi) {
             T.adukuThedhi(folders, isThedhiThiripi);
-            // XOR with true is a negation, the same flip as the name sort uses.
-            isThedhiThiripi = isThedhiThiripi ^ true;
+            isThedhiThiripi = !isThedhiThiripi;
             adapter.notifyDataSetChanged();
             if (isThedhiThiripi)
                 item.setIcon(R.drawable.ic_arrow_upward_black_24dp);
@@ -691,11 +688,11 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
                     // The sizes are summed into a double, which is then passed to
                     // S.bytesInHumanFormat for the text shown in the dialog.
                     int no = files.size();
-                    double z1 = 0;
+                    double totalSize = 0;
                     for (int i = 0; i < files.size(); i++) {
-                        z1 = z1 + FileUtils.sizeOf(new File(files.get(i)));
+                        totalSize = totalSize + FileUtils.sizeOf(new File(files.get(i)));
                     }
-                    String data = S.bytesInHumanFormat(z1);
+                    String data = S.bytesInHumanFormat(totalSize);
                     AlertDialog.Builder builder = new AlertDialog.Builder(PugaiPadamPaguthi.this);
                     View dialogView = View.inflate(PugaiPadamPaguthi.this, R.layout.dialog_pugai_padam_paguthi_seithi, null);
                     builder.setView(dialogView);
@@ -780,7 +777,7 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
      * scale.
      */
     private class Sirusaaki extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        private float fx, fy;
+        private float startSpanX, startSpanY;
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
@@ -789,8 +786,8 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            fx = detector.getCurrentSpanX();
-            fy = detector.getCurrentSpanY();
+            startSpanX = detector.getCurrentSpanX();
+            startSpanY = detector.getCurrentSpanY();
             return true;
         }
 
@@ -799,7 +796,7 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
             // Both spans must shrink for a pinch-in and both must grow for a pinch-out. A mixed
             // direction changes nothing. The levels stop at -2 and 0, so extra pinches past either
             // end do nothing.
-            if ((fx > detector.getCurrentSpanX() && fy > detector.getCurrentSpanY())) {
+            if ((startSpanX > detector.getCurrentSpanX() && startSpanY > detector.getCurrentSpanY())) {
                 // pinch in: show more columns
                 if (zoomscale == 0) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -814,7 +811,7 @@ public class PugaiPadamPaguthi extends AppCompatActivity implements PugaiPadamMu
                         recyclerView.setLayoutManager(new GridLayoutManager(PugaiPadamPaguthi.this, 8));
                     zoomscale = -2;
                 }
-            } else if (fx < detector.getCurrentSpanX() && fy < detector.getCurrentSpanY()) {
+            } else if (startSpanX < detector.getCurrentSpanX() && startSpanY < detector.getCurrentSpanY()) {
                 // pinch out: show fewer columns
                 if (zoomscale == -2) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)

@@ -72,7 +72,7 @@ public class PugaiPadamThooku extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_main);
 
-        mul=getIntent().getBooleanExtra("palathu",false)?true:false;
+        mul=getIntent().getBooleanExtra("palathu",false);
         // getExtras() is used directly, so the launching intent must carry extras;
         // PugaiPadamThookuMain always supplies "req", and a missing key reads as 0.
         request=getIntent().getExtras().getInt("req");
@@ -84,15 +84,15 @@ public class PugaiPadamThooku extends AppCompatActivity {
             oruPadamFolder=oruPadamFolder.substring(0,oruPadamFolder.lastIndexOf('/'));
         M.L("From PugaiPadamThooku",mul,request,oruPadamFolder);
         getSupportActionBar().setTitle(FilenameUtils.getName(oruPadamFolder));
-        RecyclerView rv= (RecyclerView) findViewById(R.id.recyc);
+        RecyclerView rv= findViewById(R.id.recyc);
         adapter=new PugaiPadamThookuAda(mul);
         rv.setAdapter(adapter);
         // Two columns in portrait, four in any other orientation.
-        int noPaguthi=2;
+        int noPaguthi;
         if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
             noPaguthi=2;
         else noPaguthi=4;
-        rv.setLayoutManager((new GridLayoutManager(this,noPaguthi)));
+        rv.setLayoutManager(new GridLayoutManager(this,noPaguthi));
         // The thread pool executor keeps this listing from queuing behind other AsyncTasks on the
         // default serial executor.
         new ListAllPics(adapter,getContentResolver(),oruPadamFolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -108,7 +108,7 @@ public class PugaiPadamThooku extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean muth=false;
+        boolean handled=false;
         // Only the done item is handled here, and every path through it sets a result and finishes
         // the activity.
         if(item.getItemId()==R.id.done){
@@ -173,10 +173,10 @@ public class PugaiPadamThooku extends AppCompatActivity {
                 finish();
 
             }
-            muth=true;
-        }else muth= super.onOptionsItemSelected(item);
+            handled=true;
+        }else handled= super.onOptionsItemSelected(item);
 
-        return muth;
+        return handled;
     }
 
 
@@ -263,12 +263,12 @@ public class PugaiPadamThooku extends AppCompatActivity {
 
 
         /**
-         * edam is treated as a row position; rebinding that row lets onBindViewHolder find the
+         * nilamai is the row position; rebinding that row lets onBindViewHolder find the
          * now-existing cached thumbnail.
          */
         @Override
-        public void thayarichachu(int edam, String kuttipadam) {
-            notifyItemChanged(edam);
+        public void thayarichachu(int nilamai, String kuttipadam) {
+            notifyItemChanged(nilamai);
         }
 
 
@@ -279,9 +279,9 @@ public class PugaiPadamThooku extends AppCompatActivity {
 
             public PugaiPadamThookuHolder(View itemView) {
                 super(itemView);
-                im= (ImageView) itemView.findViewById(R.id.folderpic);
-                cb= (AppCompatCheckBox) itemView.findViewById(R.id.multisel);
-                rb= (AppCompatRadioButton) itemView.findViewById(R.id.singsel);
+                im= itemView.findViewById(R.id.folderpic);
+                cb= itemView.findViewById(R.id.multisel);
+                rb= itemView.findViewById(R.id.singsel);
 
                 itemView.setOnClickListener(this);
 
@@ -342,11 +342,11 @@ public class PugaiPadamThooku extends AppCompatActivity {
          * ["4","1"] yields the paths of rows 4 and 1.
          */
         public List<String> getLocs(){
-            LinkedList<String> t=new LinkedList<>();
+            LinkedList<String> paths=new LinkedList<>();
             for(String s:locs){
-                t.add(data.get(Integer.parseInt(s)).pugaiPadamEdam);
+                paths.add(data.get(Integer.parseInt(s)).pugaiPadamEdam);
             }
-            return t;
+            return paths;
         }
 
         public void serkum(){
@@ -459,15 +459,15 @@ public class PugaiPadamThooku extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            String IMAGE_BUCKET_ID=T.getBucketId(fold);
-            M.L(M.Type.INFO,"From PugaiPadamThooku",fold,IMAGE_BUCKET_ID);
+            String imageBucketId=T.getBucketId(fold);
+            M.L(M.Type.INFO,"From PugaiPadamThooku",fold,imageBucketId);
             // _data supplies the file path, and _ID supplies the row id used to build the content
             // URI.
-            String [] columns_option=new String[]{"_data","orientation",MediaStore.Images.Media._ID};
+            String [] columns=new String[]{"_data","orientation",MediaStore.Images.Media._ID};
             // Selects only rows whose BUCKET_ID equals the value derived from fold, newest first
             // by datetaken.
-            Cursor c=contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,columns_option,
-                    MediaStore.Images.Media.BUCKET_ID+" = ?",new String[]{IMAGE_BUCKET_ID},"datetaken DESC");
+            Cursor c=contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,columns,
+                    MediaStore.Images.Media.BUCKET_ID+" = ?",new String[]{imageBucketId},"datetaken DESC");
             if(c!=null){
                 c.moveToFirst();
                 while(!c.isAfterLast())
@@ -475,14 +475,14 @@ public class PugaiPadamThooku extends AppCompatActivity {
 
                     String s=c.getString(c.getColumnIndex("_data"));
 
-                    File t=new File(s);
+                    File file=new File(s);
 
                     // File.length() is 0 for empty files and for missing ones, so both are
                     // skipped.
-                    if(t.length()>0) {
+                    if(file.length()>0) {
                         PugaiPadamOdaThagaval p = new PugaiPadamOdaThagaval();
                         p.pugaiPadamEdam = s;
-                        p.pugaiPadamNeram = t.lastModified();
+                        p.pugaiPadamNeram = file.lastModified();
                         p.pugaiPadamPer = FilenameUtils.getName(s);
                         p.pugaiPadamPaguthi = fold;
                         // The row's content URI is the images collection URI plus '/' and its _ID;

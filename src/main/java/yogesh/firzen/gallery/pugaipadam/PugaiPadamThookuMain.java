@@ -54,21 +54,21 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
         // EXTRA_ALLOW_MULTIPLE is honoured only above API 17; older devices always get single
         // selection.
         if(Build.VERSION.SDK_INT>17)
-        multi=getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE,false)?true:false;
+        multi=getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE,false);
         else multi=false;
 
         // Integer.MIN_VALUE when the caller sent no "requestCode"; it is passed on unchanged as
         // "req".
         int req=getIntent().getIntExtra("requestCode",Integer.MIN_VALUE);
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyc);
+            RecyclerView recyclerView = findViewById(R.id.recyc);
             PugaiAdapter pugaiAdapter = new PugaiAdapter(multi,req);
             recyclerView.setAdapter(pugaiAdapter);
-            int noPaguthi = 2;
+            int noPaguthi;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 noPaguthi = 2;
             else noPaguthi = 4;
-            recyclerView.setLayoutManager((new GridLayoutManager(this, noPaguthi)));
+            recyclerView.setLayoutManager(new GridLayoutManager(this, noPaguthi));
             M.L("booo",req+"\t\t"+multi);
             new ListAllPics(pugaiAdapter, getContentResolver()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -83,12 +83,12 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyc);
-        int noPaguthi = 2;
+        RecyclerView recyclerView = findViewById(R.id.recyc);
+        int noPaguthi;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             noPaguthi = 2;
         else noPaguthi = 4;
-        recyclerView.setLayoutManager((new GridLayoutManager(this, noPaguthi)));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, noPaguthi));
     }
 
     @Override
@@ -192,11 +192,11 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
 
 
         /**
-         * Rebinds the row at position edam so the cached thumbnail replaces the placeholder.
+         * Rebinds the row at position nilamai so the cached thumbnail replaces the placeholder.
          */
         @Override
-        public void thayarichachu(int edam, String kuttipadam) {
-            notifyItemChanged(edam);
+        public void thayarichachu(int nilamai, String kuttipadam) {
+            notifyItemChanged(nilamai);
         }
 
 
@@ -205,9 +205,9 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
             TextView tv,num;
             public PugaiHolder(View itemView) {
                 super(itemView);
-                im= (ImageView) itemView.findViewById(R.id.folderpic);
-                tv= (TextView) itemView.findViewById(R.id.foldername);
-                num=(TextView)itemView.findViewById(R.id.foldernum);
+                im= itemView.findViewById(R.id.folderpic);
+                tv= itemView.findViewById(R.id.foldername);
+                num=itemView.findViewById(R.id.foldernum);
                 itemView.setOnClickListener(this);
             }
 
@@ -216,12 +216,12 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
                 // Stripping the file name leaves the folder with a trailing slash; e.g.
                 // "/sdcard/Pics/a.jpg" gives "/sdcard/Pics/", which PugaiPadamThooku then cuts at
                 // its last '/'.
-                String s=data.get(getPosition()).pugaiPadamEdam;
-                String d= s.replace(data.get(getPosition()).pugaiPadamPer,"");
+                String edam=data.get(getPosition()).pugaiPadamEdam;
+                String paguthi= edam.replace(data.get(getPosition()).pugaiPadamPer,"");
                 // Request code 7 is used here, but onActivityResult forwards the result whatever
                 // the code.
                 startActivityForResult(new Intent(PugaiPadamThookuMain.this,PugaiPadamThooku.class).
-                        putExtra("pugaiPadamPaguthi",d).
+                        putExtra("pugaiPadamPaguthi",paguthi).
                         putExtra("palathu",isMultiple).putExtra("req",req),7);
             }
         }
@@ -271,11 +271,11 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // Holds the folders already seen. contains is a linear search, so each row costs up to
             // one pass over those folders.
-            Stack<String> k=new Stack<>();
-            String [] columns_option=new String[]{"_data","orientation"};
+            Stack<String> seenFolders=new Stack<>();
+            String [] columns=new String[]{"_data","orientation"};
             // Rows come newest first, so the first image met in each folder is its newest and
             // becomes the cover.
-            Cursor c=contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,columns_option,
+            Cursor c=contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,columns,
                     null,null,"datetaken DESC");
             if(c!=null){
                 c.moveToFirst();
@@ -293,8 +293,8 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
                         p.pugaiPadamPaguthi = s.replace("/"+FilenameUtils.getName(s), "");
 
                         // one entry per folder
-                        if(k.isEmpty()||!k.contains(p.pugaiPadamPaguthi)) {
-                            k.push(p.pugaiPadamPaguthi);
+                        if(seenFolders.isEmpty()||!seenFolders.contains(p.pugaiPadamPaguthi)) {
+                            seenFolders.push(p.pugaiPadamPaguthi);
                             File f=new File(p.pugaiPadamPaguthi);
                             p.pugaiPadamEdam = s;
                             p.pugaiPadamThisai = c.getInt(c.getColumnIndex("orientation"));
@@ -310,7 +310,7 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
                             // and the count then keeps its default.
                             if(fs!=null)
                             p.paguthiyilIthanai=fs.length;
-                                // Paths containing T.CAMERA_IMAGE_BUCKET_NAME are recorded in k
+                                // Paths containing T.CAMERA_IMAGE_BUCKET_NAME are recorded in seenFolders
                                 // but never published.
                                 if(!s.contains(T.CAMERA_IMAGE_BUCKET_NAME))
                                 {

@@ -21,49 +21,49 @@ class ToolbarToggleListener implements PugaiPadamPaarvaiAda.MarakalaamVaa {
 
     @Override
     public void marai() {
-        Toolbar r = (Toolbar) owner.findViewById(R.id.topAppBar);
-        if (r.getVisibility() == View.VISIBLE) {
+        Toolbar toolbar = owner.findViewById(R.id.topAppBar);
+        if (toolbar.getVisibility() == View.VISIBLE) {
             owner.adapter.isToolbarHidden = true;
-            r.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
             owner.mugamKandupidi.kandupidi(false);
         } else {
             owner.adapter.isToolbarHidden = false;
-            r.setVisibility(View.VISIBLE);
+            toolbar.setVisibility(View.VISIBLE);
             owner.mugamKandupidi.kandupidi(true);
         }
-        RelativeLayout r1 = (RelativeLayout) owner.findViewById(R.id.stripp);
-        if (r1.getVisibility() == View.VISIBLE) {
-            r1.setVisibility(View.GONE);
+        RelativeLayout strip = owner.findViewById(R.id.stripp);
+        if (strip.getVisibility() == View.VISIBLE) {
+            strip.setVisibility(View.GONE);
         } else {
-            r1.setVisibility(View.VISIBLE);
+            strip.setVisibility(View.VISIBLE);
         }
-        RelativeLayout r2 = (RelativeLayout) owner.findViewById(R.id.munnadi);
-        if (r2.getVisibility() == View.VISIBLE) {
-            r2.setVisibility(View.GONE);
+        RelativeLayout munnadi = owner.findViewById(R.id.munnadi);
+        if (munnadi.getVisibility() == View.VISIBLE) {
+            munnadi.setVisibility(View.GONE);
         } else {
-            r2.setVisibility(View.VISIBLE);
+            munnadi.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void irunthaMarai() {
-        Toolbar r = (Toolbar) owner.findViewById(R.id.topAppBar);
-        if (r.getVisibility() == View.VISIBLE) {
+        Toolbar toolbar = owner.findViewById(R.id.topAppBar);
+        if (toolbar.getVisibility() == View.VISIBLE) {
             owner.adapter.isToolbarHidden = true;
-            r.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
             owner.mugamKandupidi.kandupidi(false);
         }
-        RelativeLayout r1 = (RelativeLayout) owner.findViewById(R.id.stripp);
-        if (r1.getVisibility() == View.VISIBLE) {
-            r1.setVisibility(View.GONE);
+        RelativeLayout strip = owner.findViewById(R.id.stripp);
+        if (strip.getVisibility() == View.VISIBLE) {
+            strip.setVisibility(View.GONE);
         }
-        RelativeLayout r2 = (RelativeLayout) owner.findViewById(R.id.munnadi);
-        if (r2.getVisibility() == View.VISIBLE) {
-            r2.setVisibility(View.GONE);
+        RelativeLayout munnadi = owner.findViewById(R.id.munnadi);
+        if (munnadi.getVisibility() == View.VISIBLE) {
+            munnadi.setVisibility(View.GONE);
         }
-        ProgressBar p = (ProgressBar) owner.findViewById(R.id.progr);
-        if (p.getVisibility() == View.VISIBLE) {
-            p.setVisibility(View.GONE);
+        ProgressBar progress = owner.findViewById(R.id.progr);
+        if (progress.getVisibility() == View.VISIBLE) {
+            progress.setVisibility(View.GONE);
         }
     }
 }

@@ -65,8 +65,8 @@ implements KuttiPadamThayaripu{
 
         public ImageStripHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img);
-            cover = (RelativeLayout) itemView.findViewById(R.id.cover);
+            image = itemView.findViewById(R.id.img);
+            cover = itemView.findViewById(R.id.cover);
             itemView.setOnClickListener(this);
         }
 
@@ -81,8 +81,8 @@ implements KuttiPadamThayaripu{
     @Override
     public ImageStripHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View inlfate = View.inflate(context, R.layout.item_strip, null);
-        return new ImageStripHolder(inlfate);
+        View view = View.inflate(context, R.layout.item_strip, null);
+        return new ImageStripHolder(view);
     }
 
 
@@ -97,8 +97,8 @@ implements KuttiPadamThayaripu{
         }else{
             // When there is no thumbnail, a sibling file with the ".ASHT" extension decides
             // between the imgno image and the plain placeholder.
-            String d = FilenameUtils.removeExtension(f.getAbsolutePath())+".ASHT";
-            if(new File(d).exists()){
+            String marker = FilenameUtils.removeExtension(f.getAbsolutePath())+".ASHT";
+            if(new File(marker).exists()){
                 Bitmap b = null;
                 // getDrawable(int) on Context exists only from API 21, so older devices go through
                 // Resources.
@@ -129,9 +129,9 @@ implements KuttiPadamThayaripu{
     }
 
     @Override
-    public void thayarichachu(int edam, String kuttipadam) {
-        M.L("cropping", "rec "+edam);
-        notifyItemChanged(edam);
+    public void thayarichachu(int nilamai, String kuttipadam) {
+        M.L("cropping", "rec "+nilamai);
+        notifyItemChanged(nilamai);
     }
 
     public void addAt(int cropPosition, PugaiPadamOdaThagaval p) {
