@@ -181,13 +181,13 @@ class OPNiruvanar constructor(private val context: Context, private val folders:
     inner class OPPidipavar(itemView: View) :
             RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
 
-        var rl = itemView.findViewById(R.id.item) as RelativeLayout
-        var im = itemView.findViewById(R.id.folderpic) as ImageView
-        var tv = itemView.findViewById(R.id.foldername) as TextView
-        var num = itemView.findViewById(R.id.foldernum) as TextView
-        var no = itemView.findViewById(R.id.nofol) as RelativeLayout
-        var fol = itemView.findViewById(R.id.nafol) as RelativeLayout
-        var checkBox = itemView.findViewById(R.id.multisel) as AppCompatCheckBox
+        var rl = itemView.findViewById<RelativeLayout>(R.id.item)
+        var im = itemView.findViewById<ImageView>(R.id.folderpic)
+        var tv = itemView.findViewById<TextView>(R.id.foldername)
+        var num = itemView.findViewById<TextView>(R.id.foldernum)
+        var no = itemView.findViewById<RelativeLayout>(R.id.nofol)
+        var fol = itemView.findViewById<RelativeLayout>(R.id.nafol)
+        var checkBox = itemView.findViewById<AppCompatCheckBox>(R.id.multisel)
 
         override fun onClick(v: View?) {
             if (multiSelect) {
@@ -196,7 +196,7 @@ class OPNiruvanar constructor(private val context: Context, private val folders:
                 oodumPadamMultiSelect?.onMultiClickOodumPadam(position)
                 checkBox.isChecked = !checkBox.isChecked
             } else {
-                val s: String = data[position].oodumPadamEdam
+                val edam: String = data[position].oodumPadamEdam
                 if (folders) {
                             if (data[position].oodumPadamPaguthi == context.getString(R.string.kadaisi)) {
                                 // NEW_TASK lets startActivity run from a context that may not be
@@ -208,13 +208,13 @@ class OPNiruvanar constructor(private val context: Context, private val folders:
                             } else {
                                 // The folder is the path with the file name removed, e.g.
                                 // "/x/y/v.mp4" with oodumPadamPer "v.mp4" gives "/x/y/".
-                                val d = s.replace(data[position].oodumPadamPer, "")
+                                val paguthi = edam.replace(data[position].oodumPadamPer, "")
                                 context.startActivity(
                                         Intent(context, OodumPadamPaguthi::class.java)
-                                                .putExtra("oodumPadamPaguthi", d)
+                                                .putExtra("oodumPadamPaguthi", paguthi)
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             }
-                } else if (!folders) {
+                } else {
                     context.startActivity(
                             Intent(context, OodumPadamPaarvai::class.java)
                                     .putExtra("oodumPadamEdam", data[position].oodumPadamEdam)
@@ -258,10 +258,10 @@ class OPNiruvanar constructor(private val context: Context, private val folders:
     }
 
     /**
-     * edam is the index passed as nilamai in serkum, so only that row is rebound.
+     * nilamai is the index passed in serkum, so only that row is rebound.
      */
-    override fun thayarichachu(edam: Int, kuttipadam: String) {
-        notifyItemChanged(edam)
+    override fun thayarichachu(nilamai: Int, kuttipadam: String) {
+        notifyItemChanged(nilamai)
     }
 
     fun setZoomScale(zoomscale: Int) {

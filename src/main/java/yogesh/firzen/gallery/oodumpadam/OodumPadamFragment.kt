@@ -79,9 +79,9 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        val orientation = resources.displayMetrics
-        S.heightPixels = orientation.heightPixels
-        S.widthPixels = orientation.widthPixels
+        val dm = resources.displayMetrics
+        S.heightPixels = dm.heightPixels
+        S.widthPixels = dm.widthPixels
         var columns = 4
 
         /**
@@ -106,7 +106,7 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
     override fun onMultiClickInitOodumPadam() {
         findViewById(R.id.longclick_app_bar).visibility = View.VISIBLE
         ellamMultiSelect?.also {
-            it.onMultiSelectInit(2)
+            it.onMultiSelectInit(EllamMultiSelect.VIDEOS)
         }
     }
 
@@ -116,11 +116,11 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
         // The adapter is null only before the first load, so a retained fragment does not query
         // the media store again when its view is recreated.
         if (adapter == null) {
-            val a1 = object : AsyncTask<Void, OodumPadamOdaThagaval, Void>() {
+            val load = object : AsyncTask<Void, OodumPadamOdaThagaval, Void>() {
                 override fun onPreExecute() {
                     // Set here and cleared in onPostExecute, so the check below does not start a
                     // second load while one is running.
-                    lock = true;
+                    lock = true
                     recyclerView = findViewById(R.id.recyc) as RecyclerView
                     adapter = OPNiruvanar(context, true)
                     adapter?.setOodumPadamMultiSelect(this@OodumPadamFragment)
@@ -147,26 +147,26 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                     // The adapter's list is filled on the main thread, so the camera entries are
                     // taken from camera itself.
                     folders.addAll(camera)
-                    val s = Stack<String>()
+                    val seenFolders = Stack<String>()
 
                     // Newest first, so the first row seen for a folder is its most recent video
                     // and becomes that folder's entry.
-                    val folderImages = context.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf("_data", "bucket_id"), "_data NOT LIKE ?", arrayOf("%/DCIM/Camera%"), "datetaken DESC ")
+                    val folderVideos = context.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf("_data", "bucket_id"), "_data NOT LIKE ?", arrayOf("%/DCIM/Camera%"), "datetaken DESC ")
                     var t = 0
-                    folderImages!!.moveToFirst()
-                    while (!folderImages.isAfterLast) {
-                        val edam = folderImages.getString(folderImages.getColumnIndex(MediaStore.Images.Media.DATA))
-                        val px = File(edam)
-                        if (px.exists()) {
+                    folderVideos!!.moveToFirst()
+                    while (!folderVideos.isAfterLast) {
+                        val edam = folderVideos.getString(folderVideos.getColumnIndex(MediaStore.Images.Media.DATA))
+                        val file = File(edam)
+                        if (file.exists()) {
                             val p = OodumPadamOdaThagaval()
                             if (!edam.contains("/DCIM/Camera/")) {
                                 // Strips "/name" to get the parent folder, e.g.
                                 // "/sdcard/Movies/a.mp4" gives "/sdcard/Movies".
                                 p.oodumPadamPaguthi = edam.replace("/" + FilenameUtils.getName(edam), "")
-                                // s holds folders already emitted, so each folder yields one entry
+                                // seenFolders holds folders already emitted, so each folder yields one entry
                                 // however many videos it has.
-                                if (s.isEmpty() || !s.contains(p.oodumPadamPaguthi)) {
-                                    s.push(p.oodumPadamPaguthi)
+                                if (seenFolders.isEmpty() || !seenFolders.contains(p.oodumPadamPaguthi)) {
+                                    seenFolders.push(p.oodumPadamPaguthi)
                                     val f = File(p.oodumPadamPaguthi)
                                     p.oodumPadamEdam = edam
                                     p.oodumPadamNeram = File(edam).lastModified()
@@ -183,9 +183,9 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                                 }
                             }
                         }
-                        folderImages.moveToNext()
+                        folderVideos.moveToNext()
                     }
-                    folderImages.close()
+                    folderVideos.close()
                     M.L(M.Type.VERBOSE, "From OodumPadamFragment", "total" + IU.oodumPadamEnnikai)
                     return null
                 }
@@ -201,11 +201,11 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                     // the grid shows.
                     folders = adapter!!.data
                     M.L("boover", P.getString(context, "version"))
-                    lock = false;
+                    lock = false
                 }
             }
             if (!lock) {
-                a1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
     }
@@ -347,8 +347,7 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                 files = LinkedList(adapter?.getSelected()!!.values)
             }
             if (files.size > 0) {
-                var nosf = files.size
-                var nosi = 0
+                val nosf = files.size
                 // A one-element array so the filter lambda below can add to the total.
                 val size = doubleArrayOf(0.0)
                 val allFiles = LinkedList<String>()
@@ -367,9 +366,9 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
                     allFiles.addAll(f)
                 }
                 // Total videos across all chosen folders; nosf is the number of folders.
-                nosi = allFiles.size
+                val nosi = allFiles.size
 
-                var data = S.bytesInHumanFormat(size[0])
+                val data = S.bytesInHumanFormat(size[0])
 
                 val builder = AlertDialog.Builder(context)
                 val vi = View.inflate(context, R.layout.dialog_pugai_padam_activity_seithi, null)
@@ -386,34 +385,29 @@ class OodumPadamFragment : Fragment(), OodumPadamMultiSelect {
             }
         }
 
-        findViewById(R.id.info).setOnLongClickListener {
-            val v = it
+        findViewById(R.id.info).setOnLongClickListener { v ->
             // Shows the view's tag as a hint just below the button, shifted left by one and a half
             // button widths.
             M.T(context, v.tag, Gravity.TOP, ((v.x - 1.5f * v.width).toInt()), ((v.y).toInt() + v.height))
             true
         }
 
-        findViewById(R.id.selall).setOnLongClickListener {
-            val v = it
+        findViewById(R.id.selall).setOnLongClickListener { v ->
             M.T(context, v.tag, Gravity.TOP, ((v.x - 1.5f * v.width).toInt()), ((v.y).toInt() + v.height))
             true
         }
 
-        findViewById(R.id.delete).setOnLongClickListener {
-            val v = it
+        findViewById(R.id.delete).setOnLongClickListener { v ->
             M.T(context, v.tag, Gravity.TOP, ((v.x - 1.5f * v.width).toInt()), ((v.y).toInt() + v.height))
             true
         }
 
-        findViewById(R.id.lock).setOnLongClickListener {
-            val v = it
+        findViewById(R.id.lock).setOnLongClickListener { v ->
             M.T(context, v.tag, Gravity.TOP, ((v.x - 1.5f * v.width).toInt()), ((v.y).toInt() + v.height))
             true
         }
 
-        findViewById(R.id.cancel).setOnLongClickListener {
-            val v = it
+        findViewById(R.id.cancel).setOnLongClickListener { v ->
             // The cancel hint is pinned to the start edge instead, since cancel sits at the start
             // of the bar.
             M.T(context, v.tag, Gravity.TOP or Gravity.START, 0, ((v.y).toInt() + v.height))

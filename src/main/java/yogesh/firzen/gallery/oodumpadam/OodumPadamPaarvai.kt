@@ -35,7 +35,7 @@ class OodumPadamPaarvai : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_oodum_padam_paarvai)
 
-        videoView = findViewById(R.id.oodumPadam) as VideoView
+        videoView = findViewById<VideoView>(R.id.oodumPadam)
         videoView?.setMediaController(MediaController(this,true))
         // With no extra, no path is set, so start in onResume has nothing to play.
         if (intent.getStringExtra("oodumPadamEdam") != null) {

@@ -68,9 +68,9 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
         // Other actions, and a missing or false "maatram" extra, leave the screen as it is.
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "maatram iruku") {
-                val b = intent.getBooleanExtra("maatram", false)
-                M.L("boo", b)
-                if (b)
+                val changed = intent.getBooleanExtra("maatram", false)
+                M.L("boo", changed)
+                if (changed)
                     recreate()
             }
         }
@@ -79,7 +79,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_oodum_padam_paguthi)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
@@ -214,7 +214,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
         }
 
         override fun onPreExecute() {
-            recyclerView = findViewById<View>(R.id.rec) as RecyclerView
+            recyclerView = findViewById<RecyclerView>(R.id.rec)
 
             adapter = OPNiruvanar(this@OodumPadamPaguthi, false)
 
@@ -226,8 +226,7 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
             folders = adapter!!.data
             adapter?.setOodumPadamMultiSelect(this@OodumPadamPaguthi)
             val orientation = resources.configuration.orientation
-            val lm: Int
-            lm = if (orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 4
+            val lm = if (orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 4
             recyclerView?.layoutManager = GridLayoutManager(this@OodumPadamPaguthi, lm)
 
             val filter = IntentFilter("maatram iruku")
@@ -251,36 +250,36 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
                     supportActionBar!!.title = fold
                 }
                 // Only the first 100 recent videos are listed
-                var II = 0
-                val includeImages = "_data"
+                var count = 0
+                val includeData = "_data"
 
                 val includeId = "_id"
-                val listImages = arrayOf(includeImages, includeId)
+                val listColumns = arrayOf(includeData, includeId)
 
                 // Recent mode has no selection, so every external video is read, newest datetaken
                 // first.
                 val mediaCursor = contentResolver.query(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, listImages,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, listColumns,
                         null,
                         null,
                         "datetaken DESC")
                 mediaCursor!!.moveToFirst()
                 while (!mediaCursor.isAfterLast) {
-                    val pictureLocation = mediaCursor.getString(mediaCursor.getColumnIndex(includeImages))
-                    // II counts only existing non-empty files, so after 100 of them the loop keeps
+                    val videoLocation = mediaCursor.getString(mediaCursor.getColumnIndex(includeData))
+                    // count counts only existing non-empty files, so after 100 of them the loop keeps
                     // reading rows but adds nothing more.
-                    if (File(pictureLocation).length() > 0 && File(pictureLocation).exists()) {
-                        val folder = OodumPadamOdaThagaval()
-                        folder.oodumPadamEdam = pictureLocation
-                        folder.oodumPadamNeram = File(pictureLocation).lastModified()
-                        folder.oodumPadamPer = FilenameUtils.getName(pictureLocation)
+                    if (File(videoLocation).length() > 0 && File(videoLocation).exists()) {
+                        val video = OodumPadamOdaThagaval()
+                        video.oodumPadamEdam = videoLocation
+                        video.oodumPadamNeram = File(videoLocation).lastModified()
+                        video.oodumPadamPer = FilenameUtils.getName(videoLocation)
                         // The parent folder's name comes from dropping "/name" from the path, e.g.
                         // "/sdcard/DCIM/Cam/a.mp4" gives "/sdcard/DCIM/Cam", then "Cam".
-                        folder.oodumPadamPaguthi = FilenameUtils.getName(pictureLocation.replace("/" + FilenameUtils.getName(pictureLocation), ""))
-                        folder.oodumPadamUllaMukkiyam =
+                        video.oodumPadamPaguthi = FilenameUtils.getName(videoLocation.replace("/" + FilenameUtils.getName(videoLocation), ""))
+                        video.oodumPadamUllaMukkiyam =
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + mediaCursor.getLong(mediaCursor.getColumnIndex(includeId))
-                        if (++II <= 100) {
-                            publishProgress(folder)
+                        if (++count <= 100) {
+                            publishProgress(video)
                         }
                     }
 
@@ -298,10 +297,10 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
                 val id = T.getBucketId(fold)
                 M.L(M.Type.INFO, "From oodumPadamPaguthi", fold, id)
 
-                val includeImages = "_data"
+                val includeData = "_data"
                 val includeId = "_id"
                 val selection = "bucket_id = ?"
-                val includeProperties = arrayOf(includeImages, includeId)
+                val includeProperties = arrayOf(includeData, includeId)
 
                 val mediaCursor = contentResolver.query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, includeProperties,
@@ -310,26 +309,26 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
                         "datetaken DESC")
                 mediaCursor!!.moveToFirst()
                 while (!mediaCursor.isAfterLast) {
-                    val pictureLocation = mediaCursor.getString(mediaCursor.getColumnIndex(includeImages))
+                    val videoLocation = mediaCursor.getString(mediaCursor.getColumnIndex(includeData))
                     // Unlike recent mode, only the length is checked here and there is no 100-item
                     // cap.
-                    if (File(pictureLocation).length() > 0) {
+                    if (File(videoLocation).length() > 0) {
 
 
-                        val folder = OodumPadamOdaThagaval()
+                        val video = OodumPadamOdaThagaval()
 
-                        folder.oodumPadamEdam = pictureLocation
-                        folder.oodumPadamNeram = File(pictureLocation).lastModified()
-                        folder.oodumPadamPer = FilenameUtils.getName(pictureLocation)
+                        video.oodumPadamEdam = videoLocation
+                        video.oodumPadamNeram = File(videoLocation).lastModified()
+                        video.oodumPadamPer = FilenameUtils.getName(videoLocation)
                         // Here the full folder path is stored, while recent mode stores only the
                         // parent folder's name.
-                        folder.oodumPadamPaguthi = fold
+                        video.oodumPadamPaguthi = fold
 
 
-                        folder.oodumPadamUllaMukkiyam =
+                        video.oodumPadamUllaMukkiyam =
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + mediaCursor.getLong(mediaCursor.getColumnIndex(includeId))
 
-                        publishProgress(folder)
+                        publishProgress(video)
                     }
 
                     mediaCursor.moveToNext()
@@ -415,12 +414,12 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
 
                             .setNegativeButton(R.string.no) { dialog, which -> }
                     // The dialog title is singular only when exactly one file is selected.
-                    var TT = "Are you sure, you want to delete these files ?"
+                    var title = "Are you sure, you want to delete these files ?"
                     if (verum.size == 1) {
-                        TT = "Are you sure, you want to delete this file ?"
+                        title = "Are you sure, you want to delete this file ?"
                     }
 
-                    deleteDl.setTitle(TT)
+                    deleteDl.setTitle(title)
                     deleteDl.show()
 
                 }
@@ -480,24 +479,24 @@ class OodumPadamPaguthi : AppCompatActivity(), OodumPadamMultiSelect {
                 M.T(this@OodumPadamPaguthi, "No files selected")
             } else {
                 val no = verum.size
-                var f_z = 0.0
+                var totalSize = 0.0
                 for (i in verum.indices) {
                     // Sizes are summed as a double and then formatted by S, e.g. three files of
                     // 1,000,000 bytes give 3,000,000 before formatting.
-                    f_z += FileUtils.sizeOf(File(verum[i])).toDouble()
+                    totalSize += FileUtils.sizeOf(File(verum[i])).toDouble()
                 }
-                val data = S.bytesInHumanFormat(f_z)
+                val data = S.bytesInHumanFormat(totalSize)
 
                 val builder = AlertDialog.Builder(this@OodumPadamPaguthi)
-                val inflater = View.inflate(this@OodumPadamPaguthi, R.layout.dialog_pugai_padam_paguthi_seithi, null)
-                builder.setView(inflater)
+                val dialogView = View.inflate(this@OodumPadamPaguthi, R.layout.dialog_pugai_padam_paguthi_seithi, null)
+                builder.setView(dialogView)
                 builder.setPositiveButton("OK") { dialog, _ -> }
                 // The dialog takes the action bar title, so it shows either the folder's name or
                 // the kadaisi string.
                 builder.setTitle(supportActionBar!!.title)
-                val nof = inflater.findViewById<TextView>(R.id.no_of_files)
+                val nof = dialogView.findViewById<TextView>(R.id.no_of_files)
                 nof.text = "" + no
-                val sof = inflater.findViewById<TextView>(R.id.file_size)
+                val sof = dialogView.findViewById<TextView>(R.id.file_size)
                 sof.text = data
                 builder.show()
             }
