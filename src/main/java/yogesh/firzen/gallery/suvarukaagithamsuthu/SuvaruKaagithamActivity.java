@@ -85,7 +85,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 		if (savedInstanceState != null)
 			folder = savedInstanceState.getString("folder");
 		setContentView(R.layout.activity_suvaru_kaagitham);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// On first run folders.yog is created with a single "Default" line, so position 0 is
 		// always that entry, which rename refuses to change.
@@ -96,28 +96,28 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		FloatingActionButton addimg = (FloatingActionButton) findViewById(R.id.addimg);
+		FloatingActionButton addimg = findViewById(R.id.addimg);
 		addimg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				whichFolder();
 			}
 		});
-		FloatingActionButton newfold = (FloatingActionButton) findViewById(R.id.newfold);
+		FloatingActionButton newfold = findViewById(R.id.newfold);
 		newfold.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AddFolder();
 			}
 		});
-		AppCompatCheckBox s = (AppCompatCheckBox) findViewById(R.id.start);
+		AppCompatCheckBox start = findViewById(R.id.start);
 		// The checkbox mirrors the ON flag of whichever component the "live_than" value from P
 		// selects; onResume repeats this after outside choosers return.
 		if (P.getBoolean(this, "live_than", true))
-			s.setChecked(SuvaruKaagithamSevaiVerai.ON);
+			start.setChecked(SuvaruKaagithamSevaiVerai.ON);
 		else
-			s.setChecked(SuvaruKaagithamSevai.ON);
-		s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			start.setChecked(SuvaruKaagithamSevai.ON);
+		start.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// In live mode, unchecking while the live wallpaper is on opens the generic
@@ -150,7 +150,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 				}
 			}
 		});
-		final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		final FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			// Per-listener toggle choosing the forward or reverse rotation; setFillAfter keeps the
 			// fab in its rotated pose after the animation ends.
@@ -170,48 +170,46 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 					animation.setFillAfter(true);
 					v.startAnimation(animation);
 				}
-				RelativeLayout r = (RelativeLayout) findViewById(R.id.back);
-				LinearLayout rl = (LinearLayout) findViewById(R.id.menu);
+				RelativeLayout back = findViewById(R.id.back);
+				LinearLayout menu = findViewById(R.id.menu);
 				// The visibility of the back layout, not plus, decides whether the menu opens or
 				// closes.
-				if (r.getVisibility() == View.GONE) {
-					r.setVisibility(View.VISIBLE);
-					rl.startAnimation(AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.fab_vaa));
+				if (back.getVisibility() == View.GONE) {
+					back.setVisibility(View.VISIBLE);
+					menu.startAnimation(AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.fab_vaa));
 				} else {
-					rl.startAnimation(AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.fab_poo));
-					r.setVisibility(View.GONE);
+					menu.startAnimation(AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.fab_poo));
+					back.setVisibility(View.GONE);
 				}
 			}
 		});
-		final RelativeLayout r = (RelativeLayout) findViewById(R.id.back);
+		final RelativeLayout back = findViewById(R.id.back);
 		// Tapping the back layout closes the menu like a second fab tap: reverse rotation, menu
 		// exit animation, layout hidden.
-		r.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Animation animation;
-				animation = AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.kuutu_suthu_pinnadi);
+				Animation animation = AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.kuutu_suthu_pinnadi);
 				animation.setFillAfter(true);
 				fab.startAnimation(animation);
-				LinearLayout rl = (LinearLayout) findViewById(R.id.menu);
-				rl.startAnimation(AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.fab_poo));
-				r.setVisibility(View.GONE);
+				LinearLayout menu = findViewById(R.id.menu);
+				menu.startAnimation(AnimationUtils.loadAnimation(SuvaruKaagithamActivity.this, R.anim.fab_poo));
+				back.setVisibility(View.GONE);
 			}
 		});
-		RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+		RecyclerView rv = findViewById(R.id.rv);
 		try {
 			// If folders.yog cannot be read, the RecyclerView gets no adapter and the adapter
 			// field stays null.
 			adapter = new SuvaruKaagithamPaguthiAda(this, FileUtils.readLines(new File(getExternalFilesDir(null), "folders.yog")));
 			adapter.setPugaiPadamMultiSelect(this);
-			float f1;
-			// Orientation 1 is Configuration.ORIENTATION_PORTRAIT, giving 3 grid columns; any
-			// other orientation gives 5.
-			if (getResources().getConfiguration().orientation == 1)
-				f1 = 3;
+			int columns;
+			// Portrait gives 3 grid columns; any other orientation gives 5.
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+				columns = 3;
 			else
-				f1 = 5;
-			rv.setLayoutManager(new GridLayoutManager(this, (int) f1));
+				columns = 5;
+			rv.setLayoutManager(new GridLayoutManager(this, columns));
 			rv.setAdapter(adapter);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -290,15 +288,15 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		float f;
-		if (getResources().getConfiguration().orientation == 1)
-			f = 3;
+		int columns;
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+			columns = 3;
 		else
-			f = 5;
-		RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+			columns = 5;
+		RecyclerView rv = findViewById(R.id.rv);
 		// A new GridLayoutManager applies the 3 or 5 column rule after rotation; the adapter and
 		// its data are kept.
-		rv.setLayoutManager(new GridLayoutManager(this, (int) f));
+		rv.setLayoutManager(new GridLayoutManager(this, columns));
 	}
 
 	@Override
@@ -307,11 +305,11 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 		// setChecked notifies the change listener when the value differs. In non-live mode that
 		// starts or stops the service to match the flag; in live mode no chooser opens, because
 		// the ON flag already agrees.
-		AppCompatCheckBox s = (AppCompatCheckBox) findViewById(R.id.start);
+		AppCompatCheckBox start = findViewById(R.id.start);
 		if (P.getBoolean(this, "live_than", true))
-			s.setChecked(SuvaruKaagithamSevaiVerai.ON);
+			start.setChecked(SuvaruKaagithamSevaiVerai.ON);
 		else
-			s.setChecked(SuvaruKaagithamSevai.ON);
+			start.setChecked(SuvaruKaagithamSevai.ON);
 	}
 
 	@Override
@@ -325,16 +323,16 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// action_settings opens SuvaruKaagithamAmaipuKalai; every other item goes to the
 		// superclass.
-		boolean z;
+		boolean handled;
 		switch (item.getItemId()) {
 			case R.id.action_settings:
 				startActivity(new Intent(this, SuvaruKaagithamAmaipuKalai.class));
-				z = true;
+				handled = true;
 				break;
 			default:
-				z = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return handled;
 	}
 
 	/**
@@ -350,7 +348,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 				.setView(view)
 				.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						AppCompatEditText et = (AppCompatEditText) view.findViewById(R.id.paguthi_per);
+						AppCompatEditText et = view.findViewById(R.id.paguthi_per);
 						try {
 							FileUtils.writeStringToFile(new File(getExternalFilesDir(null), "folders.yog"), et.getText().toString() + "\n", true);
 							File f = new File(getExternalFilesDir(null), et.getText().toString());
@@ -484,7 +482,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 					Collections.sort(pos, Collections.<Integer>reverseOrder());
 					for (int p : pos) {
 						new File(getExternalFilesDir(null), adapter.getSelected().get(p)).delete();
-						adapter.ro(p);
+						adapter.removeAt(p);
 					}
 					sendBroadcast(new Intent("suvarumaatru"));
 					multiGo();
@@ -537,7 +535,7 @@ public class SuvaruKaagithamActivity extends AppCompatActivity implements PugaiP
 								.setView(view)
 								.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										AppCompatEditText et = (AppCompatEditText) view.findViewById(R.id.paguthi_per);
+										AppCompatEditText et = view.findViewById(R.id.paguthi_per);
 										try {
 											File fol = new File(getExternalFilesDir(null), "folders.yog");
 											List<String> folders = FileUtils.readLines(fol);

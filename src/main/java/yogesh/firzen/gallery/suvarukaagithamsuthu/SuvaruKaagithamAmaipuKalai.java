@@ -43,12 +43,11 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
      * in one place, the switch listener.
      */
     private void general() {
-        final RippleLayout enarip = (RippleLayout) findViewById(R.id.enarip);
-        final SwitchCompat enaswi = (SwitchCompat) findViewById(R.id.enasw);
+        final RippleLayout enarip = findViewById(R.id.enarip);
+        final SwitchCompat enaswi = findViewById(R.id.enasw);
         // "service" has no explicit default here. The toggle is hidden whenever "live_than" is on,
         // which is its default (true).
-        boolean enabb = P.getBoolean(this, "service");
-        enaswi.setChecked(enabb);
+        enaswi.setChecked(P.getBoolean(this, "service"));
         enaswi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -80,14 +79,13 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
         }
 
 
-        final RippleLayout randrip = (RippleLayout) findViewById(R.id.randrip);
-        final SwitchCompat randsw = (SwitchCompat) findViewById(R.id.randsw);
-        boolean randb = P.getBoolean(this, "random");
-        randsw.setChecked(randb);
+        final RippleLayout randrip = findViewById(R.id.randrip);
+        final SwitchCompat randsw = findViewById(R.id.randsw);
+        randsw.setChecked(P.getBoolean(this, "random"));
         randsw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton aSwitch, boolean b) {
-                P.save(SuvaruKaagithamAmaipuKalai.this, "random", b);
+            public void onCheckedChanged(CompoundButton aSwitch, boolean isChecked) {
+                P.save(SuvaruKaagithamAmaipuKalai.this, "random", isChecked);
                 // The random flag is saved before the broadcast is sent, so receivers read the new
                 // value.
                 sendBroadcast(new Intent("suvarumaatru"));
@@ -100,10 +98,9 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             }
         });
 
-        final RippleLayout enalz = (RippleLayout) findViewById(R.id.enalockz);
-        final SwitchCompat enalockz = (SwitchCompat) findViewById(R.id.enalz);
-        boolean elz = P.getBoolean(this, "isLockZoom");
-        enalockz.setChecked(elz);
+        final RippleLayout enalz = findViewById(R.id.enalockz);
+        final SwitchCompat enalockz = findViewById(R.id.enalz);
+        enalockz.setChecked(P.getBoolean(this, "isLockZoom"));
         enalockz.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -117,7 +114,7 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             }
         });
 
-        AppCompatSpinner cngspin = (AppCompatSpinner) findViewById(R.id.cngspin);
+        AppCompatSpinner cngspin = findViewById(R.id.cngspin);
         // The stored "change" value is the spinner position, not a duration: 0 = "1 min" … 7 = "1
         // day". Reordering these labels changes what saved positions mean.
         ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, new String[]{"1 min", "5 mins", "10 mins", "30 mins", "1 hour", "6 hours", "12 hours", "1 day"});
@@ -140,14 +137,14 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             }
         });
 
-        AppCompatSpinner wallspin = (AppCompatSpinner) findViewById(R.id.wallmodespin);
+        AppCompatSpinner wallspin = findViewById(R.id.wallmodespin);
         // The stored "mode" value is the position: 0 Fill, 1 Stretch, 2 Fit. Both the visibility
         // checks here and any readers of "mode" rely on this order.
         ArrayAdapter walada = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, new String[]{"Fill", "Stretch", "Fit"});
         wallspin.setAdapter(walada);
-        final int b = P.getInt(this, "mode");
+        final int mode = P.getInt(this, "mode");
         wallspin.setSelected(true);
-        wallspin.setSelection(b);
+        wallspin.setSelection(mode);
         wallspin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -187,7 +184,7 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
 
         // The folder list is read from folders.yog, one folder per line, and "whichFolder" indexes
         // into those lines.
-        AppCompatSpinner fold = (AppCompatSpinner) findViewById(R.id.foldspn);
+        AppCompatSpinner fold = findViewById(R.id.foldspn);
         // If folders.yog cannot be read, the spinner is left without an adapter or listener and
         // the error is only logged.
         try {
@@ -213,9 +210,8 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
         }
 
 
-        final SwitchCompat lockunsw = (SwitchCompat) findViewById(R.id.lockunsw);
-        boolean lock = P.getBoolean(this, "lock");
-        lockunsw.setChecked(lock);
+        final SwitchCompat lockunsw = findViewById(R.id.lockunsw);
+        lockunsw.setChecked(P.getBoolean(this, "lock"));
         lockunsw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean checked) {
@@ -230,11 +226,10 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             }
         });
 
-        final RippleLayout live = (RippleLayout) findViewById(R.id.enalvrip);
-        // This captures the mode read at creation. Later spinner changes are not seen by the
-        // live-switch listener below.
-        final int getmode = b;
-        final SwitchCompat livee = (SwitchCompat) findViewById(R.id.enal);
+        final RippleLayout live = findViewById(R.id.enalvrip);
+        // The live-switch listener below reads the mode of creation; later spinner changes are
+        // not seen by it.
+        final SwitchCompat livee = findViewById(R.id.enal);
         livee.setChecked(P.getBoolean(this, "live_than", true));
         livee.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -248,7 +243,7 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
                     if (SuvaruKaagithamSevai.ON) {
                         stopService(new Intent(SuvaruKaagithamAmaipuKalai.this, SuvaruKaagithamSevai.class));
                     }
-                    if (getmode == 0) {
+                    if (mode == 0) {
                         findViewById(R.id.fill_bg_p).setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -257,7 +252,7 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
                     }
                     enarip.setVisibility(View.VISIBLE);
                     findViewById(R.id.enastr).setVisibility(View.VISIBLE);
-                    if (getmode == 0) {
+                    if (mode == 0) {
                         findViewById(R.id.fill_bg_p).setVisibility(View.GONE);
                     }
                 }
@@ -285,23 +280,22 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
 
         // Initial visibility for the stored mode. Unlike the spinner handler, fill_sc_p_bg is not
         // touched here.
-        if (b == 2) {
+        if (mode == 2) {
             findViewById(R.id.fit_bg).setVisibility(View.VISIBLE);
             findViewById(R.id.fit_auto_bg).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.fit_bg).setVisibility(View.GONE);
             findViewById(R.id.fit_auto_bg).setVisibility(View.GONE);
         }
-        if (b == 0) {
+        if (mode == 0) {
             findViewById(R.id.fill_sc_bg).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.fill_sc_bg).setVisibility(View.GONE);
 
         }
 
-        final SwitchCompat autosw = (SwitchCompat) findViewById(R.id.auto_bg_sw);
-        boolean auto = P.getBoolean(this, "bgfitbackauto");
-        autosw.setChecked(auto);
+        final SwitchCompat autosw = findViewById(R.id.auto_bg_sw);
+        autosw.setChecked(P.getBoolean(this, "bgfitbackauto"));
         autosw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -317,7 +311,7 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             }
         });
         final boolean scfill = P.getBoolean(this, "bgfillscroll");
-        final SwitchCompat swfill = (SwitchCompat) findViewById(R.id.fill_bg_sw);
+        final SwitchCompat swfill = findViewById(R.id.fill_bg_sw);
         swfill.setChecked(scfill);
         swfill.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -346,7 +340,7 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
             findViewById(R.id.fill_bg_p).setVisibility(View.GONE);
         }
         final boolean scfillp = P.getBoolean(this, "bgfillparallax");
-        final SwitchCompat swfillp = (SwitchCompat) findViewById(R.id.fill_bg_sw_p);
+        final SwitchCompat swfillp = findViewById(R.id.fill_bg_sw_p);
         swfillp.setChecked(scfillp);
         swfillp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -384,11 +378,11 @@ public class SuvaruKaagithamAmaipuKalai extends AppCompatActivity {
                 findViewById(R.id.colr).setBackgroundColor(color);
             }
         });
-        int b = P.getInt(this, "bgfitback");
-        if (b == 0)
-            b = Color.parseColor("#000000");
-        colorPickerDialog.setInitialColor(b);
-        colorPickerDialog.setLastColor(b);
+        int color = P.getInt(this, "bgfitback");
+        if (color == 0)
+            color = Color.parseColor("#000000");
+        colorPickerDialog.setInitialColor(color);
+        colorPickerDialog.setLastColor(color);
         colorPickerDialog.show();
     }
 }

@@ -145,15 +145,15 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
                 val back = findViewById(R.id.back) as RelativeLayout
 
-                val rl = findViewById(R.id.menu) as LinearLayout
+                val menu = findViewById(R.id.menu) as LinearLayout
 
                 // The same tap both opens and closes the menu, keyed on the overlay's visibility.
                 if (back.visibility == View.GONE) {
                     back.visibility = View.VISIBLE
-                    rl.startAnimation(AnimationUtils.loadAnimation(activity,
+                    menu.startAnimation(AnimationUtils.loadAnimation(activity,
                             R.anim.fab_vaa))
                 } else {
-                    rl.startAnimation(AnimationUtils.loadAnimation(activity,
+                    menu.startAnimation(AnimationUtils.loadAnimation(activity,
                             R.anim.fab_poo))
                     back.visibility = View.GONE
                 }
@@ -176,15 +176,14 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
             adapter = SuvaruKaagithamPaguthiAda(activity,
                     FileUtils.readLines(File(activity.getExternalFilesDir(null), "folders.yog"), "utf-8"))
             adapter?.setPugaiPadamMultiSelect(this)
-            val f1: Float
-            // Orientation 1 is portrait: 3 columns, otherwise 5; onConfigurationChanged repeats
-            // the same rule.
-            if (resources.configuration.orientation == 1) {
-                f1 = 3f
+            val columns: Int
+            // Portrait has 3 columns, otherwise 5; onConfigurationChanged repeats the same rule.
+            if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                columns = 3
             } else {
-                f1 = 5f
+                columns = 5
             }
-            rv.layoutManager = GridLayoutManager(activity, f1.toInt())
+            rv.layoutManager = GridLayoutManager(activity, columns)
             rv.adapter = adapter
         } catch (e: IOException) {
             e.printStackTrace()
@@ -209,11 +208,11 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
             // Get the list of Uris to photos
             if (data.hasExtra(Intent.EXTRA_STREAM)) {
-                val clipData = data.getParcelableArrayListExtra<Parcelable>(Intent.EXTRA_STREAM)
+                val streams = data.getParcelableArrayListExtra<Parcelable>(Intent.EXTRA_STREAM)
                 // Each stream entry is queried for its file path and every row is appended to the
                 // current folder; an entry that is not a Uri fails the cast.
-                for (i in 0..clipData.size - 1) {
-                    val uri = clipData[i]
+                for (i in 0..streams.size - 1) {
+                    val uri = streams[i]
 
                     // A null cursor is skipped, so an image whose path cannot be resolved is
                     // silently dropped.
@@ -236,20 +235,20 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
 
         } else {
-            M.T(activity, "Image not selected", 0)
+            M.T(activity, "Image not selected", Toast.LENGTH_SHORT)
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        val q: Float
-        if (resources.configuration.orientation == 1) {
-            q = 3f
+        val columns: Int
+        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            columns = 3
         } else {
-            q = 5f
+            columns = 5
         }
         val rv = findViewById(R.id.rv) as RecyclerView
-        rv.layoutManager = GridLayoutManager(activity, q.toInt())
+        rv.layoutManager = GridLayoutManager(activity, columns)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -275,7 +274,7 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
         val builder = AlertDialog.Builder(activity, R.style.NammaDiaAlert).setTitle("Specify a folder name").setView(view).setPositiveButton("Done", object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
-                val et = view.findViewById(R.id.paguthi_per) as AppCompatEditText
+                val et = view.findViewById<AppCompatEditText>(R.id.paguthi_per)
                 try {
                     // The name is appended to the list before the picker opens, and a name already
                     // present is appended again; an empty name adds a blank line.
@@ -292,7 +291,7 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
                     folder = et.text.toString()
                     val i = Intent(activity,
                             PugaiPadamThookuMain::class.java)
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                     }
                     startActivityForResult(i, ENNODA_CODE_DAAWW)
@@ -316,26 +315,26 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
         try {
             // A one-element array so the choice listener and the Add listener share the same
             // mutable index.
-            val a = IntArray(1)
+            val selected = IntArray(1)
             val folders = FileUtils.readLines(File(activity.getExternalFilesDir(null), "folders.yog"), "utf-8")
             val builder = AlertDialog.Builder(activity, R.style.NammaDiaAlert)
                     .setTitle("Which Folder ?")
                     .setPositiveButton("Add", object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
-                            // a[0] starts at 0 and is only set when an item is chosen, so pressing
+                            // selected[0] starts at 0 and is only set when an item is chosen, so pressing
                             // Add without a choice uses the first folder; an empty folder list
                             // makes this index throw.
-                            folder = folders[a[0]]
+                            folder = folders[selected[0]]
                             val i = Intent(activity,
                                     PugaiPadamThookuMain::class.java)
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                             }
                             startActivityForResult(i, ENNODA_CODE_DAAWW)
                         }
                     }).setSingleChoiceItems(folders.toTypedArray<CharSequence>(), -1, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
-                            a[0] = which
+                            selected[0] = which
                         }
                     })
             val dialog = builder.create()
@@ -368,8 +367,8 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
         findViewById(R.id.longclick_app_bar)?.visibility = View.VISIBLE
 
-        // The 3 passed to the listener identifies this screen to it.
-        ellamMultiSelect?.onMultiSelectInit(3)
+        // The choice passed to the listener identifies this screen to it.
+        ellamMultiSelect?.onMultiSelectInit(EllamMultiSelect.WALLPAPER_SLIDESHOW)
     }
 
     fun setOnEllamMultiSelect(multiSelect: EllamMultiSelect) {
@@ -404,7 +403,7 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
                 // Highest position first, so the lower positions still name their lists.
                 for (p in pos.sortedDescending()) {
                     File(activity.getExternalFilesDir(null), adapter?.selected?.get(p)).delete()
-                    adapter?.ro(p)
+                    adapter?.removeAt(p)
                 }
                 activity.sendBroadcast(Intent("suvarumaatru"))
                 multiGo()
@@ -451,7 +450,7 @@ class SuvaruKaagithamFragment : Fragment(), PugaiPadamMultiSelect {
 
                     val builder = AlertDialog.Builder(activity, R.style.NammaDiaAlert).setTitle("Specify a folder name").setView(view).setPositiveButton("Done", object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
-                            val et = view.findViewById(R.id.paguthi_per) as AppCompatEditText
+                            val et = view.findViewById<AppCompatEditText>(R.id.paguthi_per)
                             try {
                                 val fol = File(activity.getExternalFilesDir(null), "folders.yog")
                                 val folders = FileUtils.readLines(fol, "utf-8")

@@ -63,15 +63,15 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
     @Override
     public void onBindViewHolder(WallfolderHolder holder, int position) {
         holder.label.setText(folders.get(position));
-        int Q = P.getInt(inflater.getContext(), "whichFolder");
+        int which = P.getInt(inflater.getContext(), "whichFolder");
         def = 0;
         try {
             // The folder's own file lists its images, and the first line is used for the
             // thumbnail. An empty file throws IndexOutOfBoundsException and shows the placeholder.
-            String fst = FileUtils.readLines(new File(inflater.getContext().getExternalFilesDir(null), folders.get(position))).get(0);
+            String first = FileUtils.readLines(new File(inflater.getContext().getExternalFilesDir(null), folders.get(position))).get(0);
 
             // thumbnail of the folder's first image, cached with path separators replaced
-            File f = new File(inflater.getContext().getExternalFilesDir(null), "kattaiviral/" + fst.replaceAll("/", ";!piri!;"));
+            File f = new File(inflater.getContext().getExternalFilesDir(null), "kattaiviral/" + first.replaceAll("/", ";!piri!;"));
             Picasso.with(inflater.getContext()).load(f).placeholder(R.drawable.nothing).into(holder.picture);
         } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
             // vals.
             holder.checkBox.setChecked(false);
             holder.checkBox.setVisibility(View.GONE);
-            if (position == Q) {
+            if (position == which) {
                 holder.selectRadio.setChecked(true);
                 holder.selectRadio.setVisibility(View.VISIBLE);
 
@@ -131,13 +131,13 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
      * re-pointed at the same folder name's new index, or 0 if it was the one removed. The name is
      * read before the file is deleted so it can be found again.
      */
-    public void ro(int pos) {
+    public void removeAt(int pos) {
         folders.remove(pos);
         notifyItemRemoved(pos);
         try {
-            int w = P.getInt(inflater.getContext(), "whichFolder");
-            String folder = FileUtils.readLines(new File(inflater.getContext().getExternalFilesDir(null), "folders.yog")).get(w);
-            M.L("boowsbefore", w + "\t\t" + folder);
+            int which = P.getInt(inflater.getContext(), "whichFolder");
+            String folder = FileUtils.readLines(new File(inflater.getContext().getExternalFilesDir(null), "folders.yog")).get(which);
+            M.L("boowsbefore", which + "\t\t" + folder);
             FileUtils.forceDelete(new File(inflater.getContext().getExternalFilesDir(null), "folders.yog"));
             // The append flag has no effect here, because the file was just deleted and is written
             // fresh.
@@ -165,13 +165,13 @@ public class SuvaruKaagithamPaguthiAda extends RecyclerView.Adapter<SuvaruKaagit
 
         public WallfolderHolder(View itemView) {
             super(itemView);
-            picture = (ImageView) itemView.findViewById(R.id.nammapic);
-            label = (TextView) itemView.findViewById(R.id.paguthi_per);
-            selectRadio = (AppCompatRadioButton) itemView.findViewById(R.id.sel);
+            picture = itemView.findViewById(R.id.nammapic);
+            label = itemView.findViewById(R.id.paguthi_per);
+            selectRadio = itemView.findViewById(R.id.sel);
             itemView.findViewById(R.id.r).setOnClickListener(this);
             itemView.findViewById(R.id.r).setOnLongClickListener(this);
 
-            checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.multisel);
+            checkBox = itemView.findViewById(R.id.multisel);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -49,36 +49,36 @@ public class SuvaruKaagithamSevai extends Service {
         registerReceiver(change, new IntentFilter(Intent.ACTION_SCREEN_ON));
         registerReceiver(br, new IntentFilter(Porumai.NOTIFICATIONBR1));
         int i;
-        String not = "1 minute";
+        String interval = "1 minute";
         try {
             i = P.getInt(this, "change");
             switch (i) {
                 case 0:
-                    not = "1 minute";
+                    interval = "1 minute";
                     break;
                 case 1:
-                    not = "5 minutes";
+                    interval = "5 minutes";
                     break;
                 case 2:
-                    not = "10 minutes";
+                    interval = "10 minutes";
                     break;
                 case 3:
-                    not = "30 minutes";
+                    interval = "30 minutes";
                     break;
                 case 4:
-                    not = "1 hour";
+                    interval = "1 hour";
                     break;
                 case 5:
-                    not = "6 hours";
+                    interval = "6 hours";
                     break;
                 case 6:
-                    not = "12 hours";
+                    interval = "12 hours";
                     break;
                 case 7:
-                    not = "1 day";
+                    interval = "1 day";
                     break;
                 default:
-                    not = "";
+                    interval = "";
                     break;
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class SuvaruKaagithamSevai extends Service {
         // throws, the text stays "1 minute"; an index outside 0 to 7 leaves the sentence ending in
         // "every ".
         startForeground(632014, new NotificationCompat.Builder(this)
-                .setContentTitle("Wallpaper Slideshow").setContentText("Wallpaper will be changed every " + not)
+                .setContentTitle("Wallpaper Slideshow").setContentText("Wallpaper will be changed every " + interval)
                 .setSmallIcon(R.drawable.ic_suvaru_kaagitham_suthu)
                 .setContentIntent(PendingIntent.getBroadcast(this, 632, new Intent(Porumai.NOTIWALLCHANGE), 0)).build());
     }
@@ -124,35 +124,35 @@ public class SuvaruKaagithamSevai extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             int i = P.getInt(context, "change");
-            String not = "";
+            String interval = "";
             switch (i) {
                 case 0:
-                    not = "1 minute";
+                    interval = "1 minute";
                     break;
                 case 1:
-                    not = "5 minutes";
+                    interval = "5 minutes";
                     break;
                 case 2:
-                    not = "10 minutes";
+                    interval = "10 minutes";
                     break;
                 case 3:
-                    not = "30 minutes";
+                    interval = "30 minutes";
                     break;
                 case 4:
-                    not = "1 hour";
+                    interval = "1 hour";
                     break;
                 case 5:
-                    not = "6 hours";
+                    interval = "6 hours";
                     break;
                 case 6:
-                    not = "12 hours";
+                    interval = "12 hours";
                     break;
                 case 7:
-                    not = "1 day";
+                    interval = "1 day";
                     break;
             }
             NotificationCompat.Builder noti = new NotificationCompat.Builder(SuvaruKaagithamSevai.this)
-                    .setContentTitle("Wallpaper Slideshow").setContentText("Wallpaper will be changed every " + not)
+                    .setContentTitle("Wallpaper Slideshow").setContentText("Wallpaper will be changed every " + interval)
                     .setSmallIcon(R.drawable.ic_suvaru_kaagitham_suthu)
                     .setLargeIcon(
                             BitmapFactory.decodeFile(new File(T.getKattaiViralDir(context),

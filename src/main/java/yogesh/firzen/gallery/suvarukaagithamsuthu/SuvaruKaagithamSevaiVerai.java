@@ -66,7 +66,7 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
     }
 
 
-    private int gTime() {
+    private int getIntervalCount() {
         int i = P.getInt(this, "change");
         switch (i) {
             case 0:
@@ -190,8 +190,8 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                 if (isLockZoom) {
                     switch (action) {
                         case Intent.ACTION_SCREEN_ON:
-                            KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-                            if (myKM.inKeyguardRestrictedInputMode()) {
+                            KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                            if (keyguard.inKeyguardRestrictedInputMode()) {
                                 M.L(M.Type.INFO, "Screen Lock Status", "locked");
                                 zoom = true;
                                 zoom();
@@ -204,8 +204,8 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                             zoomF = 0;
                             break;
                         case Intent.ACTION_USER_PRESENT:
-                            myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-                            if (myKM.inKeyguardRestrictedInputMode()) {
+                            keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                            if (keyguard.inKeyguardRestrictedInputMode()) {
                                 M.L(M.Type.INFO, "Screen Lock Status", "locked");
                             } else {
                                 M.L(M.Type.INFO, "Screen Lock Status", "unlocked");
@@ -350,7 +350,7 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
         }
 
         private void drawFrame() {
-            int bb = P.getInt(SuvaruKaagithamSevaiVerai.this, "mode");
+            int mode = P.getInt(SuvaruKaagithamSevaiVerai.this, "mode");
 
             if (nilamai == IU.SuvaruKaagithamMaatrumNilamai.ADUTHU) {
                 wallpaper = Porumai.getSuvaru(SuvaruKaagithamSevaiVerai.this);
@@ -406,7 +406,7 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
 
                 canvas.drawBitmap(Porumai.createNewBitmap(w, h), 0, 0, null);
 
-                if (bb == 0) {
+                if (mode == 0) {
                     float y = h / 2f - wallpaper.getHeight() / 2f;
                     float x = w / 2f - wallpaper.getWidth() / 2f;
                     float sf = 1;
@@ -455,7 +455,7 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
                     }
 
                     canvas.drawBitmap(wallpaper, originX, originY, null);
-                } else if (bb == 1) {
+                } else if (mode == 1) {
                     Rect src = new Rect(0, 0, wallpaper.getWidth(), wallpaper.getHeight());
                     Rect dest = new Rect(0, 0, S.widthPixels, S.heightPixels);
 
@@ -465,7 +465,7 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
 
                     canvas.drawColor(Color.parseColor("#000000"));
                     canvas.drawBitmap(wallpaper, src, dest, null);
-                } else if (bb == 2) {
+                } else if (mode == 2) {
 
                     float y = S.heightPixels / 2f - wallpaper.getHeight() / 2f;
                     float x = S.widthPixels / 2f - wallpaper.getWidth() / 2f;
@@ -513,7 +513,7 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
 
                     canvas.drawColor(col);
                     canvas.drawBitmap(ori, x, y, null);
-                } else if (bb == 3) {
+                } else if (mode == 3) {
 
                     float y = S.heightPixels / 2f - wallpaper.getHeight() / 2f;
                     float x = S.widthPixels / 2f - wallpaper.getWidth() / 2f;
@@ -581,30 +581,30 @@ public class SuvaruKaagithamSevaiVerai extends WallpaperService {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                int i = P.getInt(SuvaruKaagithamSevaiVerai.this, "change");
-                int k = 0;
+                int choice = P.getInt(SuvaruKaagithamSevaiVerai.this, "change");
+                int now = 0;
 
                 Calendar calendar = Calendar.getInstance();
 
-                switch (i) {
+                switch (choice) {
                     case 4:
                     case 5:
                     case 6:
-                        k = calendar.get(Calendar.HOUR);
+                        now = calendar.get(Calendar.HOUR);
                         break;
                     case 7:
-                        k = calendar.get(Calendar.HOUR_OF_DAY);
-                        if (k == 0) {
-                            k = 24;
+                        now = calendar.get(Calendar.HOUR_OF_DAY);
+                        if (now == 0) {
+                            now = 24;
                         }
                         break;
                     default:
-                        k = calendar.get(Calendar.MINUTE);
+                        now = calendar.get(Calendar.MINUTE);
                 }
                 
                 // change the wallpaper when the current time matches the chosen interval; the
                 // hour choices change only on the hour
-                if (k % gTime() == 0 && (i < 4 || calendar.get(Calendar.MINUTE) == 0)) {
+                if (now % getIntervalCount() == 0 && (choice < 4 || calendar.get(Calendar.MINUTE) == 0)) {
                     nilamai = IU.SuvaruKaagithamMaatrumNilamai.ADUTHU;
                     drawFrame();
                 }

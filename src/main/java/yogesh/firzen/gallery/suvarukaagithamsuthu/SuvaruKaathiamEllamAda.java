@@ -45,8 +45,7 @@ public class SuvaruKaathiamEllamAda extends RecyclerView.Adapter<SuvaruKaathiamE
     @Override
     public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_suvaru_kaagitham_suvaru_kaagithangal, parent, false);
-        WallpaperViewHolder holder = new WallpaperViewHolder(view);
-        return holder;
+        return new WallpaperViewHolder(view);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class SuvaruKaathiamEllamAda extends RecyclerView.Adapter<SuvaruKaathiamE
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            wall = (ImageView) itemView.findViewById(R.id.suvaru);
+            wall = itemView.findViewById(R.id.suvaru);
         }
 
         @Override
