@@ -33,7 +33,7 @@ public class App extends Application {
             }
         });
         // The platform sends the idle mode change only to receivers registered at run time.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             registerReceiver(new NeramVanguthal(), new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         try {
             // Seeds the folder list with a single "Default" entry on first launch only, so an

@@ -7,6 +7,7 @@
 package yogesh.firzen.gallery
 
 import android.content.Intent
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -27,7 +28,7 @@ class StartActivity : AppCompatActivity() {
         S.setDisp(this)
 
         if (P.getBoolean(this, "IntroFinished")) {
-            if (SDK_INT>=23 && !K.checkWriteExternalPermission(this))
+            if (SDK_INT>=Build.VERSION_CODES.M && !K.checkWriteExternalPermission(this))
                 startActivity(Intent(this, IntroActivity::class.java).putExtra("FragmentWhich",3))
             else
                 startActivity(Intent(this, NavMain::class.java))

@@ -36,7 +36,7 @@ public class NeramVanguthal extends BroadcastReceiver {
             new kattaiviral(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Below API 23 there is no device idle state, so screen on/off events are watched instead,
         // and only while the wallpaper service flag is on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (SuvaruKaagithamSevaiVerai.ON) {
                 if (!SummaVanguthal.ON) {
                     IntentFilter screenStateFilter = new IntentFilter();
@@ -70,7 +70,7 @@ public class NeramVanguthal extends BroadcastReceiver {
             // Work runs only with the screen off, and then only when the device is idle or, on
             // older versions, when SummaVanguthal judged it quiet.
             if (!S.isScreenOn(context)) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (S.isDeviceIdle(context))
                         doIT();
                 } else if (SummaVanguthal.isSumma)

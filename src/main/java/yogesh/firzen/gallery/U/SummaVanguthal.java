@@ -26,7 +26,7 @@ public class SummaVanguthal extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         M.L(M.Type.INFO,"screen", intent.getAction());
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 isSumma = false;

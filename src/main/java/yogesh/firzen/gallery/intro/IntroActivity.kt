@@ -50,7 +50,7 @@ class IntroActivity : AppCompatActivity() {
         pager.addOnPageChangeListener(PageListener())
         pager.offscreenPageLimit = 1
         findViewById<View>(R.id.next) .setOnClickListener{
-            if (SDK_INT >= 23) {
+            if (SDK_INT >= Build.VERSION_CODES.M) {
                 // The last index is 3 on API 23 and above and 2 below. For example, next on index
                 // 3 calls done instead of moving.
                 if (currentPage < 3) {
@@ -69,7 +69,7 @@ class IntroActivity : AppCompatActivity() {
             done()
         }
 
-        if (SDK_INT>=23){
+        if (SDK_INT>=Build.VERSION_CODES.M){
             val which=intent.getIntExtra("FragmentWhich",-1)
             // Any FragmentWhich value other than -1 jumps to index 3 without animation; the value
             // itself is not used further.
@@ -90,7 +90,7 @@ class IntroActivity : AppCompatActivity() {
      * Only request code 7596 re-enables next; resultCode and data are not read.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 7596) {
                 findViewById<AppCompatButton>(R.id.next).isEnabled = true
             }
@@ -98,7 +98,7 @@ class IntroActivity : AppCompatActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (SDK_INT>=23) {
+        if (SDK_INT>=Build.VERSION_CODES.M) {
             if (requestCode== 7596) {
                 // Only the first entries of permissions and grantResults are examined; an
                 // interrupted request delivers none.
@@ -115,7 +115,7 @@ class IntroActivity : AppCompatActivity() {
         }
     }
 
-    private inner class Adapter @TargetApi(23)
+    private inner class Adapter @TargetApi(Build.VERSION_CODES.M)
     internal constructor(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment? {
@@ -126,7 +126,7 @@ class IntroActivity : AppCompatActivity() {
         override fun getCount(): Int {
             // This count must match the last-page indexes used by the next button and
             // PageListener.
-            return if (SDK_INT >= 23)
+            return if (SDK_INT >= Build.VERSION_CODES.M)
                 4
             else
                 3
@@ -136,10 +136,10 @@ class IntroActivity : AppCompatActivity() {
 
     private inner class PageListener internal constructor() : SimpleOnPageChangeListener() {
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         override fun onPageSelected(position: Int) {
             currentPage = position
-            if (SDK_INT >= 23) {
+            if (SDK_INT >= Build.VERSION_CODES.M) {
                 // On the last page for API 23 and above, next reads done and is enabled only while
                 // permission is held. Moving to another page enables it again.
                 if (currentPage == 3) {

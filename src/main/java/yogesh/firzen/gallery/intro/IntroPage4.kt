@@ -8,6 +8,7 @@ package yogesh.firzen.gallery.intro
 
 import android.annotation.TargetApi
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -18,7 +19,7 @@ import android.view.ViewGroup
 import yogesh.firzen.gallery.R
 import yogesh.firzen.mukkiasevaigal.K
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 class IntroPage4 : Fragment() {
     var rootView:View?=null
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -28,7 +29,7 @@ class IntroPage4 : Fragment() {
         return rootView
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (SDK_INT>=23) {
+        if (SDK_INT>=Build.VERSION_CODES.M) {
             if (requestCode== 7596){
                 if (permissions.firstOrNull() == K.STORAGE.WRITE){
                     if (grantResults.firstOrNull() == PERMISSION_GRANTED){

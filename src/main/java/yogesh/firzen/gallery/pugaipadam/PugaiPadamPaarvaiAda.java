@@ -96,7 +96,7 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
         else if (new File(FilenameUtils.removeExtension(f.getAbsolutePath()) + ".ASHT").exists()) {
             Bitmap bmp;
             // getDrawable on the context needs API 21; older devices go through Resources.
-            if (Build.VERSION.SDK_INT > 20)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 bmp = ((BitmapDrawable) activity.getDrawable(R.drawable.imgno)).getBitmap();
             else
                 bmp = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.imgno)).getBitmap();
@@ -172,7 +172,7 @@ public class PugaiPadamPaarvaiAda extends PagerAdapter {
                             Picasso.with(activity).load(f).into(imageView);
                         else if (new File(FilenameUtils.removeExtension(f.getAbsolutePath()) + ".ASHT").exists()) {
                             Bitmap bmp;
-                            if (Build.VERSION.SDK_INT > 20)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                                 bmp = ((BitmapDrawable) activity.getDrawable(R.drawable.imgno)).getBitmap();
                             else
                                 bmp = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.imgno)).getBitmap();

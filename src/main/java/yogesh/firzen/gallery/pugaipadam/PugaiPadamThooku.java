@@ -413,7 +413,7 @@ public class PugaiPadamThooku extends AppCompatActivity {
          Uri       uri = null;
         File f = new File(strings[0]);
 
-       if(Build.VERSION.SDK_INT < 24){
+       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
              uri = Uri.fromFile(f);
        }else{
            try{

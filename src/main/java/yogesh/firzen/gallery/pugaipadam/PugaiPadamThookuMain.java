@@ -53,7 +53,7 @@ public class PugaiPadamThookuMain extends AppCompatActivity {
         boolean multi;
         // EXTRA_ALLOW_MULTIPLE is honoured only above API 17; older devices always get single
         // selection.
-        if(Build.VERSION.SDK_INT>17)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR1)
         multi=getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE,false);
         else multi=false;
 

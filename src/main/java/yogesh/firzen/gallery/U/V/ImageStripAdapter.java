@@ -102,7 +102,7 @@ implements KuttiPadamThayaripu{
                 Bitmap b = null;
                 // getDrawable(int) on Context exists only from API 21, so older devices go through
                 // Resources.
-                if(Build.VERSION.SDK_INT > 20){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
                     b = ((BitmapDrawable)context.getDrawable(R.drawable.imgno)).getBitmap();
                 }else{
                     b = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.imgno)).getBitmap();

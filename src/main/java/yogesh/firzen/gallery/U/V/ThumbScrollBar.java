@@ -67,7 +67,7 @@ public class ThumbScrollBar extends AppCompatSeekBar {
      */
     private void thumb(Context context){
         Drawable d = null;
-        if(Build.VERSION.SDK_INT > 20){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
             d = context.getDrawable(R.drawable.scrollthumb);
         }else{
             d = context.getResources().getDrawable(R.drawable.scrollthumb);
